@@ -1,0 +1,12 @@
+package com.fenrelin.login.model.data;
+
+public class LoginRequest {
+    public String country_code;
+    public String phone;
+    public String devicetoken;
+    public String deviceid;
+    /**
+     * Already 1 by default; callLoginApi also sets it explicitly.
+     */
+    public int devicetype = 1;
+}

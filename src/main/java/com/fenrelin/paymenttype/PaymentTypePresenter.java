@@ -1,0 +1,155 @@
+package com.fenrelin.paymenttype;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.fenrelin.paymenttype.model.PaymentTypeImp;
+import com.fenrelin.paymenttype.model.PaymentTypeModel;
+import com.fenrelin.paymenttype.model.data.FareUpdateResponse;
+import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
+import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Logger;
+
+/**
+ * Renders the trip status passed in as JSON, submits the fare update, and polls the trip status
+ * every 3.5 s until it reaches 5.
+ */
+public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
+
+    private PaymentTypeModel model;
+    private PaymentTypeContract.View view;
+    private Gson gson = new Gson();
+    private String tripId,currency;
+    private TripStatusResponse reasons;
+    /**
+     * new Handler() binds to the looper of the constructing thread, so the polls run on that
+     * thread.
+     */
+    private Handler passengerDelayHandler = new Handler();
+
+    private Runnable passengerHistoryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            passengerUpdateCallApi();
+        }
+    };
+
+    PaymentTypePresenter(PaymentTypeImp model, PaymentTypeContract.View PaymentTypeView, String tripId, String dropdate) {
+        this.model = model;
+        this.view = PaymentTypeView;
+        view.setPresenter(this);
+        currency =  model.currency();
+
+        this.tripId = tripId;
+
+        // dropdate is a serialized TripStatusResponse. When it is empty, reasons stays null and
+        // start() skips rendering but still polls.
+        if (!TextUtils.isEmpty(dropdate)) {
+            reasons = new Gson().fromJson(dropdate, TripStatusResponse.class);
+        }
+
+    }
+
+
+    @Override
+    public void start() {
+
+        if (reasons != null) {
+            view.CompleteTripResponse(tripId, reasons,currency);
+        }
+        passengerUpdateCallApi();
+
+    }
+
+    @Override
+    public String getTripId() {
+        return this.tripId;
+    }
+
+    @Override
+    public void tripFareUpdate(String tripFare, String eveningFare, String corporateDiscount, String nightFare, String tax, String waitingCost,
+                               String paymentMethod, String fare, String minutesTraveled, String minutesFare, String passengerDiscount, String subtotalFare,
+                               String distance, String totalAmount, String receiptId, String distanceFare, String staticMapApi, String priceChanged,
+                               String knetStatus, String waitingTime, String tripStatus, String surge, String driverReceiptId) {
+        view.showDismissProgress(true);
+        // The presenter inserts its own tripId between subtotalFare and distance. The view never
+        // supplies it.
+        model.callTripFareUpdate(tripFare, eveningFare, corporateDiscount, nightFare, tax, waitingCost, paymentMethod,
+                fare, minutesTraveled, minutesFare, passengerDiscount, subtotalFare, tripId, distance, totalAmount, receiptId,
+                distanceFare, staticMapApi,priceChanged, knetStatus, waitingTime, tripStatus, surge,driverReceiptId, new CallBack<FareUpdateResponse>() {
+                    @Override
+                    public void success(FareUpdateResponse resultBody) {
+
+                        view.showDismissProgress(false);
+                        // Only status 1 counts as success. Any other status goes to the -11 dialog
+                        // showing the server's message.
+                        if (resultBody.getStatus() == 1) {
+                            view.tripFareUpdateResponse(resultBody);
+                        } else {
+                            view.showMesage(-11, resultBody.getMessage());
+                        }
+                    }
+
+                    @Override
+                    public void responseFailure(FareUpdateResponse resultBody) {
+                        view.showDismissProgress(false);
+                        view.showMesage(503, "");
+                    }
+
+                    @Override
+                    public void connectionFailure(Throwable t) {
+                        view.showDismissProgress(false);
+                        view.showMesage(400, "");
+                    }
+                });
+    }
+
+    @Override
+    public void removeHandler() {
+        // This cancels only a poll that is waiting on the delay. A request already in flight still
+        // calls back.
+        passengerDelayHandler.removeCallbacks(passengerHistoryRunnable);
+    }
+
+
+    // Polls the trip status until it reaches 5, then moves on to the rating screen
+    private CallBack<TripStatusResponse> driverCallback = new CallBack<TripStatusResponse>() {
+
+        @Override
+        public void success(TripStatusResponse resultBody) {
+            // Status 5 posts no further poll, so polling ends here. The saved receipt JSON is the
+            // same string handed to the view.
+            if (resultBody.getStatus() == 5) {
+                String ratingRes = gson.toJson(resultBody);
+                model.saveRatingRes(ratingRes);
+                model.showNotification();
+                view.moveRating(ratingRes, tripId);
+            } else {
+                // Removing before posting keeps at most one delayed poll queued. Failures retry at
+                // the same 3500 ms interval with no limit.
+                removeHandler();
+                passengerDelayHandler.postDelayed(passengerHistoryRunnable, 3500);
+            }
+        }
+
+        @Override
+        public void responseFailure(TripStatusResponse resultBody) {
+            removeHandler();
+            passengerDelayHandler.postDelayed(passengerHistoryRunnable, 3500);
+        }
+
+        @Override
+        public void connectionFailure(Throwable t) {
+            removeHandler();
+            passengerDelayHandler.postDelayed(passengerHistoryRunnable, 3500);
+            if (t != null) {
+                Logger.e("Err", t.toString());
+            }
+        }
+    };
+
+    private void passengerUpdateCallApi() {
+        model.callPassengerUpdate(tripId, driverCallback);
+    }
+}

@@ -1,0 +1,54 @@
+package com.fenrelin.placepicker;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.fenrelin.BasePresenter;
+import com.fenrelin.BaseView;
+import com.fenrelin.placepicker.model.data.FavouritePlaceResponse;
+import com.fenrelin.placepicker.model.data.NearbyPlaceResponse;
+import com.fenrelin.placepicker.model.data.RecentPlaceResponse;
+
+public interface PlacePickerContract {
+    /**
+     * Error codes passed to showMesage by the presenter: 503 for a server error, 400 for a
+     * connection failure, and -11 together with a message text.
+     */
+    interface View extends BaseView<Presenter>{
+        void showMesage(int error, String s);
+
+        void recentPlaceResponse(RecentPlaceResponse o);
+
+        void favouritePlaceResponse(FavouritePlaceResponse o);
+
+        void nearestPlaceResponse(NearbyPlaceResponse o);
+
+        void searchFrom(int type);
+
+        void showDismissProgress(boolean b);
+
+        void noData();
+    }
+    interface Presenter extends BasePresenter{
+
+        void recentPlace(int typeAdapter);
+
+        void favouritePlace();
+
+        void nearestPlace(Double mCurrentLattd, Double mCurrentLong);
+
+        /**
+         * True only when the search type is 2.
+         */
+        boolean isDrop();
+
+        /**
+         * Returns the raw search type passed in the launch intent.
+         */
+        int iType();
+
+        String getAddress();
+
+        LatLng getLatLng();
+
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenrelin.rating.model;
+
+/**
+ * No methods yet.
+ */
+public interface RatingModel {
+}

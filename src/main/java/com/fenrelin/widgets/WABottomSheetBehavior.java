@@ -1,0 +1,44 @@
+package com.fenrelin.widgets;
+
+import android.content.Context;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.CoordinatorLayout;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Bottom-sheet behavior whose user dragging is off by default. setAllowUserDragging(true) restores
+ * normal touch handling.
+ */
+public class WABottomSheetBehavior<V extends View> extends BottomSheetBehavior<V>
+{
+
+    private boolean mAllowUserDragging = false;
+
+    public WABottomSheetBehavior()
+    {
+
+    }
+
+    public WABottomSheetBehavior(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public void setAllowUserDragging(boolean allowUserDragging)
+    {
+        mAllowUserDragging = allowUserDragging;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event)
+    {
+        // When dragging is not allowed, the sheet never intercepts touches, so its children still
+        // receive them.
+        if (!mAllowUserDragging)
+            return false;
+
+        return super.onInterceptTouchEvent(parent, child, event);
+    }
+}
