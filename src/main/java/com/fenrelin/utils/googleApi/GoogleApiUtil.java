@@ -35,7 +35,8 @@ import retrofit2.Response;
 
 public class GoogleApiUtil {
 
-    private static final String GOOGLE_API = "maps.googleapis.com";
+    private static final Uri GOOGLE = Uri.parse(System.getProperty("google.api", "https://maps.googleapis.com"));
+    private static final String GOOGLE_API = GOOGLE.getEncodedAuthority();
     private static final String TAG = GoogleApiUtil.class.getCanonicalName();
     /**
      * These hold the last resolved values and are never reset between lookups, so a field the new
@@ -114,7 +115,7 @@ public class GoogleApiUtil {
         AppController appController = AppController.getInstance();
 
         Uri.Builder uri = new Uri.Builder();
-        uri.scheme("https")
+        uri.scheme(GOOGLE.getScheme())
                 .authority(GOOGLE_API)
                 .appendPath("maps")
                 .appendPath("api")
@@ -163,7 +164,7 @@ public class GoogleApiUtil {
         AppController appController = AppController.getInstance();
 
         Uri.Builder uri = new Uri.Builder();
-        uri.scheme("https")
+        uri.scheme(GOOGLE.getScheme())
                 .authority(GOOGLE_API)
                 .appendPath("maps")
                 .appendPath("api")
@@ -274,7 +275,7 @@ public class GoogleApiUtil {
         AppController appController = AppController.getInstance();
 
         Uri.Builder uri = new Uri.Builder();
-        uri.scheme("https")
+        uri.scheme(GOOGLE.getScheme())
                 .authority(GOOGLE_API)
                 .appendPath("maps")
                 .appendPath("api")
@@ -316,7 +317,7 @@ public class GoogleApiUtil {
         AppController appController = AppController.getInstance();
 
         Uri.Builder uri = new Uri.Builder();
-        uri.scheme("https")
+        uri.scheme(GOOGLE.getScheme())
                 .authority(GOOGLE_API)
                 .appendPath("maps")
                 .appendPath("api")
@@ -369,7 +370,7 @@ public class GoogleApiUtil {
     public void getNearestLocation(final Double latitude, final Double longitude, final CallBack<NearbyPlaceResponse> callBack){
         AppController appController = AppController.getInstance();
         Uri.Builder uri = new Uri.Builder();
-        uri.scheme("https")
+        uri.scheme(GOOGLE.getScheme())
                 .authority(GOOGLE_API)
                 .appendPath("maps")
                 .appendPath("api")
