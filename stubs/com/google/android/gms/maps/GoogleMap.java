@@ -227,7 +227,7 @@ public final class GoogleMap {
         Projection projection = getProjection();
         for (int i = markers.size() - 1; i >= 0; i--) {
             Marker marker = markers.get(i);
-            if (marker.isVisible() && view.markerBox(marker, projection).contains(x, y)) {
+            if (view.markerBox(marker, projection).contains(x, y)) {
                 if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
                     changeCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoom));
                 }

@@ -18,7 +18,6 @@ import com.google.android.gms.maps.model.CustomCap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
-import com.google.android.gms.maps.model.RoundCap;
 
 import java.util.List;
 
@@ -92,8 +91,8 @@ final class MapSurface extends View {
         float size = 20 * getResources().getDisplayMetrics().density;
         float width = bitmap != null ? bitmap.getWidth() : size;
         float height = bitmap != null ? bitmap.getHeight() : size;
-        float left = anchor.x - marker.getAnchorU() * width;
-        float top = anchor.y - marker.getAnchorV() * height;
+        float left = anchor.x - width / 2;
+        float top = anchor.y - height;
         return new RectF(left, top, left + width, top + height);
     }
 
@@ -127,12 +126,11 @@ final class MapSurface extends View {
             paint.setStrokeWidth(line.getWidth());
             paint.setColor(line.getColor());
             canvas.drawPath(path, paint);
-            drawCap(canvas, line, line.getStartCap(), projection.toScreen(points.get(0)));
-            drawCap(canvas, line, line.getEndCap(), projection.toScreen(points.get(points.size() - 1)));
+            drawCap(canvas, line.getStartCap(), projection.toScreen(points.get(0)));
+            drawCap(canvas, line.getEndCap(), projection.toScreen(points.get(points.size() - 1)));
         }
 
         for (Marker marker : map.markers) {
-            if (!marker.isVisible()) continue;
             RectF box = markerBox(marker, projection);
             PointF anchor = projection.toScreen(marker.getPosition());
             canvas.save();
@@ -146,12 +144,8 @@ final class MapSurface extends View {
         }
     }
 
-    private void drawCap(Canvas canvas, Polyline line, Cap cap, PointF end) {
-        if (cap instanceof RoundCap) {
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(line.getColor());
-            canvas.drawCircle(end.x, end.y, line.getWidth() / 2, paint);
-        } else if (cap instanceof CustomCap) {
+    private void drawCap(Canvas canvas, Cap cap, PointF end) {
+        if (cap instanceof CustomCap) {
             Bitmap bitmap = ((CustomCap) cap).bitmapDescriptor.getBitmap();
             paint.setAlpha(255);
             canvas.drawBitmap(bitmap, end.x - bitmap.getWidth() / 2f, end.y - bitmap.getHeight() / 2f, paint);

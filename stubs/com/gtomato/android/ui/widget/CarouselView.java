@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class CarouselView extends RecyclerView {
 
@@ -34,6 +35,7 @@ public class CarouselView extends RecyclerView {
     private boolean clickToScroll = true;
     private int extraVisibleChilds = -1;
     private int currentPosition = NO_POSITION;
+    private int pendingPosition = NO_POSITION;
 
     public CarouselView(Context context) {
         this(context, null);
@@ -52,8 +54,9 @@ public class CarouselView extends RecyclerView {
                 int position = parent.getChildAdapterPosition(view);
                 if (position != 0 && position != state.getItemCount() - 1) return;
                 if (view.getMeasuredWidth() == 0) {
-                    view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                            MeasureSpec.makeMeasureSpec(parent.getHeight(), MeasureSpec.AT_MOST));
+                    ViewGroup.LayoutParams lp = view.getLayoutParams();
+                    view.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(parent.getWidth(), MeasureSpec.AT_MOST), 0, lp.width),
+                            getChildMeasureSpec(MeasureSpec.makeMeasureSpec(parent.getHeight(), MeasureSpec.AT_MOST), 0, lp.height));
                 }
                 int side = Math.max(0, (parent.getWidth() - view.getMeasuredWidth()) / 2);
                 if (position == 0) outRect.left = side;
@@ -120,7 +123,11 @@ public class CarouselView extends RecyclerView {
 
     @Override
     public void smoothScrollToPosition(int position) {
-        if (getLayoutManager() == null || getAdapter() == null || position < 0 || position >= getAdapter().getItemCount()) return;
+        if (getAdapter() == null || position < 0 || position >= getAdapter().getItemCount()) return;
+        if (getChildCount() == 0 || isLayoutRequested()) {
+            pendingPosition = position;
+            return;
+        }
         LinearSmoothScroller scroller = new LinearSmoothScroller(getContext()) {
             @Override
             public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
@@ -151,6 +158,16 @@ public class CarouselView extends RecyclerView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         transformChildren();
+        if (pendingPosition != NO_POSITION) {
+            final int position = pendingPosition;
+            pendingPosition = NO_POSITION;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    smoothScrollToPosition(position);
+                }
+            });
+        }
     }
 
     @Override

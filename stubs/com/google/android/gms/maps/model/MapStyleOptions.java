@@ -1,12 +1,5 @@
-// Stand-in for Google Maps' MapStyleOptions: holds a JSON map style, given as a string or a raw resource.
+// Stand-in for Google Maps' MapStyleOptions: holds a JSON map style.
 package com.google.android.gms.maps.model;
-
-import android.content.Context;
-import android.content.res.Resources;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 public final class MapStyleOptions {
 
@@ -14,22 +7,6 @@ public final class MapStyleOptions {
 
     public MapStyleOptions(String json) {
         this.json = json;
-    }
-
-    public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) throws Resources.NotFoundException {
-        InputStream in = context.getResources().openRawResource(resourceId);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return new MapStyleOptions(out.toString("UTF-8"));
-        } catch (IOException e) {
-            throw new Resources.NotFoundException("Failed to read resource " + resourceId + ": " + e);
-        }
     }
 
     public String getJson() {

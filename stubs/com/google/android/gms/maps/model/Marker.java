@@ -7,15 +7,12 @@ public final class Marker {
 
     private final List<Marker> owner;
     private final Runnable redraw;
+    private final BitmapDescriptor icon;
     private LatLng position;
-    private BitmapDescriptor icon;
     private boolean flat;
     private String title;
     private float rotation;
-    private float anchorU;
-    private float anchorV;
     private float alpha = 1f;
-    private boolean visible = true;
 
     public Marker(MarkerOptions options, List<Marker> owner, Runnable redraw) {
         if (options.position == null) {
@@ -27,9 +24,6 @@ public final class Marker {
         icon = options.icon;
         flat = options.flat;
         title = options.title;
-        rotation = options.rotation;
-        anchorU = options.anchorU;
-        anchorV = options.anchorV;
     }
 
     public void remove() {
@@ -55,17 +49,8 @@ public final class Marker {
         redraw.run();
     }
 
-    public boolean isFlat() {
-        return flat;
-    }
-
     public void setFlat(boolean flat) {
         this.flat = flat;
-        redraw.run();
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {
@@ -81,29 +66,7 @@ public final class Marker {
         redraw.run();
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        redraw.run();
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-        redraw.run();
-    }
-
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' Polyline: a line kept in its map's polyline list; changes redraw the map.
+// Stand-in for Google Maps' Polyline: a line kept in its map's polyline list until removed.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,11 +8,11 @@ public final class Polyline {
 
     private final List<Polyline> owner;
     private final Runnable redraw;
-    private List<LatLng> points;
-    private int color;
-    private float width;
-    private Cap startCap;
-    private Cap endCap;
+    private final List<LatLng> points;
+    private final int color;
+    private final float width;
+    private final Cap startCap;
+    private final Cap endCap;
 
     public Polyline(PolylineOptions options, List<Polyline> owner, Runnable redraw) {
         this.owner = owner;
@@ -30,47 +30,22 @@ public final class Polyline {
     }
 
     public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
-    }
-
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
-        redraw.run();
+        return points;
     }
 
     public int getColor() {
         return color;
     }
 
-    public void setColor(int color) {
-        this.color = color;
-        redraw.run();
-    }
-
     public float getWidth() {
         return width;
-    }
-
-    public void setWidth(float width) {
-        this.width = width;
-        redraw.run();
     }
 
     public Cap getStartCap() {
         return startCap;
     }
 
-    public void setStartCap(Cap startCap) {
-        this.startCap = startCap;
-        redraw.run();
-    }
-
     public Cap getEndCap() {
         return endCap;
-    }
-
-    public void setEndCap(Cap endCap) {
-        this.endCap = endCap;
-        redraw.run();
     }
 }
