@@ -6,7 +6,13 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import com.fenrelin.login.model.data.LoginRequest;
+import com.fenrelin.otp.model.data.OtpVerifyRequest;
+import com.fenrelin.otp.model.data.OtpVerifyResponse;
+import com.fenrelin.register.model.data.RegisterRequest;
+import com.fenrelin.retrofit.ApiManager;
 import com.fenrelin.splash.SplashActivity;
+import com.fenrelin.utils.sessionManager.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +39,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         backend.BackendServer.start(8089);
+        if (System.getProperty("phone") != null) signIn(System.getProperty("phone"), "Rider");
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int i = 0; activity != null && i < 10; i++) {
             settle(3000);
@@ -40,6 +47,33 @@ public class StartApp {
             png(activity, i + "-" + activity.getClass().getSimpleName());
             activity = next();
         }
+    }
+
+    /** Signs in as the OTP and sign-up steps leave a user: an account of the backend stand-in, its details in the session. */
+    public static void signIn(String phone, String name) throws Exception {
+        ApiManager api = AppController.getInstance().getApiManager();
+        LoginRequest login = new LoginRequest();
+        login.country_code = "+965";
+        login.phone = phone;
+        api.login("en", login).execute();
+        OtpVerifyRequest verify = new OtpVerifyRequest();
+        verify.phone = phone;
+        verify.verification_code = backend.BackendServer.codes.get(phone);
+        OtpVerifyResponse answer = api.verify("en", verify).execute().body();
+        if (answer.details == null) {
+            RegisterRequest register = new RegisterRequest();
+            register.phone = phone;
+            register.country_code = "+965";
+            register.firstname = name;
+            register.email = name.toLowerCase() + "@example.com";
+            answer = api.register("en", register).execute().body();
+        }
+        SessionManager session = AppController.getInstance().getSessionManager();
+        session.setSessionValue("id", answer.details._id);
+        session.setSessionValue("phoneNumber", answer.details.phone);
+        session.setSessionValue("dial_code", "+965");
+        session.setSessionValue("name", answer.details.name);
+        session.setSessionValue("Email", answer.details.email);
     }
 
     /** Runs the main looper for about ms milliseconds of real and virtual time, so network answers arrive. */

@@ -1,4 +1,4 @@
-// Part of the android-image-cropper stand-in: lets the user pick an image, then writes it (scaled to at most 1024 px) as a JPEG to the output uri and returns that uri.
+// Part of the android-image-cropper stand-in: lets the user pick an image, then writes it (scaled to at most 1024 px) as a JPEG to the output file uri and returns that uri.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,7 +41,7 @@ public class CropImageActivity extends Activity {
         if (output == null) output = Uri.fromFile(new File(getCacheDir(), "cropped.jpg"));
         try {
             Bitmap bitmap = decode(data.getData());
-            OutputStream out = getContentResolver().openOutputStream(output);
+            OutputStream out = new FileOutputStream(output.getPath());
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             } finally {
