@@ -53,6 +53,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
     private FontTextView saveTxt;
     private FontTextView myBookingTxt;
     private FontTextView homeTxt;
+    private FontTextView walletTxt;
     private ImageView focusProfile;
 
     private Dialog progressDialog;
@@ -88,6 +89,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
         editImg = (ImageView) view.findViewById(R.id.iv_edit);
         myBookingTxt = (FontTextView) view.findViewById(R.id.tv_myBookings);
         homeTxt = (FontTextView) view.findViewById(R.id.tv_bookRide);
+        walletTxt = (FontTextView) view.findViewById(R.id.tv_wallet);
         phoneEdt = (FontEditText) view.findViewById(R.id.edt_phone);
         emailEdt = (FontEditText) view.findViewById(R.id.edt_email);
         versionTxt = (FontTextView) view.findViewById(R.id.tv_version);
@@ -101,6 +103,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
         focusProfile.setOnClickListener(this);
         myBookingTxt.setOnClickListener(this);
         homeTxt.setOnClickListener(this);
+        walletTxt.setOnClickListener(this);
         nameEdt.setOnClickListener(this);
         editImg.setOnClickListener(this);
     }
