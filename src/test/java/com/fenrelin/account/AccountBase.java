@@ -3,6 +3,7 @@ package com.fenrelin.account;
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.fenrelin.StartApp;
 import com.fenrelin.splash.SplashActivity;
@@ -30,9 +31,14 @@ public abstract class AccountBase {
         return StartApp.next();
     }
 
-    /** The message of the dialog the screen shows, or null. */
+    /** The message of the dialog the screen shows (closing it), or null. */
     static String dialog(Activity activity) {
-        DialogFragment d = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("CompactDialog");
-        return d == null ? null : d.getArguments().getString("message");
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        fm.executePendingTransactions();
+        DialogFragment d = (DialogFragment) fm.findFragmentByTag("CompactDialog");
+        if (d == null) return null;
+        d.dismissAllowingStateLoss();
+        fm.executePendingTransactions();
+        return d.getArguments().getString("message");
     }
 }

@@ -1,0 +1,85 @@
+package com.fenrelin.account;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenrelin.R;
+import com.fenrelin.StartApp;
+import com.fenrelin.wallet.WalletActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WalletTest extends AccountBase {
+
+    /** Lets the WebView's page run as a browser would: follows the gateway's redirects, then reports the page it ended on. */
+    static void browse(Activity wallet) throws Exception {
+        WebView web = wallet.findViewById(R.id.webview);
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        c.getResponseCode();
+        shadowOf(web).getWebViewClient().onPageFinished(web, c.getURL().toString());
+        c.disconnect();
+        StartApp.settle(2000);
+    }
+
+    @Test
+    public void topUpWithPresetAmountEndsUnpaid() throws Exception {
+        StartApp.signIn("55520001", "Rider");
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        StartApp.settle(2000);
+        TextView balance = wallet.findViewById(R.id.tv_rate);
+        assertEquals("0.0 KWD", balance.getText().toString());
+        RecyclerView presets = wallet.findViewById(R.id.rv_amount);
+        presets.getChildAt(1).performClick();
+        assertEquals("10", ((EditText) wallet.findViewById(R.id.edt_amt)).getText().toString());
+        wallet.findViewById(R.id.cv_ok).performClick();
+        StartApp.settle(2000);
+        browse(wallet);
+        assertEquals(wallet.getString(R.string.info_payment_failed), dialog(wallet));
+        assertEquals("0.0 KWD", balance.getText().toString());
+    }
+
+    @Test
+    public void amountRulesAndAPaidTopUpReloadsBalanceAndHistory() throws Exception {
+        StartApp.signIn("55520002", "Rider");
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        StartApp.settle(2000);
+        EditText amount = wallet.findViewById(R.id.edt_amt);
+        for (String bad : new String[]{"", "0", "2.5"}) {
+            amount.setText(bad);
+            wallet.findViewById(R.id.cv_ok).performClick();
+            assertEquals(wallet.getString(R.string.info_wallet), dialog(wallet));
+        }
+        amount.setText("25");
+        wallet.findViewById(R.id.cv_ok).performClick();
+        StartApp.settle(2000);
+        backend.BackendServer.setGatewayPays(true);
+        try {
+            browse(wallet);
+        } finally {
+            backend.BackendServer.setGatewayPays(false);
+        }
+        assertEquals(wallet.getString(R.string.info_payment_sucess), dialog(wallet));
+        assertEquals("25.0 KWD", ((TextView) wallet.findViewById(R.id.tv_rate)).getText().toString());
+        RecyclerView history = wallet.findViewById(R.id.rv_his);
+        assertEquals(1, history.getAdapter().getItemCount());
+        wallet.findViewById(R.id.lay_ln_bottom_sheet).performClick();
+        StartApp.settle(1000);
+        StartApp.png(wallet, "wallet");
+        assertEquals("Paid", ((TextView) history.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+    }
+}
