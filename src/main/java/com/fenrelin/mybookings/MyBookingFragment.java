@@ -143,9 +143,8 @@ public class MyBookingFragment extends Fragment implements MyBookingContract.Vie
 
 
     public void loadBookingList() {
-        isLoadMore = false;
-        // pageCount only advances on a non-empty page, so a failed or empty page is requested
-        // again. After pages 1 and 2 succeed, this asks for page 3.
+        // pageCount only advances on a non-empty page, so a failed page is requested again by
+        // Retry. After pages 1 and 2 succeed, this asks for page 3.
         tempCount = pageCount + 1;
         presenter.passengerTrip(tempCount, LIMIT);
     }
@@ -180,14 +179,15 @@ public class MyBookingFragment extends Fragment implements MyBookingContract.Vie
             if (tempCount == 1) {
                 if (progressDialog != null)
                     progressDialog.dismiss();
-                progressBar.setVisibility(android.view.View.GONE);
-
             }
+            progressBar.setVisibility(android.view.View.GONE);
         }
     }
 
     @Override
     public void noData(String message) {
+        // Past the last page the rows already shown stay, and no further page is asked for.
+        if (pageCount > 0) return;
         NoData.setVisibility(android.view.View.VISIBLE);
         NoData.setText(message);
         logoImg.setVisibility(android.view.View.VISIBLE);
@@ -201,6 +201,7 @@ public class MyBookingFragment extends Fragment implements MyBookingContract.Vie
         // list.
         if (myBookingResponse.detail.size()!= 0) {
             pageCount = tempCount;
+            isLoadMore = false;
             if (tempCount == 1) {
                 // Page 1 builds a new adapter, replacing any earlier rows; later pages go to the
                 // existing adapter.

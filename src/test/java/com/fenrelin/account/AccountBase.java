@@ -5,13 +5,23 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import com.fenrelin.AppController;
 import com.fenrelin.StartApp;
+import com.fenrelin.home.model.data.BookRequestModel;
+import com.fenrelin.home.model.data.DriverUpdateRequest;
+import com.fenrelin.paymenttype.model.data.FareUpdateRequest;
+import com.fenrelin.retrofit.ApiManager;
+import com.fenrelin.tripinprogress.model.data.TripStatusRequest;
 import com.fenrelin.splash.SplashActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-/** Starts the backend stand-in; home() signs in and starts the app at the splash, as a signed-in user does. */
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Starts the backend stand-in; home() starts the app at the splash, as a signed-in user does. */
 public abstract class AccountBase {
 
     @Before
@@ -19,11 +29,48 @@ public abstract class AccountBase {
         backend.BackendServer.start(8089);
     }
 
-    static Activity home(String phone) throws Exception {
-        StartApp.signIn(phone, "Rider");
+    static Activity home() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         StartApp.settle(3000);
         return StartApp.next();
+    }
+
+    /** Books a trip through the app's own call: now (now_after 0) or for later, from the Central Souq to the Grand Mall. */
+    static int book(boolean later) throws Exception {
+        BookRequestModel b = new BookRequestModel();
+        b.passenger_id = AppController.getInstance().getSessionManager().getStringKey("id");
+        b.latitude = "29.3730";
+        b.longitude = "47.9760";
+        b.pickupplace = "Central Souq, Mirqab";
+        b.drop_latitude = "29.3340";
+        b.drop_longitude = "48.0720";
+        b.dropplace = "Grand Mall, Salmiya";
+        b.motor_model = 1;
+        b.approx_fare = "3.5";
+        b.now_after = later ? 1 : 0;
+        b.pickup_time = later ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L)) : "";
+        return api().bookRequest("en", b).execute().body().detail.passengerTripId;
+    }
+
+    /** A trip ridden to its end as the app drives it: the driver's update, getpassenger_update polls until payment is due, then cash. */
+    static int finishedTrip() throws Exception {
+        int trip = book(false);
+        DriverUpdateRequest d = new DriverUpdateRequest();
+        d.passenger_tripid = trip;
+        api().driverTripUpdate(d, "en").execute();
+        TripStatusRequest poll = new TripStatusRequest();
+        poll.trip_id = String.valueOf(trip);
+        poll.passenger_id = AppController.getInstance().getSessionManager().getStringKey("id");
+        for (int i = 0; i < 20 && api().getTripStatus(poll, "en").execute().body().getStatus() != 4; i++) ;
+        FareUpdateRequest cash = new FareUpdateRequest();
+        cash.trip_id = String.valueOf(trip);
+        cash.pay_mod_id = "1";
+        api().TripFareUpdate(cash, "en").execute();
+        return trip;
+    }
+
+    static ApiManager api() {
+        return AppController.getInstance().getApiManager();
     }
 
     static Activity next(long ms) throws Exception {

@@ -37,7 +37,8 @@ public class ProfileTest extends AccountBase {
 
     @Test
     public void savesNewNameAndPhotoFromTheDrawer() throws Exception {
-        Activity home = home("55510001");
+        StartApp.signIn("55510001", "Rider");
+        Activity home = home();
         home.findViewById(R.id.tv_viewprofile).performClick();
         Activity profile = next(1000);
         assertTrue(profile instanceof ProfileActivity);

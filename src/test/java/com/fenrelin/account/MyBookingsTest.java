@@ -1,0 +1,73 @@
+package com.fenrelin.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fenrelin.R;
+import com.fenrelin.StartApp;
+import com.fenrelin.mybookings.MyBookingActivity;
+import com.fenrelin.mybookings.model.data.MyBookingResponse;
+import com.fenrelin.tripdetails.TripDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyBookingsTest extends AccountBase {
+
+    static View row(ListView list, int position) throws Exception {
+        list.setSelection(position);
+        StartApp.settle(1500);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static String status(ListView list, int position) {
+        return ((MyBookingResponse.Detail) list.getAdapter().getItem(position)).getTravelStatus();
+    }
+
+    @Test
+    public void pagesCancelAndOpenFinishedTrip() throws Exception {
+        StartApp.signIn("55530001", "Rider");
+        int finished = finishedTrip();
+        for (int i = 0; i < 9; i++) book(true);
+        Activity home = home();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.mnu_booking, 0);
+        Activity bookings = next(2000);
+        assertTrue(bookings instanceof MyBookingActivity);
+        ListView list = bookings.findViewById(R.id.lv_bookinglist);
+        assertEquals(7, list.getAdapter().getCount());
+        row(list, 6);
+        StartApp.settle(1500);
+        assertEquals(10, list.getAdapter().getCount());
+        row(list, 9);
+        StartApp.settle(1500);
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        View upcoming = row(list, 0);
+        assertEquals(View.VISIBLE, upcoming.findViewById(R.id.btn_cancel).getVisibility());
+        upcoming.findViewById(R.id.btn_cancel).performClick();
+        StartApp.settle(1500);
+        assertEquals("4", status(list, 0));
+        StartApp.png(bookings, "bookings");
+        assertEquals("Your trip has been cancelled", dialog(bookings));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_cancel).getVisibility());
+
+        row(list, 1).performClick();
+        assertEquals(null, StartApp.next());
+        assertEquals("1", status(list, 9));
+        row(list, 9).performClick();
+        Intent details = org.robolectric.Shadows.shadowOf(bookings).getNextStartedActivity();
+        assertEquals(TripDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(finished, details.getIntExtra("trip_id", 0));
+    }
+}
