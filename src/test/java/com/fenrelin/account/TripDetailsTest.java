@@ -1,0 +1,56 @@
+package com.fenrelin.account;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenrelin.R;
+import com.fenrelin.StartApp;
+import com.fenrelin.rating.model.data.RatingRequest;
+import com.fenrelin.tripdetails.TripDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TripDetailsTest extends AccountBase {
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsFareRouteDriverAndRatingOfAFinishedTrip() throws Exception {
+        StartApp.signIn("55540001", "Rider");
+        int trip = finishedTrip();
+        RatingRequest rating = new RatingRequest();
+        rating.pass_id = String.valueOf(trip);
+        rating.ratings = "4.0";
+        rating.comments = "";
+        rating.driver_tags = "";
+        api().driverRating(rating, "en").execute();
+        Activity home = home();
+        TripDetailsActivity.startActivity(home, trip);
+        Activity details = StartApp.next();
+        StartApp.settle(3000);
+        StartApp.png(details, "details");
+        StartApp.settle(500);
+        StartApp.png(details, "details");
+        assertEquals("Faris Adel", text(details, R.id.tv_Drivername));
+        assertEquals("KWD 3.080", text(details, R.id.tv_Amt));
+        assertEquals("Central Souq, Mirqab", text(details, R.id.tv_pickup));
+        assertEquals("Grand Mall, Salmiya", text(details, R.id.tv_drop));
+        assertEquals("41 52871", text(details, R.id.tv_taxino));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.ll_cash).getVisibility());
+        assertEquals("KWD 3.080", text(details, R.id.tv_cash));
+        assertEquals(View.GONE, details.findViewById(R.id.ll_card).getVisibility());
+        assertEquals(R.drawable.ic_rate_four, shadowOf(((ImageView) details.findViewById(R.id.ratingBar)).getDrawable()).getCreatedFromResId());
+    }
+}
