@@ -233,8 +233,8 @@ public class TripInStatusServices extends Service {
                         break;
                     case 4:
                         isNotifyNeeded = true;
-                        updateInformation(statusResponse);
                         notifyString = statusStrs[3];
+                        updateInformation(statusResponse);
                         break;
                     case 5:
                         isNotifyNeeded = true;
@@ -244,8 +244,8 @@ public class TripInStatusServices extends Service {
                     case 6:
                         clearTripId();
                         isNotifyNeeded = true;
-                        updateInformation(statusResponse);
                         notifyString = statusStrs[6];
+                        updateInformation(statusResponse);
                         break;
                     case 7:
                         clearTripId();
@@ -256,14 +256,14 @@ public class TripInStatusServices extends Service {
                     case 8:
                         clearTripId();
                         isNotifyNeeded = false;
-                        updateInformation(statusResponse);
                         notifyString = statusStrs[6];
+                        updateInformation(statusResponse);
                         break;
                     case 9:
                         clearTripId();
                         isNotifyNeeded = false;
-                        updateInformation(statusResponse);
                         notifyString = statusStrs[6];
+                        updateInformation(statusResponse);
                         break;
                     case 10:
                         clearTripId();
@@ -274,8 +274,8 @@ public class TripInStatusServices extends Service {
                     case -1:
                         clearTripId();
                         isNotifyNeeded = true;
-                        updateInformation(statusResponse);
                         notifyString = statusStrs[6];
+                        updateInformation(statusResponse);
                         break;
                 }
             }

@@ -276,7 +276,7 @@ public class GoogleApiUtil {
 
         Uri.Builder uri = new Uri.Builder();
         uri.scheme(GOOGLE.getScheme())
-                .authority(GOOGLE_API)
+                .encodedAuthority(GOOGLE_API)
                 .appendPath("maps")
                 .appendPath("api")
                 .appendPath("directions")
