@@ -653,6 +653,10 @@ public class HomePresenter implements HomeContract.Presenter {
                 view.numberOfCarsAvailable(response.driverHistory == null ? 0 : response.driverHistory.size());
                 if (response.driverHistory == null) {
                     defaultDriverTime();
+                } else if (response.driverHistory.size() > 0) {
+                    // The pin's ETA: the first (nearest) driver's way to the pickup.
+                    NearestDriverListResponse.Detail nearest = response.driverHistory.get(0);
+                    getDriverDistance(nearest.latitude + "," + nearest.longitude, pickUpLaLng.latitude + "," + pickUpLaLng.longitude, distanceMatrixResponseCallBack);
                 }
             } else {
                 defaultDriverTime();
