@@ -383,9 +383,8 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
             noData.setVisibility(View.VISIBLE);
             favListview.setVisibility(View.GONE);
             nearbyListview.setVisibility(View.GONE);
-            // An empty favourite response shows the no-data text and hides both other lists along
-            // with the recent tab.
-            recentPlaces.setVisibility(View.GONE);
+            // An empty favourite response shows the no-data text and hides the other lists.
+            recentListview.setVisibility(View.GONE);
         }
 
     }

@@ -116,7 +116,7 @@ public class GoogleApiUtil {
 
         Uri.Builder uri = new Uri.Builder();
         uri.scheme(GOOGLE.getScheme())
-                .authority(GOOGLE_API)
+                .encodedAuthority(GOOGLE_API)
                 .appendPath("maps")
                 .appendPath("api")
                 .appendPath("place")
@@ -165,7 +165,7 @@ public class GoogleApiUtil {
 
         Uri.Builder uri = new Uri.Builder();
         uri.scheme(GOOGLE.getScheme())
-                .authority(GOOGLE_API)
+                .encodedAuthority(GOOGLE_API)
                 .appendPath("maps")
                 .appendPath("api")
                 .appendPath("geocode")
@@ -276,7 +276,7 @@ public class GoogleApiUtil {
 
         Uri.Builder uri = new Uri.Builder();
         uri.scheme(GOOGLE.getScheme())
-                .authority(GOOGLE_API)
+                .encodedAuthority(GOOGLE_API)
                 .appendPath("maps")
                 .appendPath("api")
                 .appendPath("directions")
@@ -318,7 +318,7 @@ public class GoogleApiUtil {
 
         Uri.Builder uri = new Uri.Builder();
         uri.scheme(GOOGLE.getScheme())
-                .authority(GOOGLE_API)
+                .encodedAuthority(GOOGLE_API)
                 .appendPath("maps")
                 .appendPath("api")
                 .appendPath("distancematrix")
@@ -371,7 +371,7 @@ public class GoogleApiUtil {
         AppController appController = AppController.getInstance();
         Uri.Builder uri = new Uri.Builder();
         uri.scheme(GOOGLE.getScheme())
-                .authority(GOOGLE_API)
+                .encodedAuthority(GOOGLE_API)
                 .appendPath("maps")
                 .appendPath("api")
                 .appendPath("place")

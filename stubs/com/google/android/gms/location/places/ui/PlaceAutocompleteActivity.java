@@ -1,10 +1,9 @@
-// Part of the Play services places stand-in: a search screen that looks typed text up with Android's Geocoder (preferring the bounds bias) and returns the chosen place.
+// Part of the Play services places stand-in: a search screen that looks typed text up with the Places text-search web service (biased to the bounds' centre) and returns the chosen place.
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -21,9 +20,17 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.IOException;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class PlaceAutocompleteActivity extends Activity {
 
@@ -31,7 +38,6 @@ public class PlaceAutocompleteActivity extends Activity {
     private final List<Address> results = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private EditText query;
-    private Geocoder geocoder;
     private double[] bounds;
     private int searchId;
 
@@ -48,21 +54,14 @@ public class PlaceAutocompleteActivity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        List<Address> found = null;
-                        if (bounds != null) {
-                            found = geocoder.getFromLocationName(text, 10, bounds[0], bounds[1], bounds[2], bounds[3]);
-                        }
-                        if (found == null || found.isEmpty()) {
-                            found = geocoder.getFromLocationName(text, 10);
-                        }
-                        final List<Address> answer = found != null ? found : new ArrayList<Address>();
+                        final List<Address> answer = textSearch(text);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (id == searchId) show(answer);
                             }
                         });
-                    } catch (final IOException e) {
+                    } catch (final Exception e) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -78,11 +77,6 @@ public class PlaceAutocompleteActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!Geocoder.isPresent()) {
-            finishWithError(new Status(CommonStatusCodes.API_NOT_CONNECTED, "No geocoder on this device"));
-            return;
-        }
-        geocoder = new Geocoder(this);
         bounds = getIntent().getDoubleArrayExtra(PlaceAutocomplete.EXTRA_BOUNDS);
 
         LinearLayout root = new LinearLayout(this);
@@ -131,6 +125,34 @@ public class PlaceAutocompleteActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(search);
+    }
+
+    /** Asks the Places text-search web service (the google.api setting, as the app's own web calls) for the typed text. */
+    private List<Address> textSearch(String text) throws Exception {
+        String url = System.getProperty("google.api", "https://maps.googleapis.com") + "/maps/api/place/textsearch/json?query="
+                + URLEncoder.encode(text, "UTF-8");
+        if (bounds != null) url += "&location=" + (bounds[0] + bounds[2]) / 2 + "," + (bounds[1] + bounds[3]) / 2;
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+        } finally {
+            connection.disconnect();
+        }
+        JSONArray results = new JSONObject(body.toString("UTF-8")).optJSONArray("results");
+        List<Address> found = new ArrayList<>();
+        for (int i = 0; results != null && i < results.length(); i++) {
+            JSONObject place = results.getJSONObject(i);
+            JSONObject location = place.getJSONObject("geometry").getJSONObject("location");
+            Address address = new Address(Locale.getDefault());
+            address.setFeatureName(place.getString("name"));
+            address.setAddressLine(0, place.optString("formatted_address", place.getString("name")));
+            address.setLatitude(location.getDouble("lat"));
+            address.setLongitude(location.getDouble("lng"));
+            found.add(address);
+        }
+        return found;
     }
 
     private void show(List<Address> found) {
