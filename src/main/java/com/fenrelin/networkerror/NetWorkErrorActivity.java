@@ -162,7 +162,8 @@ public class NetWorkErrorActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
+        // Forward results to EasyPermissions, which runs getLocationAndShow again once granted
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
     private void openMessenger(){
         String prefilledMessage = strMessage;
