@@ -150,7 +150,7 @@ public class MyBookingsAdapter extends BaseAdapter {
                 viewHolder.btn_cancel.setVisibility(View.VISIBLE);
                 viewHolder.iv_Tripstatus.setVisibility(View.GONE);
                 viewHolder.iv_approx_fare.setVisibility(View.VISIBLE);
-            } else if (mBookingList.get(position).getTravelStatus().equals("9") && mBookingList.get(position).getTravelStatus().equals("A")) {
+            } else if (mBookingList.get(position).getTravelStatus().equals("9") && mBookingList.get(position).getDriverReply().equals("A")) {
                 if (!AppController.getInstance().isArabic()) {
                     viewHolder.iv_Tripstatus.setBackgroundResource(R.drawable.ic_book_upcoming);
                 } else {
@@ -159,7 +159,7 @@ public class MyBookingsAdapter extends BaseAdapter {
                 viewHolder.btn_cancel.setVisibility(View.VISIBLE);
                 viewHolder.iv_Tripstatus.setVisibility(View.GONE);
                 viewHolder.iv_approx_fare.setVisibility(View.VISIBLE);
-            } else if (mBookingList.get(position).getTravelStatus().equals("9") && mBookingList.get(position).getTravelStatus().equals("C")) {
+            } else if (mBookingList.get(position).getTravelStatus().equals("9") && mBookingList.get(position).getDriverReply().equals("C")) {
 
                 if (!AppController.getInstance().isArabic()) {
                     viewHolder.iv_Tripstatus.setBackgroundResource(R.drawable.ic_book_cancelled);

@@ -52,12 +52,18 @@ public abstract class AccountBase {
         return api().bookRequest("en", b).execute().body().detail.passengerTripId;
     }
 
-    /** A trip ridden to its end as the app drives it: the driver's update, getpassenger_update polls until payment is due, then cash. */
-    static int finishedTrip() throws Exception {
+    /** A trip booked now that a driver has accepted (travel status 9, driver reply A). */
+    static int accepted() throws Exception {
         int trip = book(false);
         DriverUpdateRequest d = new DriverUpdateRequest();
         d.passenger_tripid = trip;
         api().driverTripUpdate(d, "en").execute();
+        return trip;
+    }
+
+    /** A trip ridden to its end as the app drives it: the driver's update, getpassenger_update polls until payment is due, then cash. */
+    static int finishedTrip() throws Exception {
+        int trip = accepted();
         TripStatusRequest poll = new TripStatusRequest();
         poll.trip_id = String.valueOf(trip);
         poll.passenger_id = AppController.getInstance().getSessionManager().getStringKey("id");

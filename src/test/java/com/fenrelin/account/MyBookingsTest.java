@@ -39,20 +39,15 @@ public class MyBookingsTest extends AccountBase {
         StartApp.signIn("55530001", "Rider");
         int finished = finishedTrip();
         for (int i = 0; i < 9; i++) book(true);
+        accepted();
         Activity home = home();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.mnu_booking, 0);
-        Activity bookings = next(2000);
+        Activity bookings = StartApp.next();
+        StartApp.settle(2000);
         assertTrue(bookings instanceof MyBookingActivity);
         ListView list = bookings.findViewById(R.id.lv_bookinglist);
         assertEquals(7, list.getAdapter().getCount());
-        row(list, 6);
-        StartApp.settle(1500);
-        assertEquals(10, list.getAdapter().getCount());
-        row(list, 9);
-        StartApp.settle(1500);
-        assertEquals(10, list.getAdapter().getCount());
-        assertEquals(View.VISIBLE, list.getVisibility());
-
+        assertEquals("9", status(list, 0));
         View upcoming = row(list, 0);
         assertEquals(View.VISIBLE, upcoming.findViewById(R.id.btn_cancel).getVisibility());
         upcoming.findViewById(R.id.btn_cancel).performClick();
@@ -62,10 +57,19 @@ public class MyBookingsTest extends AccountBase {
         assertEquals("Your trip has been cancelled", dialog(bookings));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_cancel).getVisibility());
 
+        row(list, 6);
+        StartApp.settle(1500);
+        assertEquals(11, list.getAdapter().getCount());
+        row(list, 10);
+        StartApp.settle(1500);
+        assertEquals(11, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        StartApp.png(bookings, "bookings-2");
+
         row(list, 1).performClick();
         assertEquals(null, StartApp.next());
-        assertEquals("1", status(list, 9));
-        row(list, 9).performClick();
+        assertEquals("1", status(list, 10));
+        row(list, 10).performClick();
         Intent details = org.robolectric.Shadows.shadowOf(bookings).getNextStartedActivity();
         assertEquals(TripDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(finished, details.getIntExtra("trip_id", 0));
