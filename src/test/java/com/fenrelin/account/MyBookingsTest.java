@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
@@ -14,6 +15,7 @@ import com.fenrelin.tripdetails.TripDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -73,5 +75,14 @@ public class MyBookingsTest extends AccountBase {
         Intent details = org.robolectric.Shadows.shadowOf(bookings).getNextStartedActivity();
         assertEquals(TripDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(finished, details.getIntExtra("trip_id", 0));
+    }
+
+    @Test
+    public void newPassengerSeesNoTrips() throws Exception {
+        StartApp.signIn("55530002", "Rider");
+        Activity bookings = Robolectric.buildActivity(MyBookingActivity.class).setup().get();
+        StartApp.settle(2000);
+        assertEquals(View.GONE, bookings.findViewById(R.id.lv_bookinglist).getVisibility());
+        assertEquals("You have no trips yet", ((TextView) bookings.findViewById(R.id.tv_nodata)).getText().toString());
     }
 }

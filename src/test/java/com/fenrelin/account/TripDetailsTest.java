@@ -5,15 +5,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
 import com.fenrelin.rating.model.data.RatingRequest;
+import com.fenrelin.paymenttype.model.data.FareUpdateRequest;
 import com.fenrelin.tripdetails.TripDetailsActivity;
+import com.fenrelin.tripinprogress.model.data.TripStatusRequest;
+import com.fenrelin.wallet.model.data.WalletAddRequest;
+import com.fenrelin.wallet.model.data.WalletAddResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,5 +59,34 @@ public class TripDetailsTest extends AccountBase {
         assertEquals("KWD 3.080", text(details, R.id.tv_cash));
         assertEquals(View.GONE, details.findViewById(R.id.ll_card).getVisibility());
         assertEquals(R.drawable.ic_rate_four, shadowOf(((ImageView) details.findViewById(R.id.ratingBar)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void walletPaidTripShowsOnlyTheWalletRow() throws Exception {
+        StartApp.signIn("55540002", "Rider");
+        WalletAddRequest add = new WalletAddRequest();
+        add.passenger_id = AppController.getInstance().getSessionManager().getStringKey("id");
+        add.amt = "20";
+        WalletAddResponse.AddDetail page = api().addWallet(add, "en").execute().body().detail;
+        backend.BackendServer.setGatewayPays(true);
+        try {
+            new URL(page.getPaymenturl() + page.getToken()).openStream().close();
+        } finally {
+            backend.BackendServer.setGatewayPays(false);
+        }
+        int trip = accepted();
+        TripStatusRequest poll = new TripStatusRequest();
+        poll.trip_id = String.valueOf(trip);
+        for (int i = 0; i < 20 && api().getTripStatus(poll, "en").execute().body().getStatus() != 4; i++) ;
+        FareUpdateRequest wallet = new FareUpdateRequest();
+        wallet.trip_id = String.valueOf(trip);
+        wallet.pay_mod_id = "6";
+        api().TripFareUpdate(wallet, "en").execute();
+        TripDetailsActivity.startActivity(home(), trip);
+        Activity details = StartApp.next();
+        StartApp.settle(3000);
+        assertEquals(View.GONE, details.findViewById(R.id.ll_cash).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.ll_wallet).getVisibility());
+        assertEquals("KWD 3.080", text(details, R.id.tv_wallet));
     }
 }
