@@ -128,9 +128,10 @@ public class MyBookingsAdapter extends BaseAdapter {
 
 
             // Status "4" or "8" shows the cancelled badge with no cancel button. "3", "0" or "7"
-            // shows the cancel button and hides the badge. "1" shows the completed badge and also
-            // hides the approximate-fare icon. Any other status sets no visibility, so a recycled
-            // row keeps its earlier state.
+            // (or "9" with driver reply "A") shows the cancel button and hides the badge; "9" with
+            // reply "C" shows the cancelled badge. "1" shows the completed badge and also hides the
+            // approximate-fare icon. Any other status sets no visibility, so a recycled row keeps
+            // its earlier state.
             if (mBookingList.get(position).getTravelStatus().equals("4") || mBookingList.get(position).getTravelStatus().equals("8")) {
                 if (!AppController.getInstance().isArabic()) {
                     viewHolder.iv_Tripstatus.setBackgroundResource(R.drawable.ic_book_cancelled);
