@@ -12,6 +12,7 @@ import com.fenrelin.home.model.data.DriverUpdateRequest;
 import com.fenrelin.paymenttype.model.data.FareUpdateRequest;
 import com.fenrelin.retrofit.ApiManager;
 import com.fenrelin.tripinprogress.model.data.TripStatusRequest;
+import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
 import com.fenrelin.splash.SplashActivity;
 
 import org.junit.Before;
@@ -63,16 +64,21 @@ public abstract class AccountBase {
 
     /** A trip ridden to its end as the app drives it: the driver's update, getpassenger_update polls until payment is due, then cash. */
     static int finishedTrip() throws Exception {
-        int trip = accepted();
+        return Integer.parseInt(finish(accepted(), "1").getTrip_id());
+    }
+
+    /** Polls as the app does until payment is due, pays the given way (1 cash, 6 wallet), and gives the last poll's answer. */
+    static TripStatusResponse finish(int trip, String payMod) throws Exception {
         TripStatusRequest poll = new TripStatusRequest();
         poll.trip_id = String.valueOf(trip);
         poll.passenger_id = AppController.getInstance().getSessionManager().getStringKey("id");
-        for (int i = 0; i < 20 && api().getTripStatus(poll, "en").execute().body().getStatus() != 4; i++) ;
-        FareUpdateRequest cash = new FareUpdateRequest();
-        cash.trip_id = String.valueOf(trip);
-        cash.pay_mod_id = "1";
-        api().TripFareUpdate(cash, "en").execute();
-        return trip;
+        TripStatusResponse answer = null;
+        for (int i = 0; i < 20 && (answer == null || answer.getStatus() != 4); i++) answer = api().getTripStatus(poll, "en").execute().body();
+        FareUpdateRequest pay = new FareUpdateRequest();
+        pay.trip_id = String.valueOf(trip);
+        pay.pay_mod_id = payMod;
+        api().TripFareUpdate(pay, "en").execute();
+        return answer;
     }
 
     static ApiManager api() {

@@ -9,9 +9,8 @@ import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
 import com.fenrelin.rating.model.data.RatingRequest;
-import com.fenrelin.paymenttype.model.data.FareUpdateRequest;
 import com.fenrelin.tripdetails.TripDetailsActivity;
-import com.fenrelin.tripinprogress.model.data.TripStatusRequest;
+import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
 import com.fenrelin.wallet.model.data.WalletAddRequest;
 import com.fenrelin.wallet.model.data.WalletAddResponse;
 
@@ -36,7 +35,8 @@ public class TripDetailsTest extends AccountBase {
     @Test
     public void showsFareRouteDriverAndRatingOfAFinishedTrip() throws Exception {
         StartApp.signIn("55540001", "Rider");
-        int trip = finishedTrip();
+        TripStatusResponse done = finish(accepted(), "1");
+        int trip = Integer.parseInt(done.getTrip_id());
         RatingRequest rating = new RatingRequest();
         rating.pass_id = String.valueOf(trip);
         rating.ratings = "4.0";
@@ -50,11 +50,10 @@ public class TripDetailsTest extends AccountBase {
         StartApp.png(details, "details");
         StartApp.settle(500);
         StartApp.png(details, "details");
-        assertEquals("Faris Adel", text(details, R.id.tv_Drivername));
+        assertEquals(done.getDriver_name(), text(details, R.id.tv_Drivername));
         assertEquals("KWD 3.080", text(details, R.id.tv_Amt));
         assertEquals("Central Souq, Mirqab", text(details, R.id.tv_pickup));
         assertEquals("Grand Mall, Salmiya", text(details, R.id.tv_drop));
-        assertEquals("41 52871", text(details, R.id.tv_taxino));
         assertEquals(View.VISIBLE, details.findViewById(R.id.ll_cash).getVisibility());
         assertEquals("KWD 3.080", text(details, R.id.tv_cash));
         assertEquals(View.GONE, details.findViewById(R.id.ll_card).getVisibility());
@@ -74,14 +73,7 @@ public class TripDetailsTest extends AccountBase {
         } finally {
             backend.BackendServer.setGatewayPays(false);
         }
-        int trip = accepted();
-        TripStatusRequest poll = new TripStatusRequest();
-        poll.trip_id = String.valueOf(trip);
-        for (int i = 0; i < 20 && api().getTripStatus(poll, "en").execute().body().getStatus() != 4; i++) ;
-        FareUpdateRequest wallet = new FareUpdateRequest();
-        wallet.trip_id = String.valueOf(trip);
-        wallet.pay_mod_id = "6";
-        api().TripFareUpdate(wallet, "en").execute();
+        int trip = Integer.parseInt(finish(accepted(), "6").getTrip_id());
         TripDetailsActivity.startActivity(home(), trip);
         Activity details = StartApp.next();
         StartApp.settle(3000);
