@@ -181,11 +181,12 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
             paymentMode.setText(getString(R.string.payment_one));
         }
         // The total and the trip-fare rows both show trip_fare. total_fare goes into tv_Amount as
-        // the raw string, without the currency format.
+        // the raw string, beside the session currency in tv_currency.
         totalAmt.setText(String.format(getString(R.string.currency),pOstionratningResponse.trip_pay_details.getTrip_fare()));
         //wallet
         walletAmt.setText(String.format(getString(R.string.currency),pOstionratningResponse.trip_pay_details.getWallet_amount_used()));
         //totalFare
+        currencyTxt.setText(s);
         totalFare.setText(pOstionratningResponse.trip_pay_details.getTotal_fare());
         //min travelled
         tripDuration.setText(String.format(getString(R.string.minsss),pOstionratningResponse.trip_pay_details.getMinutes_traveled()));

@@ -26,6 +26,7 @@ import com.fenrelin.utils.CallBack;
 import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.sessionManager.SessionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,8 +68,8 @@ public class TripInProgressTest {
         System.setProperty("google.api", "http://localhost:" + port);
     }
 
-    /** Signed in, the config stored as the splash stores it, a trip booked and accepted as home does it; gives its id. */
-    public static String acceptedTrip(String phone) throws Exception {
+    /** Signed in, with the config stored as the splash stores it. */
+    public static void signedIn(String phone) throws Exception {
         StartApp.signIn(phone, "Rider");
         new SplashModelImp(AppController.getInstance()).getCoreConfig(new CallBack<GetCoreResponse>() {
             public void success(GetCoreResponse r) { }
@@ -76,6 +77,11 @@ public class TripInProgressTest {
             public void connectionFailure(Throwable t) { }
         });
         StartApp.settle(500);
+    }
+
+    /** Signed in, and a trip booked and accepted as home does it; gives its id, and frees its driver after the test. */
+    public static String acceptedTrip(String phone) throws Exception {
+        signedIn(phone);
         ApiManager api = AppController.getInstance().getApiManager();
         BookRequestModel book = new BookRequestModel();
         book.passenger_id = session().getStringKey("id");
@@ -87,7 +93,30 @@ public class TripInProgressTest {
         accept.passenger_tripid = id;
         api.driverTripUpdate(accept, "en").execute();
         session().setSessionValue("trip_id", String.valueOf(id));
+        trips.add(id);
         return String.valueOf(id);
+    }
+
+    static final java.util.List<Integer> trips = new java.util.ArrayList<>();
+
+    /** Ends the test's trips (cancelled, or paid in cash once dropped), so later tests find free drivers. */
+    @After
+    public void tearDown() throws Exception {
+        endTrips();
+    }
+
+    public static void endTrips() throws Exception {
+        ApiManager api = AppController.getInstance().getApiManager();
+        for (int id : trips) {
+            com.fenrelin.mybookings.model.data.CancelTripRequest cancel = new com.fenrelin.mybookings.model.data.CancelTripRequest();
+            cancel.passenger_log_id = id;
+            api.cancelTrip("en", cancel).execute();
+            com.fenrelin.paymenttype.model.data.FareUpdateRequest cash = new com.fenrelin.paymenttype.model.data.FareUpdateRequest();
+            cash.trip_id = String.valueOf(id);
+            cash.pay_mod_id = "1";
+            api.TripFareUpdate(cash, "en").execute();
+        }
+        trips.clear();
     }
 
     static SessionManager session() { return AppController.getInstance().getSessionManager(); }
@@ -208,7 +237,7 @@ public class TripInProgressTest {
         assertEquals("4", backendTrip(id, "travel"));
     }
 
-    static Object backendTrip(String id, String field) throws Exception {
+    public static Object backendTrip(String id, String field) throws Exception {
         Object trip = ((Map<?, ?>) field(backend.BackendServer.class, null, "trips")).get(Integer.valueOf(id));
         return field(trip.getClass(), trip, field);
     }
