@@ -163,8 +163,8 @@ public class TripInProgressTest {
         String id = acceptedTrip("50000701");
         open(id);
         run(1500);
-        assertEquals("Faris Adel", text(R.id.tv_drivername));
-        assertEquals("41 52871", text(R.id.tv_taxiNumber));
+        assertEquals(backendDriver(id, "name"), text(R.id.tv_drivername));
+        assertEquals(backendDriver(id, "taxiNo"), text(R.id.tv_taxiNumber));
         assertEquals("Grand Mall", text(R.id.tv_drop));
         assertTrue(text(R.id.tv_arrivin), text(R.id.tv_arrivin).startsWith("Driver arrives in"));
         for (int i = 0; i < 40 && !text(R.id.tv_distance).endsWith("K.M"); i++) run(1000);
