@@ -42,7 +42,7 @@ public class WalletTest extends AccountBase {
         Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         StartApp.settle(2000);
         TextView balance = wallet.findViewById(R.id.tv_rate);
-        assertEquals("0.0 KWD", balance.getText().toString());
+        assertEquals("KWD 0.0", balance.getText().toString());
         RecyclerView presets = wallet.findViewById(R.id.rv_amount);
         presets.getChildAt(1).performClick();
         assertEquals("10", ((EditText) wallet.findViewById(R.id.edt_amt)).getText().toString());
@@ -50,7 +50,7 @@ public class WalletTest extends AccountBase {
         StartApp.settle(2000);
         browse(wallet);
         assertEquals(wallet.getString(R.string.info_payment_failed), dialog(wallet));
-        assertEquals("0.0 KWD", balance.getText().toString());
+        assertEquals("KWD 0.0", balance.getText().toString());
     }
 
     @Test
@@ -74,7 +74,7 @@ public class WalletTest extends AccountBase {
             backend.BackendServer.setGatewayPays(false);
         }
         assertEquals(wallet.getString(R.string.info_payment_sucess), dialog(wallet));
-        assertEquals("25.0 KWD", ((TextView) wallet.findViewById(R.id.tv_rate)).getText().toString());
+        assertEquals("KWD 25.0", ((TextView) wallet.findViewById(R.id.tv_rate)).getText().toString());
         RecyclerView history = wallet.findViewById(R.id.rv_his);
         assertEquals(1, history.getAdapter().getItemCount());
         wallet.findViewById(R.id.lay_ln_bottom_sheet).performClick();
