@@ -1,6 +1,8 @@
 package com.fenrelin;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -11,7 +13,9 @@ import com.fenrelin.otp.model.data.OtpVerifyRequest;
 import com.fenrelin.otp.model.data.OtpVerifyResponse;
 import com.fenrelin.register.model.data.RegisterRequest;
 import com.fenrelin.retrofit.ApiManager;
+import com.fenrelin.service.TripInStatusServices;
 import com.fenrelin.splash.SplashActivity;
+import com.fenrelin.tripinprogress.TripInProgressActivity;
 import com.fenrelin.utils.sessionManager.SessionManager;
 
 import org.junit.Test;
@@ -90,6 +94,12 @@ public class StartApp {
         if (intent == null || intent.getComponent() == null) return null;
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (cls == TripInProgressActivity.class) {
+                // Android creates the status service the trip screen binds; Robolectric leaves that to its host.
+                Application app = RuntimeEnvironment.getApplication();
+                TripInStatusServices service = Robolectric.buildService(TripInStatusServices.class).create().get();
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TripInStatusServices.class), service.onBind(intent));
+            }
             return Robolectric.buildActivity(cls, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
