@@ -57,7 +57,7 @@ public class PinEntryEditText extends FontEditText {
             canvas.drawLine(left + gap, bottom, left + slot - gap, bottom, linePaint);
             if (i < text.length()) {
                 float x = left + (slot - getPaint().measureText(text, i, i + 1)) / 2;
-                canvas.drawText(text, i, i + 1, x, bottom - gap - getPaint().descent(), getPaint());
+                canvas.drawText(text, i, i + 1, x, bottom - 2 * linePaint.getStrokeWidth() - getPaint().descent(), getPaint());
             }
         }
     }
