@@ -122,9 +122,13 @@ public class SignInTest {
     }
 
     @Test
-    public void wrongCodeShowsServerMessage() throws Exception {
+    public void shortOrWrongCodeIsRefused() throws Exception {
         Activity otp = login("50003333");
         String code = codes.get("50003333");
+        type(otp, "12");
+        otp.findViewById(R.id.iv_postive).performClick();
+        assertEquals(String.format(otp.getString(R.string.info_otp_number), 4), dialogText());
+        assertEquals(code, codes.get("50003333"));
         type(otp, code.equals("1111") ? "2222" : "1111");
         assertEquals("The code is not valid", dialogText());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -134,10 +138,11 @@ public class SignInTest {
     @Test
     public void smsCodeTakesNewUserToSignUpAndSignUpOpensHome() throws Exception {
         Activity otp = login("50004444");
-        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
-                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
-                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your Fenrelin verification code is " + codes.get("50004444"));
-        otp.sendBroadcast(sms);
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        otp.sendBroadcast(sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your ride 123456 is booked"));
+        StartApp.settle(500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        otp.sendBroadcast(sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your Fenrelin verification code is " + codes.get("50004444") + " FA+9qCX9VSu"));
         Activity register = next();
         assertTrue(register instanceof RegisterActivity);
         assertTrue(otp.isFinishing());
