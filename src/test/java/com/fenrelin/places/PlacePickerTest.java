@@ -1,15 +1,20 @@
 package com.fenrelin.places;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
 import com.fenrelin.mapPicker.MapPickerAct;
 import com.fenrelin.placepicker.PlacePickerActivity;
+import com.fenrelin.widgets.PickupTimeBottomSheet;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -105,21 +110,37 @@ public class PlacePickerTest extends PlacesBase {
         assertTrue(start + " " + dropped, dropped.latitude < start.latitude - 0.001 && dropped.longitude > start.longitude + 0.001);
     }
 
-    /** The time sheet's picker has no airport row; an empty favourites answer leaves the Recent tab usable; the airport row answers the airport. */
+    /** From the pickup-time sheet's airport trip: no airport row, an empty favourites answer leaves the Recent tab, the place goes to the sheet. */
     @Test
-    public void airportRowAndEmptyFavourites() throws Exception {
-        StartApp.signIn("55560003", "Rider");
-        Intent fromSheet = new Intent(RuntimeEnvironment.getApplication(), PlacePickerActivity.class).putExtra("search_type", 1).putExtra("search_from", 12);
-        Activity picker = Robolectric.buildActivity(PlacePickerActivity.class, fromSheet).setup().get();
-        StartApp.settle(1500);
+    public void timeSheetPickerAndEmptyFavourites() throws Exception {
+        Activity home = home("55560003");
+        String pickup = text(home, R.id.tv_pick_up);
+        home.findViewById(R.id.cv_time).performClick();
+        StartApp.settle(1000);
+        Dialog sheet = null;
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments())
+            if (f instanceof PickupTimeBottomSheet) sheet = ((PickupTimeBottomSheet) f).getDialog();
+        sheet.findViewById(R.id.tv_airport).performClick();
+        sheet.findViewById(R.id.tv_ap_pick).performClick();
+        Activity picker = next(1500);
         assertEquals(View.GONE, picker.findViewById(R.id.ll_airport).getVisibility());
         picker.findViewById(R.id.tv_favplaces).performClick();
         StartApp.settle(1500);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.nodataTxt).getVisibility());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.tv_recentplace).getVisibility());
+        picker.findViewById(R.id.tv_nearbyplaces).performClick();
+        StartApp.settle(1500);
+        row(picker, R.id.lv_nearbyplaces, R.id.p_favourite_place, "University Campus").findViewById(R.id.ll_nearestLay).performClick();
+        back(picker, home);
+        assertEquals("81 Palm St, Khaldiya", ((TextView) sheet.findViewById(R.id.tv_ap_pick)).getText().toString());
+        assertEquals(pickup, text(home, R.id.tv_pick_up));
+    }
 
-        Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), PlacePickerActivity.class).putExtra("search_type", 2);
-        picker = Robolectric.buildActivity(PlacePickerActivity.class, fromHome).setup().get();
+    @Test
+    public void airportRowAnswersTheAirport() throws Exception {
+        StartApp.signIn("55560004", "Rider");
+        Intent drop = new Intent(RuntimeEnvironment.getApplication(), PlacePickerActivity.class).putExtra("search_type", 2);
+        Activity picker = Robolectric.buildActivity(PlacePickerActivity.class, drop).setup().get();
         StartApp.settle(1500);
         picker.findViewById(R.id.tv_airport).performClick();
         Intent answer = shadowOf(picker).getResultIntent();
