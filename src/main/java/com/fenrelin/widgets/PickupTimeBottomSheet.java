@@ -359,7 +359,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
                 timePicker.setCurrentMinute(minuteValue);
             }
 
-            datePicker.updateDate(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DAY_OF_MONTH));
+            datePicker.updateDate(cal1.get(Calendar.YEAR), cal1.get(Calendar.MONTH), cal1.get(Calendar.DAY_OF_MONTH));
 
             // One second before now, so today remains selectable while earlier days are blocked.
             datePicker.setMinDate(System.currentTimeMillis() - 1000);

@@ -161,14 +161,14 @@ public class HomeTest {
         assertTrue(text(home, R.id.tv_pick_up), text(home, R.id.tv_pick_up).contains("Salmiya"));
     }
 
-    static BookRequestModel trip(double lat, double lng, int later) {
+    static BookRequestModel trip(double lat, double lng, int later, int model) {
         BookRequestModel b = new BookRequestModel();
         b.passenger_id = AppController.getInstance().getSessionManager().getStringKey("id");
         b.latitude = String.valueOf(lat);
         b.longitude = String.valueOf(lng);
         b.pickupplace = "Central Souq";
         b.drop_latitude = b.drop_longitude = "0";
-        b.motor_model = 1;
+        b.motor_model = model;
         b.now_after = later;
         b.pickup_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + 5 * 3600000L));
         return b;
@@ -177,7 +177,7 @@ public class HomeTest {
     @Test
     public void laterTripsShowInTheCardAndListAndARunningTripOpensTheTripScreen() throws Exception {
         StartApp.signIn("96551110003", "Huda");
-        AppController.getInstance().getApiManager().bookRequest("en", trip(29.3730, 47.9760, 1)).execute();
+        AppController.getInstance().getApiManager().bookRequest("en", trip(29.3730, 47.9760, 1, 1)).execute();
         Activity home = home("96551110003", true, 29.3730, 47.9760);
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_fr_later).getVisibility());
         assertEquals(new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date(System.currentTimeMillis() + 5 * 3600000L)), text(home, R.id.tv_lt_date));
@@ -186,7 +186,7 @@ public class HomeTest {
         assertEquals(2, ((android.support.v7.widget.RecyclerView) home.findViewById(R.id.rv_later)).getAdapter().getItemCount());
         assertEquals("Huda", ((TextView) ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.tv_name)).getText().toString());
 
-        int id = AppController.getInstance().getApiManager().bookRequest("en", trip(29.3730, 47.9760, 0)).execute().body().detail.passengerTripId;
+        int id = AppController.getInstance().getApiManager().bookRequest("en", trip(29.3730, 47.9760, 0, 1)).execute().body().detail.passengerTripId;
         DriverUpdateRequest update = new DriverUpdateRequest();
         update.passenger_tripid = id;
         AppController.getInstance().getApiManager().driverTripUpdate(update, "en").execute();
