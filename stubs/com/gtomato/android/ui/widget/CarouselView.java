@@ -59,8 +59,9 @@ public class CarouselView extends RecyclerView {
                             getChildMeasureSpec(MeasureSpec.makeMeasureSpec(parent.getHeight(), MeasureSpec.AT_MOST), 0, lp.height));
                 }
                 int side = Math.max(0, (parent.getWidth() - view.getMeasuredWidth()) / 2);
-                if (position == 0) outRect.left = side;
-                if (position == state.getItemCount() - 1) outRect.right = side;
+                boolean rtl = parent.getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+                if (position == 0) { if (rtl) outRect.right = side; else outRect.left = side; }
+                if (position == state.getItemCount() - 1) { if (rtl) outRect.left = side; else outRect.right = side; }
             }
         });
         tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
