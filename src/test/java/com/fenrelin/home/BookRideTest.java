@@ -80,7 +80,8 @@ public class BookRideTest {
     /** Taps Request ride and gives the confirm dialog's page of the named model. */
     static View request(Activity home, String model) throws Exception {
         home.findViewById(R.id.cv_request).performClick();
-        StartApp.settle(1500);
+        for (int i = 0; i < 100 && shown(home, ConfirmDialog.class) == null; i++) StartApp.settle(100);
+        StartApp.settle(500);
         ViewPager pager = shown(home, ConfirmDialog.class).findViewById(R.id.vw_pager);
         for (int i = 0; i < pager.getChildCount(); i++)
             if (((TextView) pager.getChildAt(i).findViewById(R.id.tv_car)).getText().toString().equals(model)) return pager.getChildAt(i);

@@ -23,6 +23,7 @@ import com.fenrelin.fare.FareActivity;
 import com.fenrelin.favourites.FavouritesActivity;
 import com.fenrelin.home.model.data.BookRequestModel;
 import com.fenrelin.home.model.data.DriverUpdateRequest;
+import com.fenrelin.home.model.data.NearestDriverRequest;
 import com.fenrelin.mybookings.MyBookingActivity;
 import com.fenrelin.profile.ProfileActivity;
 import com.fenrelin.splash.SplashActivity;
@@ -110,6 +111,22 @@ public class HomeTest {
         return ((TextView) item.findViewById(R.id.tv_name)).getText() + ": " + ((TextView) item.findViewById(R.id.tv_car)).getText();
     }
 
+    /** "N cars available" as the backend counts the free drivers of a model around a point (other tests may keep some busy). */
+    static String cars(int model, double lat, double lng) throws Exception {
+        NearestDriverRequest r = new NearestDriverRequest();
+        r.latitude = lat;
+        r.longitude = lng;
+        r.motor_model = model;
+        java.util.List<?> list = AppController.getInstance().getApiManager().nearestDriver("en", r).execute().body().driverHistory;
+        return (list == null ? 0 : list.size()) + " cars available";
+    }
+
+    /** Lets the looper run (up to 10 s) until the text is the expected one. */
+    static void await(String expected, java.util.concurrent.Callable<String> actual) throws Exception {
+        for (int i = 0; i < 100 && !expected.equals(actual.call()); i++) StartApp.settle(100);
+        assertEquals(expected, actual.call());
+    }
+
     static void drag(View v, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 3f;
@@ -124,12 +141,13 @@ public class HomeTest {
         Activity home = home("96551110001", true, 29.3759, 47.9774);
         String address = text(home, R.id.tv_pick_up);
         assertTrue(address, address.endsWith("Kuwait"));
-        assertEquals("Family: 2 cars available", carText(home, 1));
+        await("Family: " + cars(2, 29.3759, 47.9774), () -> carText(home, 1));
+        StartApp.settle(500);
         assertTrue(text(home, R.id.iv_dur), text(home, R.id.iv_dur).matches("\\d+ mins"));
         StartApp.png(home, "home");
         ((CarouselView) home.findViewById(R.id.carousel)).smoothScrollToPosition(0);
         StartApp.settle(2000);
-        assertEquals("Economy: 3 cars available", carText(home, 0));
+        await("Economy: " + cars(1, 29.3759, 47.9774), () -> carText(home, 0));
         assertEquals("Family: 0 cars available", carText(home, 1));
 
         drag(home.findViewById(R.id.mp_picker), -300, -400);
@@ -232,7 +250,7 @@ public class HomeTest {
         StartApp.settle(500);
         fix(29.3905, 47.9920);
         assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
-        assertEquals("عائلي: 2 cars available", carText(arabic, 1));
+        await("عائلي: " + cars(2, 29.3905, 47.9920), () -> carText(arabic, 1));
         StartApp.png(arabic, "home-ar");
     }
 }
