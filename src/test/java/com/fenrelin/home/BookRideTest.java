@@ -173,13 +173,13 @@ public class BookRideTest {
         Activity home = HomeTest.home("96552220003", true, 29.3905, 47.9920);
         Dialog sheet = timeSheet(home, R.id.iv_airport);
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.lay_cl_airport).getVisibility());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) sheet.findViewById(R.id.dp_airport)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         typeIn(sheet, R.id.edt_passenger, "");
         sheet.findViewById(R.id.cv_ok).performClick();
         assertEquals(home.getString(R.string.info_passnger), ShadowToast.getTextOfLatestToast());
         typeIn(sheet, R.id.edt_passenger, "3");
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePicker) sheet.findViewById(R.id.dp_airport)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         typeIn(sheet, R.id.edt_flight, "KU 102");
         sheet.findViewById(R.id.cv_ok).performClick();
         StartApp.settle(500);
