@@ -67,11 +67,11 @@ public class TripDetailsTest extends AccountBase {
         add.passenger_id = AppController.getInstance().getSessionManager().getStringKey("id");
         add.amt = "20";
         WalletAddResponse.AddDetail page = api().addWallet(add, "en").execute().body().detail;
-        backend.BackendServer.setGatewayPays(true);
+        System.getProperties().put("backend.gateway.pays", true);
         try {
             new URL(page.getPaymenturl() + page.getToken()).openStream().close();
         } finally {
-            backend.BackendServer.setGatewayPays(false);
+            System.getProperties().put("backend.gateway.pays", false);
         }
         int trip = Integer.parseInt(finish(accepted(), "6").getTrip_id());
         TripDetailsActivity.startActivity(home(), trip);

@@ -67,11 +67,11 @@ public class WalletTest extends AccountBase {
         amount.setText("25");
         wallet.findViewById(R.id.cv_ok).performClick();
         StartApp.settle(2000);
-        backend.BackendServer.setGatewayPays(true);
+        System.getProperties().put("backend.gateway.pays", true);
         try {
             browse(wallet);
         } finally {
-            backend.BackendServer.setGatewayPays(false);
+            System.getProperties().put("backend.gateway.pays", false);
         }
         assertEquals(wallet.getString(R.string.info_payment_sucess), dialog(wallet));
         assertEquals("KWD 25.0", ((TextView) wallet.findViewById(R.id.tv_rate)).getText().toString());

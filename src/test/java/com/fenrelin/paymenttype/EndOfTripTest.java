@@ -58,7 +58,7 @@ public class EndOfTripTest {
 
     @After
     public void gatewayUnpaid() throws Exception {
-        backend.BackendServer.setGatewayPays(false);
+        System.getProperties().put("backend.gateway.pays", false);
         TripInProgressTest.endTrips();
     }
 
@@ -144,7 +144,7 @@ public class EndOfTripTest {
 
     @Test
     public void gatewayThatPaysGoesOnToRating() throws Exception {
-        backend.BackendServer.setGatewayPays(true);
+        System.getProperties().put("backend.gateway.pays", true);
         String[] trip = completedTrip("50000803");
         FragmentActivity a = pay(trip, 2);
         browse(a);
