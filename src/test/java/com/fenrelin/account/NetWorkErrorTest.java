@@ -5,14 +5,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
+import com.fenrelin.home.HomeTest;
 import com.fenrelin.networkerror.NetWorkErrorActivity;
 
 import org.junit.Test;
@@ -49,11 +48,7 @@ public class NetWorkErrorTest extends AccountBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fine);
         offline.onRequestPermissionsResult(101, fine, new int[]{PackageManager.PERMISSION_GRANTED});
         StartApp.settle(200);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(29.375);
-        fix.setLongitude(47.98);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        StartApp.settle(200);
+        HomeTest.fix(29.375, 47.98);
         offline.findViewById(R.id.ll_offlineBook).performClick();
         Intent sms = shadowOf(offline).getNextStartedActivity();
         assertEquals("sms:+96522000100", sms.getDataString());

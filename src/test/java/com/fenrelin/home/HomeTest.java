@@ -77,7 +77,8 @@ public class HomeTest {
         return home;
     }
 
-    static void fix(double lat, double lng) throws Exception {
+    /** Gives the device a GPS fix and lets the app take it in. */
+    public static void fix(double lat, double lng) throws Exception {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
@@ -90,7 +91,7 @@ public class HomeTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static GoogleMap map(Activity a) {
+    public static GoogleMap map(Activity a) {
         final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
             public void onMapReady(GoogleMap googleMap) {

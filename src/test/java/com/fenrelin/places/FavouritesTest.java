@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
 import com.fenrelin.favourites.FavouritesActivity;
+import com.fenrelin.home.HomeTest;
 import com.fenrelin.home.model.data.AddFavouriteRequest;
 import com.fenrelin.manageFavourite.ManageFavActivity;
 
@@ -49,8 +50,7 @@ public class FavouritesTest extends PlacesBase {
         ((EditText) add.findViewById(R.id.edt_favourite)).setText("Gym");
         add.findViewById(R.id.cv_ok).performClick();
         assertEquals(add.getString(R.string.info_map_picker), ShadowToast.getTextOfLatestToast());
-        fix(29.3340, 48.0720);
-        StartApp.settle(1500);
+        HomeTest.fix(29.3340, 48.0720);
         assertEquals("61 Lantern St, Salmiya, Hawalli, Kuwait", text(add, R.id.tv_location));
         ((EditText) add.findViewById(R.id.edt_favourite)).setText("");
         add.findViewById(R.id.cv_ok).performClick();

@@ -2,13 +2,8 @@ package com.fenrelin.places;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +12,11 @@ import android.widget.TextView;
 import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
+import com.fenrelin.home.HomeTest;
 import com.fenrelin.home.model.data.AddFavouriteRequest;
 import com.fenrelin.home.model.data.BookRequestModel;
 import com.fenrelin.retrofit.ApiManager;
 import com.fenrelin.splash.SplashActivity;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -56,18 +49,8 @@ public abstract class PlacesBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         StartApp.settle(3000);
         Activity home = StartApp.next();
-        fix(29.3740, 47.9770);
-        StartApp.settle(1500);
+        HomeTest.fix(29.3740, 47.9770);
         return home;
-    }
-
-    static void fix(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
     static Activity next(long ms) throws Exception {
@@ -120,15 +103,7 @@ public abstract class PlacesBase {
 
     /** Where the map of a screen is centred. */
     static LatLng camera(Activity a) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0].getCameraPosition().target;
+        return HomeTest.map(a).getCameraPosition().target;
     }
 
     /** A trip the rider booked earlier, whose places the picker offers as recent. */
