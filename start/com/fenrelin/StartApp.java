@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -44,11 +45,15 @@ public class StartApp {
     public void start() throws Exception {
         backend.BackendServer.start(8089);
         if (System.getProperty("phone") != null) signIn(System.getProperty("phone"), "Rider");
-        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The splash is drawn before it is resumed: once resumed it soon finishes.
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start();
+        Activity activity = splash.get();
+        png(activity, "0-SplashActivity");
+        splash.postCreate(null).resume().visible();
         for (int i = 0; activity != null && i < 10; i++) {
             settle(3000);
             System.out.println("Activity reached: " + activity.getClass().getName());
-            png(activity, i + "-" + activity.getClass().getSimpleName());
+            if (i > 0) png(activity, i + "-" + activity.getClass().getSimpleName());
             activity = next();
         }
     }

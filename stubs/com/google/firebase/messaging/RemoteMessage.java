@@ -1,4 +1,4 @@
-// Stand-in for Firebase's RemoteMessage: a push message read from its bundle (sender, data pairs, notification title and body).
+// Stand-in for Firebase's RemoteMessage: a push message read from its bundle (sender, data pairs, notification body).
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -31,22 +31,15 @@ public final class RemoteMessage {
     }
 
     public Notification getNotification() {
-        String title = bundle.getString("gcm.notification.title");
         String body = bundle.getString("gcm.notification.body");
-        return title == null && body == null ? null : new Notification(title, body);
+        return body == null ? null : new Notification(body);
     }
 
     public static class Notification {
-        private final String title;
         private final String body;
 
-        Notification(String title, String body) {
-            this.title = title;
+        Notification(String body) {
             this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public String getBody() {

@@ -532,13 +532,13 @@ public class HomePresenter implements HomeContract.Presenter {
 
 
     /**
-     * Always formats the date value of travelData on a 12-hour clock with an AM/PM marker, the
-     * airport case included.
+     * Formats the booked time of travelData (the airport value for type 4, else the date value) on
+     * a 12-hour clock with an AM/PM marker.
      */
     private void parseDate(BookResponse.Detail detail) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, MMM dd yyyy hh:mm aaa", Locale.US);
         Date d = new Date();
-        d.setTime(travelData.getDateMillSec());
+        d.setTime(travelData.getSelectedType() == 4 ? travelData.getDataAirportSec() : travelData.getDateMillSec());
         detail.showTime = simpleDateFormat.format(d);
     }
 
@@ -554,11 +554,12 @@ public class HomePresenter implements HomeContract.Presenter {
             public void success(CancelDriverResponse response) {
                 view.showDismissProgress(false);
                 view.showMessage(-11, response.message);
-                // Status 1 opens the trip in progress and 3 changes the screen; any other status
-                // only shows the message.
+                // Status 1 opens the trip in progress and 3 reloads the later list and changes the
+                // screen; any other status only shows the message.
                 if (response.status == 1) {
                     view.moveToTripInProgress(String.valueOf(tripId));
                 } else if (response.status == 3) {
+                    getLaterList();
                     view.changeScreen(true);
                 }
             }

@@ -542,8 +542,12 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
 
     public void performNearbyList() {
 
-        // The nearby query always uses these fixed coordinates, not the device's current position.
-        presenter.nearestPlace(29.2692828, 47.9620485);
+        LatLng latLng = presenter.getLatLng();
+        if (latLng != null) {
+            presenter.nearestPlace(latLng.latitude, latLng.longitude);
+        } else {
+            presenter.nearestPlace(29.2692828, 47.9620485);
+        }
 
     }
 

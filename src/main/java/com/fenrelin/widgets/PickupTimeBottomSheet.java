@@ -544,7 +544,8 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
 
             if (datePickupTime.before(calDate)) {
                 isIntervalOk = false;
-                String msg = String.format(getString(R.string.info_time), interval + " Hours", sessionManager.getStringKey("customer_support"));
+                String unit = getString(selectedType == 2 ? R.string.hours : R.string.mins);
+                String msg = String.format(getString(R.string.info_time), interval + " " + unit, sessionManager.getStringKey("customer_support"));
                 ViewUtils.showMaterialAlertDialog(getActivity(), getString(R.string.info), msg, getString(R.string.call), getString(R.string.close), new CompactDialog.DialogListener() {
                     @Override
                     public void onClick(DialogFragment compactDialog) {

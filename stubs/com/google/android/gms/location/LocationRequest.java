@@ -1,4 +1,4 @@
-// Stand-in for Play services' LocationRequest: the wanted update interval, fastest interval and priority.
+// Stand-in for Play services' LocationRequest: the wanted update interval and priority.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
@@ -6,7 +6,6 @@ public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long interval = 3600000;
-    private long fastestInterval = 600000;
     private int priority = 102;
 
     public static LocationRequest create() {
@@ -23,7 +22,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 

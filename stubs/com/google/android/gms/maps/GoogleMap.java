@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap: keeps markers, polylines, camera, map type, style and padding in memory, draws them on its SupportMapFragment's view and calls the camera, click and marker listeners.
+// Stand-in for Google Maps' GoogleMap: keeps markers, polylines, camera, map type and padding in memory, checks a style's JSON, draws them on its SupportMapFragment's view and calls the camera, click and marker listeners.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -47,8 +47,6 @@ public final class GoogleMap {
     private LatLng target = new LatLng(0, 0);
     private float zoom = MIN_ZOOM;
     private int mapType = MAP_TYPE_NORMAL;
-    private MapStyleOptions mapStyle;
-    private boolean trafficEnabled;
     private int paddingLeft, paddingTop, paddingRight, paddingBottom;
     private boolean gestureMoving;
     private OnMapClickListener mapClickListener;
@@ -101,12 +99,10 @@ public final class GoogleMap {
                 return false;
             }
         }
-        mapStyle = style;
         return true;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {

@@ -26,11 +26,6 @@ public final class Projection {
         return fromScreen(point.x, point.y);
     }
 
-    public Point toScreenLocation(LatLng location) {
-        PointF p = toScreen(location);
-        return new Point(Math.round(p.x), Math.round(p.y));
-    }
-
     LatLng fromScreen(double x, double y) {
         double mx = targetX + (x - centreX) / worldSize;
         double my = targetY + (y - centreY) / worldSize;

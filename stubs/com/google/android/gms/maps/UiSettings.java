@@ -5,10 +5,6 @@ public final class UiSettings {
 
     private boolean scrollGesturesEnabled = true;
     private boolean zoomGesturesEnabled = true;
-    private boolean tiltGesturesEnabled = true;
-    private boolean rotateGesturesEnabled = true;
-    private boolean mapToolbarEnabled = true;
-    private boolean compassEnabled = true;
 
     UiSettings() {
     }
@@ -30,18 +26,14 @@ public final class UiSettings {
     }
 
     public void setTiltGesturesEnabled(boolean enabled) {
-        tiltGesturesEnabled = enabled;
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 }

@@ -30,7 +30,6 @@ public class CarouselView extends RecyclerView {
     private final GestureDetector tapDetector;
     private ViewTransformer transformer;
     private OnItemSelectedListener onItemSelectedListener;
-    private boolean infinite;
     private boolean enableFling = true;
     private boolean clickToScroll = true;
     private int extraVisibleChilds = -1;
@@ -82,7 +81,6 @@ public class CarouselView extends RecyclerView {
     }
 
     public void setInfinite(boolean infinite) {
-        this.infinite = infinite;
     }
 
     public void setTransformer(ViewTransformer transformer) {
