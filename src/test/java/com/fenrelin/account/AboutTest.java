@@ -12,15 +12,12 @@ import com.fenrelin.about.AboutActivity;
 import com.fenrelin.webview.webviewActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
 public class AboutTest extends AccountBase {
 
     static Activity page(Activity about, int link) throws Exception {

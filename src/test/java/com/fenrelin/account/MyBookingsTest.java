@@ -14,16 +14,11 @@ import com.fenrelin.mybookings.model.data.MyBookingResponse;
 import com.fenrelin.tripdetails.TripDetailsActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyBookingsTest extends AccountBase {
 
     static View row(ListView list, int position) throws Exception {
@@ -40,8 +35,8 @@ public class MyBookingsTest extends AccountBase {
     public void pagesCancelAndOpenFinishedTrip() throws Exception {
         StartApp.signIn("55530001", "Rider");
         int finished = finishedTrip();
-        for (int i = 0; i < 9; i++) book(true);
-        accepted();
+        for (int i = 0; i < 9; i++) book(true, 1);
+        accepted(1);
         Activity home = home();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.mnu_booking, 0);
         Activity bookings = StartApp.next();
@@ -55,7 +50,6 @@ public class MyBookingsTest extends AccountBase {
         upcoming.findViewById(R.id.btn_cancel).performClick();
         StartApp.settle(1500);
         assertEquals("4", status(list, 0));
-        StartApp.png(bookings, "bookings");
         assertEquals("Your trip has been cancelled", dialog(bookings));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_cancel).getVisibility());
 
@@ -66,7 +60,6 @@ public class MyBookingsTest extends AccountBase {
         StartApp.settle(1500);
         assertEquals(11, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
-        StartApp.png(bookings, "bookings-2");
 
         row(list, 1).performClick();
         assertEquals(null, StartApp.next());

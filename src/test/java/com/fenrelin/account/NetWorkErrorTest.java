@@ -11,12 +11,9 @@ import android.support.design.widget.NavigationView;
 
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
-import com.fenrelin.home.HomeTest;
 import com.fenrelin.networkerror.NetWorkErrorActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -25,7 +22,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
 public class NetWorkErrorTest extends AccountBase {
 
     static void network(boolean on) {
@@ -36,7 +32,7 @@ public class NetWorkErrorTest extends AccountBase {
 
     @Test
     public void offlineScreenBooksBySmsWithLocationAndClosesWhenOnline() throws Exception {
-        StartApp.signIn("55560001", "Rider");
+        StartApp.signIn("55580001", "Rider");
         Activity home = home();
         network(false);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.mnu_booking, 0);
@@ -48,7 +44,7 @@ public class NetWorkErrorTest extends AccountBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fine);
         offline.onRequestPermissionsResult(101, fine, new int[]{PackageManager.PERMISSION_GRANTED});
         StartApp.settle(200);
-        HomeTest.fix(29.375, 47.98);
+        fix(29.375, 47.98);
         offline.findViewById(R.id.ll_offlineBook).performClick();
         Intent sms = shadowOf(offline).getNextStartedActivity();
         assertEquals("sms:+96522000100", sms.getDataString());

@@ -18,10 +18,7 @@ import com.fenrelin.wallet.WalletActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,8 +28,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AccountBase {
 
     @Test
@@ -66,7 +61,6 @@ public class ProfileTest extends AccountBase {
         assertEquals("Mariam Saleh", session.getStringKey("name"));
         assertTrue(session.getStringKey("profile_image").contains("/photos/"));
         assertEquals("Your profile has been saved", dialog(profile));
-        StartApp.png(profile, "profile");
 
         ((EditText) profile.findViewById(R.id.edt_email)).setText("mariam.example.com");
         profile.findViewById(R.id.tv_save).performClick();

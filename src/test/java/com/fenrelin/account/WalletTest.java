@@ -2,7 +2,6 @@ package com.fenrelin.account;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,30 +10,11 @@ import com.fenrelin.StartApp;
 import com.fenrelin.wallet.WalletActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WalletTest extends AccountBase {
-
-    /** Lets the WebView's page run as a browser would: follows the gateway's redirects, then reports the page it ended on. */
-    static void browse(Activity wallet) throws Exception {
-        WebView web = wallet.findViewById(R.id.webview);
-        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        c.getResponseCode();
-        shadowOf(web).getWebViewClient().onPageFinished(web, c.getURL().toString());
-        c.disconnect();
-        StartApp.settle(2000);
-    }
 
     @Test
     public void topUpWithPresetAmountEndsUnpaid() throws Exception {
@@ -49,6 +29,7 @@ public class WalletTest extends AccountBase {
         wallet.findViewById(R.id.cv_ok).performClick();
         StartApp.settle(2000);
         browse(wallet);
+        StartApp.settle(1000);
         assertEquals(wallet.getString(R.string.info_payment_failed), dialog(wallet));
         assertEquals("KWD 0.0", balance.getText().toString());
     }
@@ -67,19 +48,14 @@ public class WalletTest extends AccountBase {
         amount.setText("25");
         wallet.findViewById(R.id.cv_ok).performClick();
         StartApp.settle(2000);
-        System.getProperties().put("backend.gateway.pays", true);
-        try {
-            browse(wallet);
-        } finally {
-            System.getProperties().put("backend.gateway.pays", false);
-        }
+        paid(() -> browse(wallet));
+        StartApp.settle(1000);
         assertEquals(wallet.getString(R.string.info_payment_sucess), dialog(wallet));
         assertEquals("KWD 25.0", ((TextView) wallet.findViewById(R.id.tv_rate)).getText().toString());
         RecyclerView history = wallet.findViewById(R.id.rv_his);
         assertEquals(1, history.getAdapter().getItemCount());
         wallet.findViewById(R.id.lay_ln_bottom_sheet).performClick();
         StartApp.settle(1000);
-        StartApp.png(wallet, "wallet");
         assertEquals("Paid", ((TextView) history.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
     }
 }

@@ -3,8 +3,6 @@ package com.fenrelin.home;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,11 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.fenrelin.AppController;
+import com.fenrelin.AppBase;
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
-import com.fenrelin.home.model.data.DriverUpdateRequest;
-import com.fenrelin.retrofit.ApiManager;
 import com.fenrelin.tripinprogress.TripInProgressActivity;
 import com.fenrelin.widgets.ConfirmDialog;
 import com.fenrelin.widgets.ContinuousDialog;
@@ -29,18 +25,15 @@ import com.fenrelin.widgets.PickupTimeBottomSheet;
 import com.google.android.gms.maps.model.LatLng;
 import com.gtomato.android.ui.widget.CarouselView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,15 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Booking a ride on the home screen: time, notes, favourite, confirmation, request, waiting, scheduled trips. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-public class BookRideTest {
-
-    @Before
-    public void setUp() {
-        backend.BackendServer.start(8089);
-    }
+public class BookRideTest extends AppBase {
 
     /** Picks a drop through the place picker the drop card opens, answering it as the picker does. */
     static void drop(Activity home, double lat, double lng, String address) throws Exception {
@@ -88,10 +74,6 @@ public class BookRideTest {
         return null;
     }
 
-    static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     static void book(Activity home) throws Exception {
         shown(home, ConfirmDialog.class).findViewById(R.id.cv_ok).performClick();
         StartApp.settle(2000);
@@ -105,7 +87,7 @@ public class BookRideTest {
 
     @Test
     public void asapRequestWithNotesAndAFavouriteShowsTheEstimateAndReachesTheTripScreen() throws Exception {
-        Activity home = HomeTest.home("96552220001", true, 29.3759, 47.9774);
+        Activity home = home("96552220001", true, 29.3759, 47.9774);
         home.findViewById(R.id.iv_heart).performClick();
         Dialog fav = ShadowDialog.getLatestDialog();
         fav.findViewById(R.id.cv_ok).performClick();
@@ -118,14 +100,13 @@ public class BookRideTest {
         Dialog notes = ShadowDialog.getLatestDialog();
         typeIn(notes, R.id.edt_comments, "Gate 2");
         notes.findViewById(R.id.cv_ok).performClick();
-        assertEquals("Gate 2", HomeTest.text(home, R.id.tv_notes));
+        assertEquals("Gate 2", text(home, R.id.tv_notes));
         drop(home, 29.3340, 48.0720, "Grand Mall, Salmiya");
 
         View family = request(home, "Family");
         assertTrue(text(family, R.id.iv_amt), text(family, R.id.iv_amt).matches(".*4\\.\\d{3} .*- 4\\.\\d{3}.*"));
         assertTrue(text(family, R.id.iv_dur), text(family, R.id.iv_dur).matches("\\d+ mins approx\\."));
         assertEquals("Gate 2", text(family, R.id.tv_comments));
-        png(shown(home, ConfirmDialog.class).getWindow().getDecorView(), "confirm");
         book(home);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TripInProgressActivity.class.getName(), next.getComponent().getClassName());
@@ -133,7 +114,7 @@ public class BookRideTest {
 
     @Test
     public void laterBookingChecksTheIntervalWaitsForApprovalAndCancels() throws Exception {
-        Activity home = HomeTest.home("96552220002", true, 29.3759, 47.9774);
+        Activity home = home("96552220002", true, 29.3759, 47.9774);
         drop(home, 29.3240, 47.9690, "University Campus");
         Dialog sheet = timeSheet(home, R.id.cv_time);
         sheet.findViewById(R.id.tv_pickup_ltr).performClick();
@@ -145,13 +126,13 @@ public class BookRideTest {
         sheet.findViewById(R.id.cv_ok).performClick();
         StartApp.settle(300);
         AlertDialog tooSoon = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(message(tooSoon).contains("2 Hours"));
+        assertTrue(message(tooSoon), message(tooSoon).contains("2 hours"));
         tooSoon.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         now.add(Calendar.DAY_OF_MONTH, 1);
         date.updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         sheet.findViewById(R.id.cv_ok).performClick();
         StartApp.settle(500);
-        assertEquals(home.getString(R.string.pickup_later), HomeTest.text(home, R.id.tv_time_lbl));
+        assertEquals(home.getString(R.string.pickup_later), text(home, R.id.tv_time_lbl));
         Dialog again = timeSheet(home, R.id.cv_time);
         assertEquals(now.get(Calendar.DAY_OF_MONTH), ((DatePicker) again.findViewById(R.id.dp_pic_ltr)).getDayOfMonth());
         again.findViewById(R.id.cv_close).performClick();
@@ -160,7 +141,7 @@ public class BookRideTest {
         request(home, "Family");
         book(home);
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_ln_cancel).getVisibility());
-        assertTrue(HomeTest.text(home, R.id.tv_trip_id), HomeTest.text(home, R.id.tv_trip_id).matches("Booking no\\. \\d+"));
+        assertTrue(text(home, R.id.tv_trip_id), text(home, R.id.tv_trip_id).matches("Booking no\\. \\d+"));
         home.findViewById(R.id.cv_cancel).performClick();
         StartApp.settle(1000);
         assertEquals("Your booking has been cancelled", message(ShadowDialog.getLatestDialog()));
@@ -170,12 +151,21 @@ public class BookRideTest {
 
     @Test
     public void airportTripFillsTheAirportSideAndBooksAtTheAirportFare() throws Exception {
-        Activity home = HomeTest.home("96552220003", true, 29.3905, 47.9920);
+        Activity home = home("96552220003", true, 29.3905, 47.9920);
         Dialog sheet = timeSheet(home, R.id.iv_airport);
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.lay_cl_airport).getVisibility());
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePicker) sheet.findViewById(R.id.dp_airport)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        Calendar at = Calendar.getInstance();
+        DatePicker date = sheet.findViewById(R.id.dp_airport);
+        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) sheet.findViewById(R.id.tp_airport)).setHour(at.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) sheet.findViewById(R.id.tp_airport)).setMinute(at.get(Calendar.MINUTE) / 5); // the picker shows 5-minute slots
+        sheet.findViewById(R.id.cv_ok).performClick();
+        StartApp.settle(300);
+        AlertDialog tooSoon = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(message(tooSoon), message(tooSoon).contains("3 mins"));
+        tooSoon.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        at.add(Calendar.DAY_OF_MONTH, 1);
+        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
         typeIn(sheet, R.id.edt_passenger, "");
         sheet.findViewById(R.id.cv_ok).performClick();
         assertEquals(home.getString(R.string.info_passnger), ShadowToast.getTextOfLatestToast());
@@ -183,37 +173,39 @@ public class BookRideTest {
         typeIn(sheet, R.id.edt_flight, "KU 102");
         sheet.findViewById(R.id.cv_ok).performClick();
         StartApp.settle(500);
-        assertEquals("Kuwait Airport, Al Farwaniyah Governorate, Kuwait", HomeTest.text(home, R.id.tv_drop));
-        assertEquals(home.getString(R.string.airport_pickup_drop_off), HomeTest.text(home, R.id.tv_time_lbl));
+        assertEquals("Kuwait Airport, Al Farwaniyah Governorate, Kuwait", text(home, R.id.tv_drop));
+        assertEquals(home.getString(R.string.airport_pickup_drop_off), text(home, R.id.tv_time_lbl));
 
         View family = request(home, "Family");
         assertEquals("6.5", text(family, R.id.iv_amt).replaceAll("[^0-9.]", ""));
         assertEquals("3", text(family, R.id.iv_pasngr));
         book(home);
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_ln_cancel).getVisibility());
+        String day = new SimpleDateFormat("EEE, MMM dd yyyy", Locale.US).format(at.getTime());
+        assertTrue(text(home, R.id.tv_cncl_time), text(home, R.id.tv_cncl_time).startsWith(day));
     }
 
     @Test
-    public void aScheduledTripOpensFromTheListAndAnUnansweredRequestResetsHome() throws Exception {
+    public void aScheduledTripCancelledFromTheListLeavesTheOtherAndAnUnansweredRequestResetsHome() throws Exception {
         StartApp.signIn("96552220009", "Other");
-        ApiManager api = AppController.getInstance().getApiManager();
-        DriverUpdateRequest update = new DriverUpdateRequest();
-        update.passenger_tripid = api.bookRequest("en", HomeTest.trip(29.3905, 47.9920, 0, 3)).execute().body().detail.passengerTripId;
-        api.driverTripUpdate(update, "en").execute();
+        accepted(3);
         StartApp.signIn("96552220004", "Huda");
-        api.bookRequest("en", HomeTest.trip(29.3730, 47.9760, 1, 1)).execute();
+        book(true, 1);
+        book(true, 1);
 
-        Activity home = HomeTest.home("96552220004", true, 29.3905, 47.9920);
+        Activity home = home("96552220004", true, 29.3905, 47.9920);
         home.findViewById(R.id.cv_later_main).performClick();
         StartApp.settle(300);
         RecyclerView list = home.findViewById(R.id.rv_later);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ib_move).performClick();
         StartApp.settle(1000);
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_ln_cancel).getVisibility());
-        assertEquals("Central Souq", HomeTest.text(home, R.id.tv_cl_pick_up));
-        home.findViewById(R.id.cv_hide).performClick();
+        assertEquals("Central Souq", text(home, R.id.tv_cl_pick_up));
+        home.findViewById(R.id.cv_cancel).performClick();
         StartApp.settle(1500);
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_ln_whole).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lay_fr_later).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
 
         ((CarouselView) home.findViewById(R.id.carousel)).smoothScrollToPosition(2);
         StartApp.settle(1500);
@@ -223,19 +215,5 @@ public class BookRideTest {
         assertNull(shown(home, ContinuousDialog.class));
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_ln_whole).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static void png(View root, String name) throws Exception {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenrelin.AppBase;
 import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
@@ -19,9 +20,7 @@ import com.google.android.gms.common.api.Status;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,14 +37,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in from the app's start: phone number, one-time code, sign-up. */
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppBase {
 
     private SessionManager session;
 
     @Before
     public void setUp() {
-        backend.BackendServer.start(8089);
         session = AppController.getInstance().getSessionManager();
     }
 

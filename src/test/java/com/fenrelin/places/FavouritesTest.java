@@ -9,24 +9,18 @@ import android.widget.ListView;
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
 import com.fenrelin.favourites.FavouritesActivity;
-import com.fenrelin.home.HomeTest;
 import com.fenrelin.home.model.data.AddFavouriteRequest;
 import com.fenrelin.manageFavourite.ManageFavActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavouritesTest extends PlacesBase {
 
     static Activity editFirst(Activity favs) throws Exception {
@@ -50,7 +44,7 @@ public class FavouritesTest extends PlacesBase {
         ((EditText) add.findViewById(R.id.edt_favourite)).setText("Gym");
         add.findViewById(R.id.cv_ok).performClick();
         assertEquals(add.getString(R.string.info_map_picker), ShadowToast.getTextOfLatestToast());
-        HomeTest.fix(29.3340, 48.0720);
+        fix(29.3340, 48.0720);
         assertEquals("61 Lantern St, Salmiya, Hawalli, Kuwait", text(add, R.id.tv_location));
         ((EditText) add.findViewById(R.id.edt_favourite)).setText("");
         add.findViewById(R.id.cv_ok).performClick();

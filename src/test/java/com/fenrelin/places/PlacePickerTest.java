@@ -19,18 +19,13 @@ import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlacePickerTest extends PlacesBase {
 
     static Activity picker(Activity home, int card) throws Exception {
@@ -51,25 +46,26 @@ public class PlacePickerTest extends PlacesBase {
     @Test
     public void dropFromNearbyPickupFromSearchAndRecentFavouriteTabs() throws Exception {
         Activity home = home("55560001");
-        trip("Central Souq", 29.3730, 47.9760, "Palm Park", 29.3330, 48.0290);
+        book(false, 1);
         favourite("Gym", "61 Lantern St, Salmiya", 29.3340, 48.0720);
 
         Activity picker = picker(home, R.id.cv_drop);
         assertEquals(picker.getString(R.string.drop_location), text(picker, R.id.headerTxt));
-        row(picker, R.id.lv_recentplaces, R.id.tv_location, "Palm Park");
-        StartApp.png(picker, "placepicker-recent");
+        row(picker, R.id.lv_recentplaces, R.id.tv_location, "Grand Mall");
         picker.findViewById(R.id.tv_favplaces).performClick();
         StartApp.settle(1500);
         assertEquals("61 Lantern St, Salmiya", text(row(picker, R.id.lv_favplaces, R.id.tv_favourite, "Gym"), R.id.tv_location));
-        StartApp.png(picker, "placepicker-favourites");
         picker.findViewById(R.id.tv_nearbyplaces).performClick();
         StartApp.settle(1500);
-        assertEquals(10, ((ListView) picker.findViewById(R.id.lv_nearbyplaces)).getAdapter().getCount());
-        StartApp.png(picker, "placepicker-nearby");
-        row(picker, R.id.lv_nearbyplaces, R.id.p_favourite_place, "University Campus").findViewById(R.id.ll_nearestLay).performClick();
+        ListView nearby = picker.findViewById(R.id.lv_nearbyplaces);
+        assertEquals(10, nearby.getAdapter().getCount());
+        assertEquals("Central Souq", text(nearby.getChildAt(0), R.id.p_favourite_place));
+        View seaside = row(picker, R.id.lv_nearbyplaces, R.id.p_favourite_place, "Seaside Promenade");
+        String vicinity = text(seaside, R.id.fav_loction_type);
+        seaside.findViewById(R.id.ll_nearestLay).performClick();
         back(picker, home);
-        assertEquals("81 Palm St, Khaldiya", text(home, R.id.tv_drop));
-        assertAt(29.3240, 47.9690, camera(home));
+        assertEquals(vicinity, text(home, R.id.tv_drop));
+        assertAt(29.3905, 47.9920, camera(home));
 
         picker = picker(home, R.id.cv_pick_up);
         assertEquals(picker.getString(R.string.pickup_location), text(picker, R.id.headerTxt));
@@ -130,9 +126,11 @@ public class PlacePickerTest extends PlacesBase {
         assertEquals(View.VISIBLE, picker.findViewById(R.id.tv_recentplace).getVisibility());
         picker.findViewById(R.id.tv_nearbyplaces).performClick();
         StartApp.settle(1500);
-        row(picker, R.id.lv_nearbyplaces, R.id.p_favourite_place, "University Campus").findViewById(R.id.ll_nearestLay).performClick();
+        View first = ((ListView) picker.findViewById(R.id.lv_nearbyplaces)).getChildAt(0);
+        String vicinity = text(first, R.id.fav_loction_type);
+        first.findViewById(R.id.ll_nearestLay).performClick();
         back(picker, home);
-        assertEquals("81 Palm St, Khaldiya", ((TextView) sheet.findViewById(R.id.tv_ap_pick)).getText().toString());
+        assertEquals(vicinity, ((TextView) sheet.findViewById(R.id.tv_ap_pick)).getText().toString());
         assertEquals(pickup, text(home, R.id.tv_pick_up));
     }
 

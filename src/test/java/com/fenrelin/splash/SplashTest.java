@@ -2,30 +2,22 @@ package com.fenrelin.splash;
 
 import android.content.Intent;
 
+import com.fenrelin.AppBase;
 import com.fenrelin.AppController;
 import com.fenrelin.StartApp;
 import com.fenrelin.home.HomeActivity;
 import com.fenrelin.login.LoginActivity;
 import com.fenrelin.utils.sessionManager.SessionManager;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-
-    @Before
-    public void setUp() {
-        backend.BackendServer.start(8089);
-    }
+public class SplashTest extends AppBase {
 
     private Intent routed() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();

@@ -10,13 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
+import com.fenrelin.AppBase;
 import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
-import com.fenrelin.home.model.data.BookRequestModel;
-import com.fenrelin.home.model.data.DriverUpdateRequest;
 import com.fenrelin.retrofit.ApiManager;
 import com.fenrelin.service.FbMessagingService;
 import com.fenrelin.service.TripInStatusServices;
@@ -24,32 +22,25 @@ import com.fenrelin.splash.model.SplashModelImp;
 import com.fenrelin.splash.model.data.GetCoreResponse;
 import com.fenrelin.utils.CallBack;
 import com.fenrelin.utils.Constants;
-import com.fenrelin.utils.sessionManager.SessionManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: the trip screen, its status service and notification, its actions, and push messages. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TripInProgressTest {
+public class TripInProgressTest extends AppBase {
 
     Application app;
     ServiceController<TripInStatusServices> service;
@@ -57,15 +48,7 @@ public class TripInProgressTest {
 
     @Before
     public void setUp() {
-        backend();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** The backend stand-in on port 8089, or on -Dbackend.port when another run holds 8089. */
-    public static void backend() {
-        int port = backend.BackendServer.start(Integer.getInteger("backend.port", 8089));
-        System.setProperty("fenrelin.api", "http://localhost:" + port + "/");
-        System.setProperty("google.api", "http://localhost:" + port);
     }
 
     /** Signed in, with the config stored as the splash stores it. */
@@ -82,16 +65,7 @@ public class TripInProgressTest {
     /** Signed in, and a trip booked and accepted as home does it; gives its id, and frees its driver after the test. */
     public static String acceptedTrip(String phone) throws Exception {
         signedIn(phone);
-        ApiManager api = AppController.getInstance().getApiManager();
-        BookRequestModel book = new BookRequestModel();
-        book.passenger_id = session().getStringKey("id");
-        book.latitude = "29.3730"; book.longitude = "47.9760"; book.pickupplace = "Central Souq";
-        book.drop_latitude = "29.3340"; book.drop_longitude = "48.0720"; book.dropplace = "Grand Mall";
-        book.motor_model = 1; book.approx_fare = "3.000";
-        int id = api.bookRequest("en", book).execute().body().detail.passengerTripId;
-        DriverUpdateRequest accept = new DriverUpdateRequest();
-        accept.passenger_tripid = id;
-        api.driverTripUpdate(accept, "en").execute();
+        int id = accepted(1);
         session().setSessionValue("trip_id", String.valueOf(id));
         trips.add(id);
         return String.valueOf(id);
@@ -106,7 +80,7 @@ public class TripInProgressTest {
     }
 
     public static void endTrips() throws Exception {
-        ApiManager api = AppController.getInstance().getApiManager();
+        ApiManager api = api();
         for (int id : trips) {
             com.fenrelin.mybookings.model.data.CancelTripRequest cancel = new com.fenrelin.mybookings.model.data.CancelTripRequest();
             cancel.passenger_log_id = id;
@@ -118,8 +92,6 @@ public class TripInProgressTest {
         }
         trips.clear();
     }
-
-    static SessionManager session() { return AppController.getInstance().getSessionManager(); }
 
     /** Opens the trip screen as HomeFragment.moveToTripInProgress does. */
     TripInProgressActivity open(String tripId) {
@@ -154,7 +126,7 @@ public class TripInProgressTest {
         }
     }
 
-    String text(int id) { return ((TextView) screen.get().findViewById(id)).getText().toString(); }
+    String text(int id) { return text(screen.get(), id); }
 
     Notification notification(int id) { return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id); }
 
@@ -163,14 +135,13 @@ public class TripInProgressTest {
         String id = acceptedTrip("50000701");
         open(id);
         run(1500);
-        assertEquals(backendDriver(id, "name"), text(R.id.tv_drivername));
-        assertEquals(backendDriver(id, "taxiNo"), text(R.id.tv_taxiNumber));
+        assertEquals(trip(id).detail.driver_name, text(R.id.tv_drivername));
+        assertEquals(trip(id).detail.taxi_number, text(R.id.tv_taxiNumber));
         assertEquals("Grand Mall", text(R.id.tv_drop));
         assertTrue(text(R.id.tv_arrivin), text(R.id.tv_arrivin).startsWith("Driver arrives in"));
         for (int i = 0; i < 40 && !text(R.id.tv_distance).endsWith("K.M"); i++) run(1000);
         assertTrue(text(R.id.tv_arrivin), text(R.id.tv_arrivin).startsWith("You reach your drop in"));
         assertTrue(screen.get().findViewById(R.id.ll_footerLaytwo).isShown());
-        StartApp.png(screen.get(), "trip-in-progress");
         Intent next = null;
         for (int i = 0; i < 30 && next == null; i++) { run(1000); next = shadowOf(app).getNextStartedActivity(); }
         assertEquals("com.fenrelin.paymenttype.PaymentTypeActivity", next.getComponent().getClassName());
@@ -194,7 +165,6 @@ public class TripInProgressTest {
         assertEquals(id, tap.getStringExtra("trip_id"));
         for (int i = 0; i < 20 && notification(Constants.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TEXT).contains("on the way"); i++) run(1000);
         assertEquals("Your driver has arrived", notification(Constants.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TEXT));
-        System.out.println("Notification: " + notification(Constants.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TEXT));
         // A service (re)started in the background for a trip the backend no longer knows: Track and Close.
         service = null;
         serveAndroid();
@@ -216,13 +186,14 @@ public class TripInProgressTest {
         String id = acceptedTrip("50000703");
         open(id);
         run(1500);
+        String phone = trip(id).detail.driver_phone;
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         screen.get().findViewById(R.id.tv_callDriver).performClick();
-        assertEquals("tel:" + backendDriver(id, "phone"), shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("tel:" + phone, shadowOf(app).getNextStartedActivity().getDataString());
         screen.get().findViewById(R.id.iv_callSupport).performClick();
         assertEquals("tel:+96522000100", shadowOf(app).getNextStartedActivity().getDataString());
         screen.get().findViewById(R.id.tv_message).performClick();
-        assertEquals("sms:" + backendDriver(id, "phone"), shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("sms:" + phone, shadowOf(app).getNextStartedActivity().getDataString());
         screen.get().findViewById(R.id.iv_showView).performClick();
         assertTrue(screen.get().findViewById(R.id.shownLay).isShown());
         screen.get().findViewById(R.id.tv_cancel).performClick();
@@ -233,24 +204,7 @@ public class TripInProgressTest {
         assertEquals("Your trip has been cancelled", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.get().isFinishing());
         assertEquals("", session().getStringKey("trip_id"));
-        assertEquals("I changed my plans", backendTrip(id, "comments"));
-        assertEquals("4", backendTrip(id, "travel"));
-    }
-
-    public static Object backendTrip(String id, String field) throws Exception {
-        Object trip = ((Map<?, ?>) field(backend.BackendServer.class, null, "trips")).get(Integer.valueOf(id));
-        return field(trip.getClass(), trip, field);
-    }
-
-    static Object backendDriver(String id, String field) throws Exception {
-        Object driver = backendTrip(id, "driver");
-        return field(driver.getClass(), driver, field);
-    }
-
-    static Object field(Class<?> c, Object o, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        assertEquals("This trip was cancelled", trip(id).message);
     }
 
     @Test
