@@ -85,6 +85,24 @@ public class BookRideTest extends AppBase {
         return shown(home, PickupTimeBottomSheet.class);
     }
 
+    /** Sets the sheet's pickers to now and presses Done: refused as too soon, in the given words; then sets the date a day on. */
+    static Calendar tooSoonThenTomorrow(Dialog sheet, int datePicker, int timePicker, String refusal) throws Exception {
+        Calendar at = Calendar.getInstance();
+        DatePicker date = sheet.findViewById(datePicker);
+        TimePicker time = sheet.findViewById(timePicker);
+        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        time.setHour(at.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(at.get(Calendar.MINUTE) / 5); // the minute picker shows 5-minute slots
+        sheet.findViewById(R.id.cv_ok).performClick();
+        StartApp.settle(300);
+        AlertDialog tooSoon = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(message(tooSoon), message(tooSoon).contains(refusal));
+        tooSoon.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        at.add(Calendar.DAY_OF_MONTH, 1);
+        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        return at;
+    }
+
     @Test
     public void asapRequestWithNotesAndAFavouriteShowsTheEstimateAndReachesTheTripScreen() throws Exception {
         Activity home = home("96552220001", true, 29.3759, 47.9774);
@@ -118,18 +136,7 @@ public class BookRideTest extends AppBase {
         drop(home, 29.3240, 47.9690, "University Campus");
         Dialog sheet = timeSheet(home, R.id.cv_time);
         sheet.findViewById(R.id.tv_pickup_ltr).performClick();
-        TimePicker time = sheet.findViewById(R.id.tp_pic_ltr);
-        DatePicker date = sheet.findViewById(R.id.dp_pic_ltr);
-        Calendar now = Calendar.getInstance();
-        date.updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-        time.setHour(now.get(Calendar.HOUR_OF_DAY));
-        sheet.findViewById(R.id.cv_ok).performClick();
-        StartApp.settle(300);
-        AlertDialog tooSoon = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(message(tooSoon), message(tooSoon).contains("2 hours"));
-        tooSoon.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        now.add(Calendar.DAY_OF_MONTH, 1);
-        date.updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        Calendar now = tooSoonThenTomorrow(sheet, R.id.dp_pic_ltr, R.id.tp_pic_ltr, "2 hours");
         sheet.findViewById(R.id.cv_ok).performClick();
         StartApp.settle(500);
         assertEquals(home.getString(R.string.pickup_later), text(home, R.id.tv_time_lbl));
@@ -154,18 +161,7 @@ public class BookRideTest extends AppBase {
         Activity home = home("96552220003", true, 29.3905, 47.9920);
         Dialog sheet = timeSheet(home, R.id.iv_airport);
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.lay_cl_airport).getVisibility());
-        Calendar at = Calendar.getInstance();
-        DatePicker date = sheet.findViewById(R.id.dp_airport);
-        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
-        ((TimePicker) sheet.findViewById(R.id.tp_airport)).setHour(at.get(Calendar.HOUR_OF_DAY));
-        ((TimePicker) sheet.findViewById(R.id.tp_airport)).setMinute(at.get(Calendar.MINUTE) / 5); // the picker shows 5-minute slots
-        sheet.findViewById(R.id.cv_ok).performClick();
-        StartApp.settle(300);
-        AlertDialog tooSoon = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(message(tooSoon), message(tooSoon).contains("3 mins"));
-        tooSoon.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        at.add(Calendar.DAY_OF_MONTH, 1);
-        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        Calendar at = tooSoonThenTomorrow(sheet, R.id.dp_airport, R.id.tp_airport, "3 mins");
         typeIn(sheet, R.id.edt_passenger, "");
         sheet.findViewById(R.id.cv_ok).performClick();
         assertEquals(home.getString(R.string.info_passnger), ShadowToast.getTextOfLatestToast());

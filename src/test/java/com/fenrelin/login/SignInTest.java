@@ -67,7 +67,7 @@ public class SignInTest extends AppBase {
 
     private static String dialogText() throws Exception {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        return message(ShadowDialog.getLatestDialog());
     }
 
     private static void type(Activity otp, String code) {
@@ -87,7 +87,7 @@ public class SignInTest extends AppBase {
         assertEquals("+91", otp.getIntent().getStringExtra("dial_code"));
         assertEquals("98470011", otp.getIntent().getStringExtra("phoneNumber"));
         assertEquals("+91", session.getStringKey("dial_code"));
-        assertTrue(((TextView) otp.findViewById(R.id.tv_desc)).getText().toString().endsWith("+9198470011"));
+        assertTrue(text(otp, R.id.tv_desc).endsWith("+9198470011"));
         assertTrue(codes.containsKey("98470011"));
     }
 

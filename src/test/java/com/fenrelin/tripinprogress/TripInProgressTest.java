@@ -126,8 +126,6 @@ public class TripInProgressTest extends AppBase {
         }
     }
 
-    String text(int id) { return text(screen.get(), id); }
-
     Notification notification(int id) { return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id); }
 
     @Test
@@ -135,12 +133,12 @@ public class TripInProgressTest extends AppBase {
         String id = acceptedTrip("50000701");
         open(id);
         run(1500);
-        assertEquals(trip(id).detail.driver_name, text(R.id.tv_drivername));
-        assertEquals(trip(id).detail.taxi_number, text(R.id.tv_taxiNumber));
-        assertEquals("Grand Mall", text(R.id.tv_drop));
-        assertTrue(text(R.id.tv_arrivin), text(R.id.tv_arrivin).startsWith("Driver arrives in"));
-        for (int i = 0; i < 40 && !text(R.id.tv_distance).endsWith("K.M"); i++) run(1000);
-        assertTrue(text(R.id.tv_arrivin), text(R.id.tv_arrivin).startsWith("You reach your drop in"));
+        assertEquals(trip(id).detail.driver_name, text(screen.get(), R.id.tv_drivername));
+        assertEquals(trip(id).detail.taxi_number, text(screen.get(), R.id.tv_taxiNumber));
+        assertEquals("Grand Mall", text(screen.get(), R.id.tv_drop));
+        assertTrue(text(screen.get(), R.id.tv_arrivin), text(screen.get(), R.id.tv_arrivin).startsWith("Driver arrives in"));
+        for (int i = 0; i < 40 && !text(screen.get(), R.id.tv_distance).endsWith("K.M"); i++) run(1000);
+        assertTrue(text(screen.get(), R.id.tv_arrivin), text(screen.get(), R.id.tv_arrivin).startsWith("You reach your drop in"));
         assertTrue(screen.get().findViewById(R.id.ll_footerLaytwo).isShown());
         Intent next = null;
         for (int i = 0; i < 30 && next == null; i++) { run(1000); next = shadowOf(app).getNextStartedActivity(); }
@@ -214,7 +212,7 @@ public class TripInProgressTest extends AppBase {
         open("");
         run(500);
         assertTrue(screen.get().findViewById(R.id.rl_FailureLay).isShown());
-        assertEquals("You have no ongoing trip.", text(R.id.tv_failureTxt));
+        assertEquals("You have no ongoing trip.", text(screen.get(), R.id.tv_failureTxt));
     }
 
     @Test
