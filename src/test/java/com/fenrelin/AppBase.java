@@ -61,14 +61,20 @@ public abstract class AppBase {
         return AppController.getInstance().getSessionManager();
     }
 
-    /** Signs in, starts the app at the splash, follows it to home and gives the device a location fix there. */
-    public static Activity home(String phone, boolean grant, double lat, double lng) throws Exception {
-        StartApp.signIn(phone, "Huda");
-        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    /** Starts the app at the splash, as a signed-in user does, and follows it to home. */
+    public static Activity home() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         StartApp.settle(2500);
         Activity home = StartApp.next();
         StartApp.settle(500);
+        return home;
+    }
+
+    /** Signs in, starts the app at the splash, follows it to home and gives the device a location fix there. */
+    public static Activity home(String phone, boolean grant, double lat, double lng) throws Exception {
+        StartApp.signIn(phone, "Huda");
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity home = home();
         fix(lat, lng);
         return home;
     }

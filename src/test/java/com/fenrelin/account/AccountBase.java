@@ -10,18 +10,9 @@ import com.fenrelin.AppBase;
 import com.fenrelin.StartApp;
 import com.fenrelin.paymenttype.model.data.FareUpdateRequest;
 import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
-import com.fenrelin.splash.SplashActivity;
 
-import org.robolectric.Robolectric;
-
-/** home() starts the app at the splash, as a signed-in user does. */
+/** Riding a trip to its end, and reading the screen's dialog. */
 public abstract class AccountBase extends AppBase {
-
-    static Activity home() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        StartApp.settle(3000);
-        return StartApp.next();
-    }
 
     /** A trip ridden to its end as the app drives it: the driver's update, getpassenger_update polls until payment is due, then cash. */
     static int finishedTrip() throws Exception {
