@@ -1516,6 +1516,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
             laterLay.setVisibility(View.VISIBLE);
 
         } else {
+            adapter = null;
             laterLay.setVisibility(View.GONE);
         }
 

@@ -202,6 +202,14 @@ public class BookRideTest extends AppBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_ln_whole).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_fr_later).getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
+        home.findViewById(R.id.cv_later_main).performClick();
+        StartApp.settle(300);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ib_move).performClick();
+        StartApp.settle(1000);
+        home.findViewById(R.id.cv_cancel).performClick();
+        StartApp.settle(1500);
+        drag(home.findViewById(R.id.mp_picker), -30, -40);
+        assertEquals(View.GONE, home.findViewById(R.id.lay_fr_later).getVisibility());
 
         ((CarouselView) home.findViewById(R.id.carousel)).smoothScrollToPosition(2);
         StartApp.settle(1500);
