@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.function.Function;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in rider at a location fix, and the moves a rider makes between screens. */
@@ -70,5 +72,15 @@ public abstract class PlacesBase extends AppBase {
         f.p_fav_latitude = lat;
         f.p_fav_longtitute = lng;
         api().addFavourite("en", f).execute();
+    }
+
+    /** Runs a step while the stand-in answers Google requests through the function: null as usual, else that HTTP status. */
+    static void google(Function<String, Integer> answer, Step step) throws Exception {
+        System.getProperties().put("backend.google", answer);
+        try {
+            step.run();
+        } finally {
+            System.getProperties().remove("backend.google");
+        }
     }
 }
