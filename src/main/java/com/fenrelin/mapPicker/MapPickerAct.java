@@ -42,12 +42,15 @@ public class MapPickerAct extends BaseActivity implements View.OnClickListener {
     private CardView pickUpCv;
     private MaterialProgressBar progressBar;
     /**
-     * Only the first returned string is used. On failure the progress bar stays visible and
-     * addressStr stays empty, so OK keeps refusing.
+     * Only the address and its coordinates are read; an answer for an earlier centre is dropped.
+     * On failure the progress bar stays visible and addressStr stays empty, so OK keeps refusing.
      */
     private CallBack<String[]> addressCallback = new CallBack<String[]>() {
         @Override
         public void success(String[] restResponses) {
+            if (!restResponses[3].equals(String.valueOf(selectedLatLng.latitude))
+                    || !restResponses[4].equals(String.valueOf(selectedLatLng.longitude)))
+                return;
             addressStr = restResponses[0];
             updateAddress(addressStr);
             progressBar.setVisibility(View.GONE);

@@ -39,8 +39,8 @@ public class GoogleApiUtil {
     private static final String GOOGLE_API = GOOGLE.getEncodedAuthority();
     private static final String TAG = GoogleApiUtil.class.getCanonicalName();
     /**
-     * These hold the last resolved values and are never reset between lookups, so a field the new
-     * response lacks keeps its previous value.
+     * These hold the last resolved values. A lookup for new coordinates or a place empties them
+     * first, so a field the new response lacks stays empty.
      */
     private String prefixAddress = "", cityName = "", townShip = "", country = "";
     /**
@@ -74,6 +74,7 @@ public class GoogleApiUtil {
         this.lat = lat;
         this.lng = lng;
         this.isTownShip = isTownShip;
+        prefixAddress = cityName = townShip = country = "";
 
         if (geocoder == null)
             geocoder = new Geocoder(context, Locale.ENGLISH);
@@ -110,6 +111,7 @@ public class GoogleApiUtil {
 
     public void getDetailsFromPlaceId(CallBack<String[]> listener, String prefixAddress, String placeId, final double lat, final double lng) {
         this.prefixAddress = prefixAddress;
+        cityName = townShip = country = "";
         this.listener = listener;
 
         AppController appController = AppController.getInstance();
@@ -130,6 +132,11 @@ public class GoogleApiUtil {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    // An HTTP error status comes without a body.
+                    passInformation(lat, lng, false);
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(response.body().string());
 
@@ -142,8 +149,10 @@ public class GoogleApiUtil {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    passInformation(lat, lng, false);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    passInformation(lat, lng, false);
                 }
                 apiCalls.remove(call);//remove call
 
@@ -200,6 +209,7 @@ public class GoogleApiUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    passInformation(lat, lng, false);
                 }
                 apiCalls.remove(call);//remove call
             }
@@ -292,13 +302,15 @@ public class GoogleApiUtil {
             @Override
             public void onResponse(Call<DirectionModel> call, Response<DirectionModel> response) {
                 DirectionModel obj = response.body();
-                // A non-successful response or an empty body produces no callback at all.
+                // A non-successful response or an empty body reports a failure with no model.
                 if (response.isSuccessful() && obj != null) {
                     if (obj.status.equalsIgnoreCase("ok")) {
                         callBack.success(obj);
                     } else {
                         callBack.responseFailure(obj);
                     }
+                } else {
+                    callBack.responseFailure(null);
                 }
                 apiCalls.remove(call);//remove call
             }
@@ -340,6 +352,8 @@ public class GoogleApiUtil {
                     } else {
                         callBack.responseFailure(obj);
                     }
+                } else {
+                    callBack.responseFailure(null);
                 }
                 apiCalls.remove(call);//remove call
             }
@@ -350,6 +364,8 @@ public class GoogleApiUtil {
                 callBack.connectionFailure(t);
             }
         });
+
+        apiCalls.add(call);
     }
 
     /**
@@ -390,7 +406,8 @@ public class GoogleApiUtil {
 
                 NearbyPlaceResponse response1 = response.body();
 
-                if (response1.getStatus().equals("OK")){
+                // An HTTP error status comes without a body and reports a failure.
+                if (response1 != null && response1.getStatus().equals("OK")){
                     callBack.success(response1);
                 }else {
                     callBack.responseFailure(response1);
@@ -435,8 +452,8 @@ public class GoogleApiUtil {
             super.onPostExecute(addresses);
             if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
-                // City and township are filled only when still empty, so values from an earlier
-                // parse are kept. The township is taken only if the caller asked for one.
+                // City and township are filled only when still empty. The township is taken only
+                // if the caller asked for one.
                 if (TextUtils.isEmpty(googleApiUtil.cityName)) {
                     googleApiUtil.cityName = address.getLocality();
                 }

@@ -41,7 +41,7 @@ public class DirectionModel {
             if (legs != null) {
                 for (Leg leg : legs) {
                     // Legs without a traffic duration value are skipped.
-                    if (leg.durationInTraffic.value != null) {
+                    if (leg.durationInTraffic != null && leg.durationInTraffic.value != null) {
                         totalTime = totalTime + leg.durationInTraffic.value;
                         String data = leg.durationInTraffic.text;
                     }
@@ -52,14 +52,14 @@ public class DirectionModel {
         }
 
         /**
-         * Returns the text of the last leg only, or "" when there are no legs.
+         * Returns the text of the last leg with a traffic duration only, or "" when there is none.
          */
         public String getTotalDurationInHours() {
             String data = "";
             if (legs != null) {
                 for (Leg leg : legs) {
-
-                    data = leg.durationInTraffic.text;
+                    if (leg.durationInTraffic != null)
+                        data = leg.durationInTraffic.text;
                 }
             }
             return data;
