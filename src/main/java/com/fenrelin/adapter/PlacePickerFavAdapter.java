@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Lists favourite places in the place picker. isDrop switches the marker icon, the address shown
- * and the address sent back between pickup and drop mode.
+ * and the place sent back between pickup and drop mode.
  */
 public class PlacePickerFavAdapter extends BaseAdapter {
 
@@ -101,9 +101,8 @@ public class PlacePickerFavAdapter extends BaseAdapter {
 
                 String currentAddress = null;
                 LatLng latLng = null;
-                // Every branch takes the coordinates from the pickup latitude and longitude
-                // fields. Only the address text depends on mode and on whether a drop place
-                // exists.
+                // A drop place, in drop mode, is sent with its own coordinates; otherwise the
+                // pickup place is sent with the pickup coordinates.
                 if (!isDrop) {
                     currentAddress = mFavList.get(position).getP_favourite_place();
                     // The coordinate strings must be numeric. parseDouble throws on null or
@@ -115,7 +114,7 @@ public class PlacePickerFavAdapter extends BaseAdapter {
                         latLng = new LatLng(Double.parseDouble(mFavList.get(position).getP_fav_latitude()), Double.parseDouble(mFavList.get(position).getP_fav_longtitute()));
                     }else {
                         currentAddress = mFavList.get(position).getD_favourite_place();
-                        latLng = new LatLng(Double.parseDouble(mFavList.get(position).getP_fav_latitude()), Double.parseDouble(mFavList.get(position).getP_fav_longtitute()));
+                        latLng = new LatLng(Double.parseDouble(mFavList.get(position).getD_fav_latitude()), Double.parseDouble(mFavList.get(position).getD_fav_longtitute()));
                     }
 
                 }

@@ -36,8 +36,12 @@ public class PlacePickerActivity extends BaseActivity {
         ViewUtils.setupWindowAnimations(this.getWindow(), this);
         setContentView(R.layout.act_container);
         // The presenter is built before the fragment is added. Its constructor calls setPresenter,
-        // so the fragment already holds its presenter when it is attached.
-        placeFrag = PlacePickerFragment.newInstance();
+        // so the fragment already holds its presenter when it is attached. A fragment restored
+        // after a rotation or a process restore is kept and given the new presenter; replacing
+        // it with itself adds nothing.
+        placeFrag = (PlacePickerFragment) getSupportFragmentManager().findFragmentById(R.id.lay_fr_container);
+        if (placeFrag == null)
+            placeFrag = PlacePickerFragment.newInstance();
         Intent i = this.getIntent();
         // This local is otherwise unused. It is kept for the side effect of its constructor. A
         // missing search_type defaults to 1.

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.Status;
@@ -158,6 +159,15 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog belongs to this activity's window; the retained fragment builds a new one
+        // for the next activity.
+        if (progressDialog != null) progressDialog.dismiss();
+        progressDialog = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The presenter may not be set yet, so start() is skipped until it is.
@@ -263,9 +273,11 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
                     intent = intentBuilder.build(getActivity());
                 } catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
-
+                    // Google's own dialog offers to install, update or enable Play services.
+                    GoogleApiAvailability.getInstance().showErrorDialogFragment(getActivity(), e.getConnectionStatusCode(), 0);
                 } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
+                    GoogleApiAvailability.getInstance().showErrorDialogFragment(getActivity(), e.errorCode, 0);
                 }
                 if (intent != null) {
                     // 121 is the request code that onActivityResult matches for the autocomplete
@@ -311,7 +323,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
 
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(getActivity(), intent);
-                Log.d("error", status.getStatusMessage());
+                Log.d("error", String.valueOf(status.getStatusMessage()));
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // Indicates that the activity closed before a selection was made. For example if
@@ -465,7 +477,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
     public void showDismissProgress(boolean show) {
         if (show) {
             // A single progress dialog is created on first use and reused for every later show and
-            // dismiss.
+            // dismiss while this view lasts.
             if (progressDialog == null) {
                 progressDialog = ViewUtils.getDialog(getContext());
             }

@@ -119,12 +119,13 @@ public class PlacePickerPresenter implements PlacePickerContract.Presenter {
 
             @Override
             public void responseFailure(NearbyPlaceResponse resObj) {
-                // These two failure branches leave the progress indicator as it is.
+                view.showDismissProgress(false);
                 view.showMesage(503, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
+                view.showDismissProgress(false);
                 view.showMesage(400, "");
             }
         });

@@ -2,7 +2,9 @@ package com.fenrelin.places;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,15 +16,32 @@ import com.fenrelin.R;
 import com.fenrelin.StartApp;
 import com.fenrelin.mapPicker.MapPickerAct;
 import com.fenrelin.placepicker.PlacePickerActivity;
+import com.fenrelin.placepicker.PlacePickerFragment;
+import com.fenrelin.placepicker.model.data.FavouritePlaceResponse;
+import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.googleApi.GoogleApiUtil;
+import com.fenrelin.utils.googleApi.model.DirectionModel;
 import com.fenrelin.widgets.PickupTimeBottomSheet;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,8 +156,7 @@ public class PlacePickerTest extends PlacesBase {
     @Test
     public void airportRowAnswersTheAirport() throws Exception {
         StartApp.signIn("55560004", "Rider");
-        Intent drop = new Intent(RuntimeEnvironment.getApplication(), PlacePickerActivity.class).putExtra("search_type", 2);
-        Activity picker = Robolectric.buildActivity(PlacePickerActivity.class, drop).setup().get();
+        Activity picker = Robolectric.buildActivity(PlacePickerActivity.class, drop()).setup().get();
         StartApp.settle(1500);
         picker.findViewById(R.id.tv_airport).performClick();
         Intent answer = shadowOf(picker).getResultIntent();
@@ -146,5 +164,124 @@ public class PlacePickerTest extends PlacesBase {
         assertEquals(picker.getString(R.string.airportaddress), answer.getStringExtra("address"));
         assertAt(29.240441, 47.971046, (LatLng) answer.getParcelableExtra("latlng"));
         assertEquals(2, answer.getIntExtra("searchtype", 0));
+    }
+
+    static Intent drop() {
+        return new Intent(RuntimeEnvironment.getApplication(), PlacePickerActivity.class).putExtra("search_type", 2);
+    }
+
+    /** A drop picker: a nearby search answered with an error status closes its progress and says so; a favourite with a drop place sends that place. */
+    @Test
+    public void failedNearbySearchAndDropFavourite() throws Exception {
+        StartApp.signIn("55560005", "Rider");
+        final FragmentActivity picker = Robolectric.buildActivity(PlacePickerActivity.class, drop()).setup().get();
+        StartApp.settle(1500);
+        google(q -> q.contains("nearbysearch") ? 500 : null, () -> {
+            picker.findViewById(R.id.tv_nearbyplaces).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            StartApp.settle(1500);
+            assertFalse(progress.isShowing());
+            assertEquals(picker.getString(R.string.err_network), message(ShadowDialog.getLatestDialog()));
+        });
+        ((PlacePickerFragment) picker.getSupportFragmentManager().findFragmentById(R.id.lay_fr_container)).favouritePlaceResponse(new Gson().fromJson(
+                "{status:1,detail:[{fav_loction_type:'Work',p_favourite_place:'Central Souq',p_fav_latitude:'29.373',p_fav_longtitute:'47.976',"
+                        + "d_favourite_place:'Grand Mall',d_fav_latitude:'29.334',d_fav_longtitute:'48.072'}]}", FavouritePlaceResponse.class));
+        StartApp.settle(300);
+        row(picker, R.id.lv_favplaces, R.id.tv_favourite, "Work").findViewById(R.id.ll_favlist).performClick();
+        Intent answer = shadowOf(picker).getResultIntent();
+        assertEquals("Grand Mall", answer.getStringExtra("address"));
+        assertAt(29.334, 48.072, (LatLng) answer.getParcelableExtra("latlng"));
+    }
+
+    /** The picker turned, then restored from its saved state: its one list screen has a presenter and shows progress on the current screen. */
+    @Test
+    public void turnedAndRestoredPicker() throws Exception {
+        StartApp.signIn("55560006", "Rider");
+        ActivityController<PlacePickerActivity> shown = Robolectric.buildActivity(PlacePickerActivity.class, drop()).setup();
+        StartApp.settle(1500);
+        shown.recreate();
+        StartApp.settle(1500);
+        assertSame(shown.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        Bundle saved = new Bundle();
+        shown.saveInstanceState(saved);
+        PlacePickerActivity restored = Robolectric.buildActivity(PlacePickerActivity.class, drop()).setup(saved).get();
+        StartApp.settle(1500);
+        assertEquals(1, restored.getSupportFragmentManager().getFragments().size());
+        assertEquals(restored.getString(R.string.drop_location), text(restored, R.id.headerTxt));
+    }
+
+    /** On the map, the address of an earlier position answering after the newer position's is neither shown nor sent. */
+    @Test
+    public void lateAddressOfAnEarlierMapPosition() throws Exception {
+        StartApp.signIn("55560007", "Rider");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapPickerAct.class)
+                .putExtra("address", "Central Souq").putExtra("latlng", new LatLng(29.3730, 47.9760)).putExtra("searchtype", 2);
+        final Activity map = Robolectric.buildActivity(MapPickerAct.class, intent).setup().get();
+        StartApp.settle(1500);
+        final CountDownLatch newerShown = new CountDownLatch(1);
+        final AtomicBoolean first = new AtomicBoolean(true);
+        final String[] newer = new String[1];
+        google(q -> {
+            if (q.contains("geocode") && first.getAndSet(false)) {
+                try {
+                    newerShown.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return null;
+        }, () -> {
+            drag(map.findViewById(R.id.mp_picker), -200, -300);
+            drag(map.findViewById(R.id.mp_picker), 400, 600);
+            newer[0] = text(map, R.id.tv_pick_lbl);
+            newerShown.countDown();
+            StartApp.settle(1500);
+        });
+        assertTrue(newer[0], newer[0].endsWith("Kuwait"));
+        assertEquals(newer[0], text(map, R.id.tv_pick_lbl));
+        map.findViewById(R.id.cv_ok).performClick();
+        Intent answer = shadowOf(map).getResultIntent();
+        assertEquals(newer[0], answer.getStringExtra("address"));
+        assertAt(camera(map).latitude, camera(map).longitude, (LatLng) answer.getParcelableExtra("latlng"));
+    }
+
+    /** Google lookups: a place's details answered with an error status report a failure; a second position's address keeps nothing of the first's. */
+    @Test
+    public void placeDetailsErrorAndSecondAddress() throws Exception {
+        final List<String[]> got = new ArrayList<>();
+        final CallBack<String[]> into = new CallBack<String[]>() {
+            public void success(String[] found) {
+                got.add(found.clone());
+            }
+
+            public void responseFailure(String[] found) {
+                got.add(null);
+            }
+
+            public void connectionFailure(Throwable t) {
+                got.add(null);
+            }
+        };
+        final GoogleApiUtil lookups = new GoogleApiUtil();
+        google(q -> q.contains("details") ? 500 : null, () -> {
+            lookups.getDetailsFromPlaceId(into, "Grand Mall", "grand-mall", 29.3340, 48.0720);
+            StartApp.settle(1000);
+        });
+        assertEquals(1, got.size());
+        assertNull(got.get(0));
+        lookups.geoCoderToAdressInit(RuntimeEnvironment.getApplication(), into, 29.3740, 47.9770, true);
+        StartApp.settle(1500);
+        assertEquals("Kuwait", got.get(1)[5]);
+        lookups.geoCoderToAdressInit(RuntimeEnvironment.getApplication(), into, 25.2048, 55.2708, true); // far from the stand-in's country
+        StartApp.settle(1500);
+        assertEquals("", got.get(2)[5]);
+    }
+
+    /** A route whose legs carry no traffic duration, as Google answers a request without a departure time. */
+    @Test
+    public void routeWithoutTrafficDurations() {
+        DirectionModel.Route route = new Gson().fromJson("{legs:[{distance:{value:1500,text:'1.5 km'}}]}", DirectionModel.Route.class);
+        assertEquals(0, route.getTotalDurationInToMins());
+        assertEquals("", route.getTotalDurationInHours());
     }
 }
