@@ -23,9 +23,9 @@ public class Constants {
      */
     public static final short CONTINOURS_TRIP_IN_PROGRESS = 456;
     /**
-     * HH is the 24-hour field, so a time of 14:05 prints as "14:05 PM" next to the marker.
+     * hh is the 12-hour field, so a time of 14:05 prints as "02:05 PM" next to the marker.
      */
-    public static final String D_T_PATTERN = "dd-MM-yy, HH:mm aa";
+    public static final String D_T_PATTERN = "dd-MM-yy, hh:mm aa";
     public static final int NEGATIVE = -1;
     public static final String HYPEN = "-";
     public static final String DATE_PATTERN = "yyyy-MM-dd";

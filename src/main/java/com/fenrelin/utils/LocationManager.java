@@ -156,8 +156,8 @@ public class LocationManager {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         int statusCode = ((ApiException) e).getStatusCode();
-                        // Only RESOLUTION_REQUIRED is handled; any other status code ends here
-                        // without notifying the observer.
+                        // RESOLUTION_REQUIRED opens the settings dialog; any other status code,
+                        // such as SETTINGS_CHANGE_UNAVAILABLE, is passed to the observer.
                         if (statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                             Log.i(TAG, "Location settings are not satisfied. Attempting to upgrade " +
                                     "location settings ");
@@ -174,6 +174,8 @@ public class LocationManager {
                             } catch (IntentSender.SendIntentException sie) {
                                 Log.i(TAG, "PendingIntent unable to execute request.");
                             }
+                        } else {
+                            updateObserver(statusCode);
                         }
                     }
                 });
@@ -181,8 +183,9 @@ public class LocationManager {
 
 
     /**
-     * error_code is -1 with a fix, LOCATION_UN_AVAILABLE without one, or DISMISS_PROGRESS_BAR
-     * before the settings dialog; location may be null.
+     * error_code is -1 with a fix, LOCATION_UN_AVAILABLE without one, DISMISS_PROGRESS_BAR
+     * before the settings dialog, or the settings check's failing status code; location may be
+     * null.
      */
     public interface LocationObserver {
         void onLocationAvailable(Location location, int error_code);
