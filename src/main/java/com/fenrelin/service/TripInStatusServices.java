@@ -106,6 +106,13 @@ public class TripInStatusServices extends Service {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The poll thread started in onCreate ends with this instance.
+        handlerThread.quit();
+        super.onDestroy();
+    }
+
     private boolean isOreo() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
@@ -183,9 +190,10 @@ public class TripInStatusServices extends Service {
             notificationManager.cancel(Constants.NOTIFICATION_ID);
     }
 
-    public void callStatusApi() {
+    public synchronized void callStatusApi() {
         // An existing call is cancelled first. Its onFailure then sees "Canceled" and reports
-        // nothing.
+        // nothing. Polls run this on handlerThread and starts on the main thread, so statusCall
+        // is swapped and cancelled under this instance's lock.
         if (statusCall != null) statusCall.cancel();
         else {
             String baseUrl = AppController.getInstance().getBaseDomain();
@@ -283,11 +291,11 @@ public class TripInStatusServices extends Service {
 
         @Override
         public void onFailure(Call<TripStatusResponse> call, Throwable t) {
-            Log.i("throwable_error", t.getLocalizedMessage());
-            // A cancelled call fails with "Canceled". Any other failure switches to the local
-            // status 503, which gets a retry action in the notification and code 503 in the
-            // broadcast.
-            if (!t.getLocalizedMessage().equalsIgnoreCase("Canceled")) {
+            Log.i("throwable_error", String.valueOf(t.getLocalizedMessage()));
+            // A cancelled call fails with "Canceled". Any other failure, one with no message
+            // included, switches to the local status 503, which gets a retry action in the
+            // notification and code 503 in the broadcast.
+            if (!"Canceled".equalsIgnoreCase(t.getLocalizedMessage())) {
                 currentTripStatus = 503;
                 notifyString = statusStrs[7];
                 updateInformation(null);
@@ -403,7 +411,7 @@ public class TripInStatusServices extends Service {
         return false;
     }
 
-    public void stopService() {
+    public synchronized void stopService() {
         // Cancelling the call and the pending poll before stopSelf keeps the service from issuing
         // further requests.
         if (statusCall != null) statusCall.cancel();
@@ -489,7 +497,7 @@ public class TripInStatusServices extends Service {
     /**
      * Stops polling and clears the stored trip but leaves the service running.
      */
-    public void cancelTrip() {
+    public synchronized void cancelTrip() {
         handler.removeCallbacks(tripStatusCallRunnable);
         if (statusCall != null) statusCall.cancel();
         clearTripId();
