@@ -225,9 +225,9 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
 
 
 
-        // The adapter is rebuilt on every response, which redraws every row with its normal icon.
-        // The selection lives in strPaymentMode and isKnet on the fragment, so rebuilding the
-        // adapter does not clear it.
+        // The adapter is rebuilt on every response, which redraws every row, the selected one with
+        // its active icon. The selection lives in strPaymentMode and isKnet on the fragment, so
+        // rebuilding the adapter does not clear it.
         ArrayList<TripStatusResponse.Detail.GatewayArray> gateway_details = pOstionratningResponse.trip_pay_details.gateway_details;
         adapter = new PaymentAdapter(getActivity(), gateway_details);
         paymentRecycler.setAdapter(adapter);
@@ -271,6 +271,8 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
      */
     @Override
     public void showMesage(int MessageCode, String message) {
+        // An answer that arrives after a rotation has replaced this instance has nowhere to show.
+        if (!isAdded()) return;
         boolean showToast = true;
         String neutralBtnTxt = getString(R.string.ok), string = getString(R.string.info);
         CompactDialog.DialogListener dialogListener = null;
@@ -308,9 +310,26 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
     }
 
     @Override
+    public void onDestroy() {
+        // A rotation replaces this retained instance with a new one that polls on its own, so this
+        // one's polling ends here.
+        presenter.removeHandler();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The retained instance outlives its activity on a rotation. Its dialog belongs to the
+        // activity it leaves, so it is closed here and the next show makes one for the new one.
+        if (progressDialog != null) progressDialog.dismiss();
+        progressDialog = null;
+    }
+
+    @Override
     public void showDismissProgress(boolean show) {
         if (show) {
-            // The dialog is created once and reused for every later show and dismiss.
+            // The dialog is created once per activity and reused for every later show and dismiss.
             if (progressDialog == null) {
                 progressDialog = ViewUtils.getDialog(getContext());
             }
@@ -388,8 +407,8 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
 
 
     /**
-     * One row per gateway from trip_pay_details.gateway_details. A row shows its normal icon when
-     * bound and its active icon only after a tap selects it.
+     * One row per gateway from trip_pay_details.gateway_details. A row shows its active icon while
+     * it is the selected gateway and its normal icon otherwise.
      */
     class PaymentAdapter extends RecyclerView.Adapter<PaymentViewHolder> {
 
@@ -423,13 +442,14 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
             holder.tv_payment.setText(detail.getPay_mod_name());
             // Glide is tied to the activity's lifecycle, so loads stop when the activity goes
             // away.
-            Glide.with(getActivity()).load(detail.getImage_normal()).into(holder.iv_payment);
+            Glide.with(getActivity()).load(detail.get_id().equals(strPaymentMode) ? detail.getImage_active() : detail.getImage_normal()).into(holder.iv_payment);
 
-            // Tapping toggles the selection of this payment gateway
+            // Tapping the selected gateway clears the selection; tapping another one selects it
+            // instead, and the rows are redrawn so only it shows its active icon.
             holder.ll_payment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (isKnet) {
+                    if (isKnet && strPaymentMode.equals(detail.get_id())) {
                         isKnet = false;
                         strPaymentMode = "";
                         Glide.with(getActivity()).load(detail.getImage_normal()).into(holder.iv_payment);
@@ -438,6 +458,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
                         strPaymentMode = detail.get_id();
                         isKnet = true;
                         Glide.with(getActivity()).load(detail.getImage_active()).into(holder.iv_payment);
+                        notifyDataSetChanged();
                     }
                 }
             });

@@ -23,6 +23,11 @@ public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
     private String tripId,currency;
     private TripStatusResponse reasons;
     /**
+     * Set by removeHandler and cleared by start, so a status answer that arrives after
+     * removeHandler neither posts another poll nor moves on.
+     */
+    private boolean stopped;
+    /**
      * new Handler() binds to the looper of the constructing thread, so the polls run on that
      * thread.
      */
@@ -58,6 +63,7 @@ public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
         if (reasons != null) {
             view.CompleteTripResponse(tripId, reasons,currency);
         }
+        stopped = false;
         passengerUpdateCallApi();
 
     }
@@ -107,8 +113,9 @@ public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
 
     @Override
     public void removeHandler() {
-        // This cancels only a poll that is waiting on the delay. A request already in flight still
-        // calls back.
+        // This cancels a poll that is waiting on the delay. A request already in flight still
+        // calls back, but stopped makes that callback end there.
+        stopped = true;
         passengerDelayHandler.removeCallbacks(passengerHistoryRunnable);
     }
 
@@ -118,6 +125,7 @@ public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
 
         @Override
         public void success(TripStatusResponse resultBody) {
+            if (stopped) return;
             // Status 5 posts no further poll, so polling ends here. The saved receipt JSON is the
             // same string handed to the view.
             if (resultBody.getStatus() == 5) {
@@ -128,20 +136,22 @@ public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
             } else {
                 // Removing before posting keeps at most one delayed poll queued. Failures retry at
                 // the same 3500 ms interval with no limit.
-                removeHandler();
+                passengerDelayHandler.removeCallbacks(passengerHistoryRunnable);
                 passengerDelayHandler.postDelayed(passengerHistoryRunnable, 3500);
             }
         }
 
         @Override
         public void responseFailure(TripStatusResponse resultBody) {
-            removeHandler();
+            if (stopped) return;
+            passengerDelayHandler.removeCallbacks(passengerHistoryRunnable);
             passengerDelayHandler.postDelayed(passengerHistoryRunnable, 3500);
         }
 
         @Override
         public void connectionFailure(Throwable t) {
-            removeHandler();
+            if (stopped) return;
+            passengerDelayHandler.removeCallbacks(passengerHistoryRunnable);
             passengerDelayHandler.postDelayed(passengerHistoryRunnable, 3500);
             if (t != null) {
                 Logger.e("Err", t.toString());

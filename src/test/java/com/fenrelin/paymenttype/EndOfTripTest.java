@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,19 +13,27 @@ import com.fenrelin.AppBase;
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
 import com.fenrelin.fare.FareActivity;
+import com.fenrelin.paymenttype.model.PaymentTypeImp;
 import com.fenrelin.rating.RatingActivity;
 import com.fenrelin.thankyou.ThankYouActivity;
 import com.fenrelin.tripinprogress.TripInProgressTest;
 import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
 import com.fenrelin.widgets.RatingBarBottomSheet;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -52,15 +61,25 @@ public class EndOfTripTest extends AppBase {
         return new String[]{id, new Gson().toJson(due(Integer.parseInt(id)))};
     }
 
-    /** Opens payment as TripInProgressFragment.moveToPayment does, and picks the payment way at the given place in the list. */
-    FragmentActivity pay(String[] trip, int way) throws Exception {
-        FragmentActivity a = Robolectric.buildActivity(PaymentTypeActivity.class, new Intent(app, PaymentTypeActivity.class)
-                .putExtra("trip_id", trip[0]).putExtra("extra_text", trip[1])).setup().get();
+    /** Opens payment as TripInProgressFragment.moveToPayment does. */
+    ActivityController<PaymentTypeActivity> payment(String[] trip) {
+        return Robolectric.buildActivity(PaymentTypeActivity.class, new Intent(app, PaymentTypeActivity.class)
+                .putExtra("trip_id", trip[0]).putExtra("extra_text", trip[1])).setup();
+    }
+
+    FragmentActivity pay(String[] trip, int... ways) throws Exception {
+        return choose(payment(trip).get(), ways);
+    }
+
+    /** Taps the payment ways at the given places in the list in turn, and Done. */
+    FragmentActivity choose(FragmentActivity a, int... ways) throws Exception {
         StartApp.settle(500);
-        RecyclerView ways = a.findViewById(R.id.rv_payment);
-        ways.measure(0, 0);
-        ways.layout(0, 0, 1080, 300);
-        ways.findViewHolderForAdapterPosition(way).itemView.performClick();
+        RecyclerView list = a.findViewById(R.id.rv_payment);
+        for (int way : ways) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 300);
+            list.findViewHolderForAdapterPosition(way).itemView.performClick();
+        }
         a.findViewById(R.id.tv_done).performClick();
         StartApp.settle(500);
         return a;
@@ -88,6 +107,18 @@ public class EndOfTripTest extends AppBase {
     }
 
     @Test
+    public void paymentRotatedGoesOnToRatingOnce() throws Exception {
+        String[] trip = completedTrip("50000809");
+        ActivityController<PaymentTypeActivity> payment = payment(trip);
+        StartApp.settle(500);
+        payment.recreate();
+        choose(payment.get(), 0);
+        assertEquals(RatingActivity.class.getName(), nextActivity().getComponent().getClassName());
+        StartApp.settle(4000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void gatewayPaymentEndsUnpaid() throws Exception {
         String[] trip = completedTrip("50000802");
         FragmentActivity a = pay(trip, 2);
@@ -97,6 +128,58 @@ public class EndOfTripTest extends AppBase {
         StartApp.settle(4000);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void tappingAnotherWaySwitchesToIt() throws Exception {
+        FragmentActivity a = pay(completedTrip("50000807"), 0, 2);
+        assertTrue(a.findViewById(R.id.ll_knet).isShown());
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl().contains("way=3"));
+    }
+
+    /** Runs a step with the app's backend calls going to a server of the test's own, which answers each after delay ms with code and body; gives the number of calls. */
+    public static int answering(int code, String body, long delay, Step step) throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            calls.incrementAndGet();
+            try { Thread.sleep(delay); } catch (InterruptedException e) { }
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        String api = System.getProperty("fenrelin.api");
+        System.setProperty("fenrelin.api", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            step.run();
+        } finally {
+            if (api == null) System.clearProperty("fenrelin.api"); else System.setProperty("fenrelin.api", api);
+            server.stop(0);
+        }
+        return calls.get();
+    }
+
+    @Test
+    public void emptyStatusAnswerIsPolledAgain() throws Exception {
+        int calls = answering(204, "", 0, () -> {
+            Robolectric.buildActivity(PaymentTypeActivity.class, new Intent(app, PaymentTypeActivity.class).putExtra("trip_id", "1001")).setup();
+            StartApp.settle(4000);
+        });
+        assertEquals(2, calls);
+    }
+
+    @Test
+    public void noPollAfterRemoveHandlerWhenTheAnswerComesLater() throws Exception {
+        int calls = answering(200, "{\"status\":4}", 500, () -> {
+            PaymentTypePresenter polls = new PaymentTypePresenter(new PaymentTypeImp(app), PaymentTypeFragment.newInstance(), "1001", "");
+            polls.start();
+            polls.removeHandler();
+            StartApp.settle(5000);
+        });
+        assertEquals(1, calls);
     }
 
     @Test

@@ -58,11 +58,11 @@ public class PaymentTypeImp implements PaymentTypeModel{
                 // On a non-2xx reply Retrofit's body() is null, so responseFailure may receive
                 // null here.
                 TripStatusResponse statusResponse = response.body();
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && statusResponse != null) {
                     callBack.success(statusResponse);
                 } else {
-                    // Any HTTP error counts as a response failure. Success is also reported with a
-                    // null body if a 2xx reply has no content.
+                    // Any HTTP error counts as a response failure, and so does a 2xx reply with no
+                    // content.
                     callBack.responseFailure(statusResponse);
                 }
             }
@@ -121,7 +121,7 @@ public class PaymentTypeImp implements PaymentTypeModel{
             public void onResponse(Call<FareUpdateResponse> call, Response<FareUpdateResponse> response) {
                 FareUpdateResponse mTripUpdateResponse = response.body();
 
-                // Unlike callPassengerUpdate, a 2xx reply with no body goes to responseFailure, so
+                // As in callPassengerUpdate, a 2xx reply with no body goes to responseFailure, so
                 // success always receives a non-null response.
                 if (response.isSuccessful() && mTripUpdateResponse != null) {
                     mTripUpdateResponse.getStatus().intValue();
