@@ -10,6 +10,7 @@ import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
 public interface RatingContract {
     interface Presenter extends BasePresenter {
 
+        String getTripId();
     }
 
     interface View extends BaseView<Presenter> {

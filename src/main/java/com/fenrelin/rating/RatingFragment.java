@@ -98,8 +98,9 @@ public class RatingFragment extends Fragment implements RatingContract.View {
         // The sheet is given the full display height, not just the app window.
         ratingBarBottomSheet.setScreenHeight(Utils.getRealDisplay(getActivity()).y);
         ratingBarBottomSheet.setTargetFragment(this, 342);
-        // Reads the trip id from the last trip shown by showDisplay.
-        ratingBarBottomSheet.showRating(rating, response.getTrip_id());
+        // The trip id is the one the screen was opened with, so it is there even without trip
+        // data.
+        ratingBarBottomSheet.showRating(rating, presenter.getTripId());
         ratingBarBottomSheet.setRatings(ratings);
         ratingBarBottomSheet.show(getFragmentManager(), ratingBarBottomSheet.getTag());
     }

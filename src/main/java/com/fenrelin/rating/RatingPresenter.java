@@ -33,4 +33,9 @@ public class RatingPresenter implements RatingContract.Presenter {
         view.showDisplay(res);
     }
 
+    @Override
+    public String getTripId() {
+        return tripId;
+    }
+
 }

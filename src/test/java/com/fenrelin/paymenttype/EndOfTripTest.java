@@ -196,11 +196,7 @@ public class EndOfTripTest extends AppBase {
         pay(trip, 0);
         FragmentActivity r = Robolectric.buildActivity(RatingActivity.class, nextActivity()).setup().get();
         assertEquals("Grand Mall", text(r, R.id.tv_drop));
-        ((MaterialRatingBar) r.findViewById(R.id.rb_rating)).setRating(stars);
-        StartApp.settle(300);
-        View sheet = null;
-        for (android.support.v4.app.Fragment f : r.getSupportFragmentManager().getFragments())
-            if (f instanceof RatingBarBottomSheet) sheet = ((RatingBarBottomSheet) f).getDialog().findViewById(R.id.cv_ok);
+        View sheet = sheet(r, stars);
         View root = sheet.getRootView();
         RecyclerView tags = root.findViewById(R.id.rv_later);
         tags.measure(0, 0);
@@ -211,6 +207,26 @@ public class EndOfTripTest extends AppBase {
         StartApp.settle(1000);
         assertEquals("", session().getStringKey("trip_id"));
         return trip[0];
+    }
+
+    /** Sets the stars on the rating screen and gives the OK button of the sheet that opens. */
+    static View sheet(FragmentActivity r, float stars) throws Exception {
+        ((MaterialRatingBar) r.findViewById(R.id.rb_rating)).setRating(stars);
+        StartApp.settle(300);
+        View sheet = null;
+        for (android.support.v4.app.Fragment f : r.getSupportFragmentManager().getFragments())
+            if (f instanceof RatingBarBottomSheet) sheet = ((RatingBarBottomSheet) f).getDialog().findViewById(R.id.cv_ok);
+        return sheet;
+    }
+
+    @Test
+    public void ratingOpenedWithoutTripDataRatesItsTrip() throws Exception {
+        String[] trip = completedTrip("50000808");
+        pay(trip, 0);
+        FragmentActivity r = Robolectric.buildActivity(RatingActivity.class, new Intent(app, RatingActivity.class).putExtra("trip_id", trip[0])).setup().get();
+        sheet(r, 3).performClick();
+        StartApp.settle(1000);
+        assertEquals(Integer.valueOf(3), trip(trip[0]).detail.rating);
     }
 
     @Test
