@@ -206,6 +206,8 @@ public class TripDetailsFrag extends Fragment implements TripDetailsContract.Vie
 
     @Override
     public void showMesage(int code, String message) {
+        // An answer that arrives after the user has left the screen has nowhere to show.
+        if (!isAdded()) return;
         boolean isShowToast = false;
         String strMessage = message;
         String btnRetry = getString(R.string.ok);
@@ -248,10 +250,19 @@ public class TripDetailsFrag extends Fragment implements TripDetailsContract.Vie
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // The retained instance outlives its activity on a rotation. Its dialog belongs to the
+        // activity it leaves, so it is closed here and the next show makes one for the new one.
+        if (progressDialog != null) progressDialog.dismiss();
+        progressDialog = null;
+    }
+
+    @Override
     public void showDismissProgress(boolean show) {
         if(show) {
-            // The progress dialog is created once and reused. Dismissing it before it was ever
-            // shown is a no-op.
+            // The progress dialog is created once per activity and reused. Dismissing it before it
+            // was ever shown is a no-op.
             if (progressDialog == null)
                 progressDialog = ViewUtils.getDialog(getContext());
             progressDialog.show();
