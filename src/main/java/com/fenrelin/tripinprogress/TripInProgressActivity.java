@@ -51,8 +51,8 @@ public class TripInProgressActivity extends BaseActivity implements ServiceInter
     private TripInProgressContract.Presenter presenter;
 
     /**
-     * Set only by the connection callbacks and unBindService; it lags bindService until
-     * onServiceConnected runs.
+     * Set by bindService in onResume and onServiceConnected, cleared by onServiceDisconnected and
+     * unBindService.
      */
     private boolean isBound = false;
 
@@ -151,7 +151,10 @@ public class TripInProgressActivity extends BaseActivity implements ServiceInter
                 }
             }
         }
-        TripInProgressFragment fragment = TripInProgressFragment.newInstance();
+        // After a rotation the system has restored the fragment already. It takes the new
+        // presenter, as a second one beside it would leave it without any.
+        TripInProgressFragment fragment = (TripInProgressFragment) getSupportFragmentManager().findFragmentById(R.id.lay_fr_container);
+        if (fragment == null) fragment = TripInProgressFragment.newInstance();
         // The presenter must exist before the receiver is built, because the receiver keeps this
         // reference.
         presenter = new TripInProgressPresenter(new TripInProgressImp(this),
@@ -175,14 +178,12 @@ public class TripInProgressActivity extends BaseActivity implements ServiceInter
 
 
     /**
-     * Unbinds only if a connection was made, always unregisters the receiver, and resets isBound
-     * so the next onResume binds again.
+     * Unbinds if a bind was made, connected yet or not, always unregisters the receiver, and
+     * resets isBound so the next onResume binds again.
      */
     private void unBindService(){
         if(isBound){
-            if(services!=null) {
-                unbindService(serviceConnection);
-            }
+            unbindService(serviceConnection);
         }
         if(receiver!=null) {
             LocalBroadcastManager.getInstance(this)
@@ -293,7 +294,7 @@ public class TripInProgressActivity extends BaseActivity implements ServiceInter
         // unBindService.
         if(!isBound){
             Intent intent = new Intent(this,TripInStatusServices.class);
-            bindService(intent,serviceConnection,BIND_AUTO_CREATE);
+            isBound = bindService(intent,serviceConnection,BIND_AUTO_CREATE);
             LocalBroadcastManager.getInstance(this)
                     .registerReceiver(receiver,
                             new IntentFilter("com.grand.status"));

@@ -136,6 +136,8 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
                         failureTxt.setText(getString(R.string.no_going_trip));
                     }
                 } else {
+                    // No details load offline, so the progress dialog is dismissed here too.
+                    showDismissProgress(false);
                     NetWorkErrorActivity.startActivity(getActivity());
                 }
             }
@@ -197,6 +199,8 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
 
     @Override
     public void tripDetailResponse(TripInProgressResponse response) {
+        // Details that arrive after the user has left the screen have nowhere to show.
+        if (!isAdded()) return;
         succesLay.setVisibility(View.VISIBLE);
         failureLay.setVisibility(View.GONE);
         displayTripDetails(response);
@@ -345,6 +349,8 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
 
     @Override
     public void showMesage(int what, String message) {
+        // An answer that arrives after the user has left the screen has nowhere to show.
+        if (!isAdded()) return;
 
         String strPositiveText = getString(R.string.ok), strNegativeText = "", strTitle = getString(R.string.info);
         boolean useToast = false;
@@ -478,6 +484,8 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
         // The coordinates must be numeric strings, or parseDouble throws NumberFormatException.
         // driverLocation is kept so moveToDriverLocation can centre on it.
         driverLocation = new LatLng(Double.parseDouble(tripStatusResponse.getDriver_latitute()), Double.parseDouble(tripStatusResponse.getDriver_longtitute()));
+        // The route asked for below starts here, so it is also drawn from here.
+        driverLatLng = driverLocation;
         MapAnimator.getInstance().animateMarker(driverMarker, driverLocation, tripStatusResponse.getBearing());
         String driver_latLng = tripStatusResponse.getDriver_latitute() + "," + tripStatusResponse.getDriver_longtitute();
 
@@ -584,7 +592,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
                 break;
             case R.id.tv_message:
                 // phoneDriver is only set once trip details have been displayed.
-                if (!phoneDriver.equals("")) {
+                if (!TextUtils.isEmpty(phoneDriver)) {
                     Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"+phoneDriver));
                     startActivity(smsIntent);
                 }

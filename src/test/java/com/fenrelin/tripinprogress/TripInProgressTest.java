@@ -8,13 +8,16 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
 import com.fenrelin.AppBase;
 import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
+import com.fenrelin.paymenttype.EndOfTripTest;
 import com.fenrelin.retrofit.ApiManager;
 import com.fenrelin.service.FbMessagingService;
 import com.fenrelin.service.TripInStatusServices;
@@ -163,6 +166,8 @@ public class TripInProgressTest extends AppBase {
         assertEquals(id, tap.getStringExtra("trip_id"));
         for (int i = 0; i < 20 && notification(Constants.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TEXT).contains("on the way"); i++) run(1000);
         assertEquals("Your driver has arrived", notification(Constants.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TEXT));
+        for (int i = 0; i < 40 && !notification(Constants.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TEXT).startsWith("Trip completed"); i++) run(1000);
+        assertEquals("Trip completed. Please pay the fare", notification(Constants.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TEXT));
         // A service (re)started in the background for a trip the backend no longer knows: Track and Close.
         service = null;
         serveAndroid();
@@ -203,6 +208,29 @@ public class TripInProgressTest extends AppBase {
         assertTrue(screen.get().isFinishing());
         assertEquals("", session().getStringKey("trip_id"));
         assertEquals("This trip was cancelled", trip(id).message);
+    }
+
+    @Test
+    public void offlineTripScreenDropsItsProgressAndMessageWaitsForTheDriver() throws Exception {
+        String id = acceptedTrip("50000705");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open(id);
+        run(500);
+        assertEquals("com.fenrelin.networkerror.NetWorkErrorActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        screen.get().findViewById(R.id.tv_message).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void failureAnsweredAfterARotationShowsOnTheNewScreenOnly() throws Exception {
+        EndOfTripTest.answering(500, "", 1000, () -> {
+            open("1001");
+            screen.recreate();
+            StartApp.settle(2500);
+            DialogFragment shown = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("CompactDialog");
+            assertEquals(app.getString(R.string.err_network), message(shown.getDialog()));
+        });
     }
 
     @Test
