@@ -35,13 +35,13 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             @Override
             public void responseFailure(LoginResponse data) {
-                // Code 503 makes the view show the network-error dialog with a retry button.
-                view.showMesage(503, "");
+                view.showMesage(400, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
-                view.showMesage(400, "");
+                // Code 503 makes the view show the network-error dialog with a retry button.
+                view.showMesage(503, "");
             }
         });
     }

@@ -60,15 +60,15 @@ public class OtpPresenter implements OtpContract.Presenter {
             @Override
             public void responseFailure(OtpVerifyResponse response) {
                 view.showDismissProgress(false);
-                // 503 means an HTTP error or an empty body, and 400 means no response at all.
+                // 400 means an HTTP error or an empty body, and 503 means no response at all.
                 // Neither case has any message text.
-                view.showMesage(503, "");
+                view.showMesage(400, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
                 view.showDismissProgress(false);
-                view.showMesage(400, "");
+                view.showMesage(503, "");
             }
         });
     }
@@ -94,13 +94,13 @@ public class OtpPresenter implements OtpContract.Presenter {
             @Override
             public void responseFailure(LoginResponse response) {
                 view.showDismissProgress(false);
-                view.showMesage(503, "");
+                view.showMesage(400, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
                 view.showDismissProgress(false);
-                view.showMesage(400, "");
+                view.showMesage(503, "");
             }
         });
 

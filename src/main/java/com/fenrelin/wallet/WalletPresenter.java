@@ -66,14 +66,14 @@ public class WalletPresenter implements WalletContract.Presenter {
             @Override
             public void responseFailure(WalletAddResponse object) {
                 view.showProgress(false);
-                view.showMessage(503, "");
+                view.showMessage(400, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
-                // Unlike start, a connection failure here shows the server-error text.
+                // Unlike start, a connection failure here shows the network-error text.
                 view.showProgress(false);
-                view.showMessage(400, "");
+                view.showMessage(503, "");
             }
         }, amount);
     }

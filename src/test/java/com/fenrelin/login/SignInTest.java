@@ -174,6 +174,22 @@ public class SignInTest extends AppBase {
     }
 
     @Test
+    public void withoutConnectionNumberAndCodeShowNetworkError() throws Exception {
+        System.setProperty("fenrelin.api", "http://localhost:9/");
+        try {
+            Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.edt_mobile)).setText("50008888");
+            login.findViewById(R.id.lay_fr_login).performClick();
+            assertEquals(login.getString(R.string.err_network), dialogText());
+            Activity otp = Robolectric.buildActivity(OtpActivity.class, new Intent().putExtra("phoneNumber", "50008888")).setup().get();
+            type(otp, "1234");
+            assertEquals(otp.getString(R.string.err_network), dialogText());
+        } finally {
+            System.clearProperty("fenrelin.api");
+        }
+    }
+
+    @Test
     public void signUpChecksNameAndEmail() throws Exception {
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         EditText name = register.findViewById(R.id.edt_name), email = register.findViewById(R.id.edt_email);
