@@ -71,8 +71,8 @@ public class SplashFragment extends Fragment implements SplashContract.View {
     }
 
     /**
-     * 503 is a network error; any other code shows the server's message. Either way the only way
-     * on is to retry.
+     * 503 is a network error and 400 a server error; any other code shows the server's message.
+     * Either way the only way on is to retry.
      */
     @Override
     public void showMessage(int messageCode, String message) {
@@ -80,6 +80,8 @@ public class SplashFragment extends Fragment implements SplashContract.View {
             return;
         if (messageCode == 503)
             message = getString(R.string.err_network);
+        else if (messageCode == 400)
+            message = getString(R.string.err_server);
         ViewUtils.showMaterialAlertDialog(getActivity(), getString(R.string.info), message, getString(R.string.retry), null,
                 new CompactDialog.DialogListener() {
                     @Override

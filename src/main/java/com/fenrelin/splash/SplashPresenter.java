@@ -35,7 +35,11 @@ public class SplashPresenter implements SplashContract.Presenter {
 
             @Override
             public void responseFailure(GetCoreResponse result) {
-                view.showMessage(-1, result.getMessage());
+                // An error reply or an empty body has no result: 400 shows the server-error text.
+                if (result == null)
+                    view.showMessage(400, "");
+                else
+                    view.showMessage(-1, result.getMessage());
             }
 
             @Override

@@ -1,19 +1,26 @@
 package com.fenrelin.splash;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.fenrelin.AppBase;
 import com.fenrelin.AppController;
+import com.fenrelin.R;
 import com.fenrelin.StartApp;
 import com.fenrelin.home.HomeActivity;
 import com.fenrelin.login.LoginActivity;
 import com.fenrelin.utils.sessionManager.SessionManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +45,26 @@ public class SplashTest extends AppBase {
         assertEquals("KWD", session.getStringKey("Currency"));
         assertEquals("+96522000100", session.getStringKey("customer_support"));
         assertTrue(session.getStringKey("car_model").contains("Economy"));
+    }
+
+    @Test
+    public void errorReplyShowsServerErrorToRetry() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        failing.start();
+        System.setProperty("fenrelin.api", "http://localhost:" + failing.getAddress().getPort() + "/");
+        try {
+            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            StartApp.settle(1500);
+            assertNotNull(ShadowDialog.getLatestDialog());
+            assertEquals(splash.getString(R.string.err_server), message(ShadowDialog.getLatestDialog()));
+        } finally {
+            System.clearProperty("fenrelin.api");
+            failing.stop(0);
+        }
     }
 
     @Test

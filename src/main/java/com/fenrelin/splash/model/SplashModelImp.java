@@ -91,8 +91,8 @@ public class SplashModelImp implements SplashModel{
                         }else {
                             callBack.responseFailure(respObj);
                         }
-                    }
-                }
+                    } else callBack.responseFailure(null);
+                } else callBack.responseFailure(null);
             }
 
             @Override
