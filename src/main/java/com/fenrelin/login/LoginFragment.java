@@ -192,6 +192,9 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
 
     @Override
     public void moveToNext() {
+        // As in showMesage, an answer that arrives after the screen is gone is dropped.
+        if (!isAdded())
+            return;
         // Re-enables the field before leaving. The number passed on is read again from the field,
         // not kept from the request.
         loading(false);

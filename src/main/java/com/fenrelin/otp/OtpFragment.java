@@ -238,6 +238,10 @@ public class OtpFragment extends Fragment implements OtpContract.View {
 
     @Override
     public void moveToNext(boolean isRegister, String code) {
+        // An answer that arrives after the screen is gone has no activity to move on from.
+        if (!isAdded()) {
+            return;
+        }
         // Stops the timer so onFinish cannot touch views after navigating away.
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -187,6 +188,34 @@ public class SignInTest extends AppBase {
         } finally {
             System.clearProperty("fenrelin.api");
         }
+    }
+
+    @Test
+    public void rotatingWhileTheNumberIsSentOpensOtpAndLeavingOpensNothing() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.edt_mobile)).setText("50007777");
+        login.get().findViewById(R.id.lay_fr_login).performClick();
+        login.recreate();
+        assertTrue(next() instanceof OtpActivity);
+        login.get().findViewById(R.id.lay_fr_login).performClick();
+        login.pause().stop().destroy();
+        StartApp.settle(1500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void codeStaysOnRotationAndAnAnswerAfterLeavingOpensNothing() throws Exception {
+        codes.put("50009999", "4321");
+        Intent open = new Intent().putExtra("dial_code", "+965").putExtra("phoneNumber", "50009999");
+        ActivityController<OtpActivity> otp = Robolectric.buildActivity(OtpActivity.class, open).setup();
+        type(otp.get(), "1111");
+        assertEquals("The code is not valid", dialogText());
+        otp.recreate();
+        assertEquals("1111", ((EditText) otp.get().findViewById(R.id.edt_pin)).getText().toString());
+        type(otp.get(), "4321");
+        otp.pause().stop().destroy();
+        StartApp.settle(1500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
