@@ -25,13 +25,16 @@ public class ProfileActivity extends BaseActivity {
         ViewUtils.setupWindowAnimations(getWindow(), this);
         setContentView(R.layout.act_container);
 
-        profileFragment = ProfileFragment.newInstance();
+        // A fragment restored after a rotation is kept, with its request, and gets a new presenter.
+        profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.lay_fr_container);
+        if (profileFragment == null) profileFragment = ProfileFragment.newInstance();
         // The presenter constructor calls setPresenter on the fragment, so the fragment has its
         // presenter before it is added below.
         new ProfilePresenter(new ProfileImp(this), profileFragment,getIntent().getStringExtra("profile_image"),
                 getIntent().getStringExtra("name"),getIntent().getStringExtra("phoneNumber"),getIntent().getStringExtra("Email"),
                 getIntent().getStringExtra("lastname"),getIntent().getStringExtra("salutation"));
-        ViewUtils.addFragmentToActivity(getSupportFragmentManager(), profileFragment, R.id.lay_fr_container);
+        if (!profileFragment.isAdded())
+            ViewUtils.addFragmentToActivity(getSupportFragmentManager(), profileFragment, R.id.lay_fr_container);
     }
 
     /**

@@ -145,7 +145,18 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // The retained fragment outlives its activity; the dialog made on that activity goes with
+        // it, and the next show makes one on the new activity.
+        if (progressDialog != null) progressDialog.dismiss();
+        progressDialog = null;
+    }
+
+    @Override
     public void showMesage(int tag, final String msg) {
+        // An answer that arrives after the screen is gone is dropped, as getString would fail.
+        if (!isAdded()) return;
         boolean isToast = false;
         String title = getString(R.string.info);
         String firsttxt = getString(R.string.ok);
@@ -213,6 +224,8 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
 
     @Override
     public void profileChanges(ProfileResponse responseModel) {
+        // Once the screen is gone there is no activity to load the image for.
+        if (!isAdded()) return;
         // Name, phone and email are stored from what is on screen, not from the reply. Only the
         // image URL comes from the server.
         sessionManager.setSessionValue("Email", emailEdt.getText().toString());

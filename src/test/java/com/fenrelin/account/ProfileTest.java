@@ -1,6 +1,7 @@
 package com.fenrelin.account;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,12 +20,15 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +73,20 @@ public class ProfileTest extends AccountBase {
 
         profile.findViewById(R.id.tv_wallet).performClick();
         assertTrue(StartApp.next() instanceof WalletActivity);
+    }
+
+    @Test
+    public void rotatingWhileSavingShowsTheAnswerAndLeavingWhileSavingDropsIt() throws Exception {
+        StartApp.signIn("55510002", "Rider");
+        Intent open = new Intent().putExtra("name", "Rider").putExtra("phoneNumber", "55510002").putExtra("Email", "rider@example.com");
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class, open).setup();
+        profile.get().findViewById(R.id.tv_save).performClick();
+        profile.recreate();
+        StartApp.settle(2000);
+        assertEquals("Your profile has been saved", dialog(profile.get()));
+        profile.get().findViewById(R.id.tv_save).performClick();
+        assertSame(profile.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        profile.pause().stop().destroy();
+        StartApp.settle(2000);
     }
 }
