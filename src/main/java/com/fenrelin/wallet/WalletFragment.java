@@ -39,6 +39,7 @@ import com.fenrelin.widgets.FontTextView;
 import com.transitionseverywhere.Rotate;
 import com.transitionseverywhere.TransitionManager;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 
 /**
@@ -194,6 +195,15 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // The retained fragment outlives its activity; the dialog made on that activity goes with
+        // it, and the next show makes one on the new activity.
+        if (progressDialog != null) progressDialog.dismiss();
+        progressDialog = null;
+    }
+
+    @Override
     public void showMessage(int responseType, String message) {
         if (!isAdded()) return;
         String buttonLeft = getString(R.string.ok), textTitle = getString(R.string.info), body = message;
@@ -253,7 +263,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
                 // isDigitsOnly rejects signs and decimals, so "-5" and "2.5" fail here. "0" or
                 // "00" pass and are caught by the next check.
                 if (TextUtils.isEmpty(amount) || !TextUtils.isDigitsOnly(amount)) showMessage(-11, getString(R.string.info_wallet));
-                else if (Integer.parseInt(amount) <= 0) showMessage(-11, getString(R.string.info_wallet));
+                else if (new BigInteger(amount).signum() <= 0) showMessage(-11, getString(R.string.info_wallet));
                 else presenter.addMoney(amount);
                 break;
         }

@@ -1,7 +1,9 @@
 package com.fenrelin.account;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,8 +13,11 @@ import com.fenrelin.wallet.WalletActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 public class WalletTest extends AccountBase {
 
@@ -57,5 +62,18 @@ public class WalletTest extends AccountBase {
         wallet.findViewById(R.id.lay_ln_bottom_sheet).performClick();
         StartApp.settle(1000);
         assertEquals("Paid", ((TextView) history.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void rotatingWhileALongAmountIsSentShowsThePaymentPage() throws Exception {
+        StartApp.signIn("55520003", "Rider");
+        ActivityController<WalletActivity> wallet = Robolectric.buildActivity(WalletActivity.class).setup();
+        StartApp.settle(2000);
+        ((EditText) wallet.get().findViewById(R.id.edt_amt)).setText("12345678901");
+        wallet.get().findViewById(R.id.cv_ok).performClick();
+        wallet.recreate();
+        assertSame(wallet.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        StartApp.settle(2000);
+        assertEquals(View.VISIBLE, wallet.get().findViewById(R.id.ll_knet).getVisibility());
     }
 }
