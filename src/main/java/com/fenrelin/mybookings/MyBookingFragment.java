@@ -126,6 +126,9 @@ public class MyBookingFragment extends Fragment implements MyBookingContract.Vie
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setRetainInstance(true);
+        // A fragment restored without its presenter is replaced by the activity's new one, which
+        // loads the list.
+        if (presenter == null) return;
         // When offline, the network error screen opens and no request is made.
         if (AppController.isOnline(getActivity())) {
             loadBookingList();
@@ -196,9 +199,11 @@ public class MyBookingFragment extends Fragment implements MyBookingContract.Vie
 
     @Override
     public void callMyBookingsAdapter(MyBookingResponse myBookingResponse) {
+        // A page that arrives after the fragment is gone has no activity for its adapter.
+        if (!isAdded()) return;
         System.out.println("Array size-- "+String.valueOf(myBookingResponse.detail.size()));
-        // An empty page leaves pageCount unchanged and shows the no-data view in place of the
-        // list.
+        // An empty page leaves pageCount unchanged; an empty first page shows the no-data view in
+        // place of the list, and past the last page the rows already shown stay.
         if (myBookingResponse.detail.size()!= 0) {
             pageCount = tempCount;
             isLoadMore = false;
@@ -214,7 +219,7 @@ public class MyBookingFragment extends Fragment implements MyBookingContract.Vie
             logoImg.setVisibility(android.view.View.GONE);
             TripsListView.setVisibility(android.view.View.VISIBLE);
             progressBar.setVisibility(android.view.View.GONE);
-        }else{
+        }else if (pageCount == 0){
             NoData.setVisibility(android.view.View.VISIBLE);
             logoImg.setVisibility(android.view.View.VISIBLE);
             TripsListView.setVisibility(android.view.View.GONE);
@@ -237,6 +242,8 @@ public class MyBookingFragment extends Fragment implements MyBookingContract.Vie
      */
     @Override
     public void showMesage(int errorcode, String message) {
+        // Answers can arrive after the fragment is replaced, when getString would fail.
+        if (!isAdded()) return;
 
         String alertButtLabel = getString(R.string.ok);
 

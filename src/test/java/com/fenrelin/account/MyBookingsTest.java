@@ -2,7 +2,9 @@ package com.fenrelin.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,11 +12,15 @@ import android.widget.TextView;
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
 import com.fenrelin.mybookings.MyBookingActivity;
+import com.fenrelin.mybookings.MyBookingFragment;
 import com.fenrelin.mybookings.model.data.MyBookingResponse;
 import com.fenrelin.tripdetails.TripDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +66,10 @@ public class MyBookingsTest extends AccountBase {
         StartApp.settle(1500);
         assertEquals(11, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
+        MyBookingResponse none = new MyBookingResponse();
+        none.detail = new ArrayList<>();
+        ((MyBookingFragment) ((FragmentActivity) bookings).getSupportFragmentManager().findFragmentById(R.id.lay_fr_container)).callMyBookingsAdapter(none);
+        assertEquals(View.VISIBLE, list.getVisibility());
 
         row(list, 1).performClick();
         assertEquals(null, StartApp.next());
@@ -77,5 +87,22 @@ public class MyBookingsTest extends AccountBase {
         StartApp.settle(2000);
         assertEquals(View.GONE, bookings.findViewById(R.id.lv_bookinglist).getVisibility());
         assertEquals("You have no trips yet", ((TextView) bookings.findViewById(R.id.tv_nodata)).getText().toString());
+    }
+
+    @Test
+    public void rotatingOrRestoringShowsTheTripsAndLeavingBeforeThemIsQuiet() throws Exception {
+        StartApp.signIn("55530003", "Rider");
+        book(true, 1);
+        ActivityController<MyBookingActivity> bookings = Robolectric.buildActivity(MyBookingActivity.class).setup();
+        StartApp.settle(2000);
+        bookings.recreate();
+        StartApp.settle(2000);
+        Bundle saved = new Bundle();
+        bookings.saveInstanceState(saved);
+        Activity restored = Robolectric.buildActivity(MyBookingActivity.class).setup(saved).get();
+        StartApp.settle(2000);
+        assertEquals(1, ((ListView) restored.findViewById(R.id.lv_bookinglist)).getAdapter().getCount());
+        Robolectric.buildActivity(MyBookingActivity.class).setup().pause().stop().destroy();
+        StartApp.settle(2000);
     }
 }
