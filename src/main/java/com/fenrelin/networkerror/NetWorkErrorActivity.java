@@ -176,10 +176,11 @@ public class NetWorkErrorActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops updates so the observer no longer fires after the screen is gone.
+        // Stops updates and the poll so neither fires after the screen is gone.
         if (locationManager != null) {
             locationManager.stopLocationUpdates(true);
         }
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 }

@@ -259,6 +259,9 @@ public class OtpFragment extends Fragment implements OtpContract.View {
         super.onDestroy();
         countDownTimer.cancel();
         countDownTimer=null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
 }

@@ -141,6 +141,12 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // Base64.DEFAULT wraps lines, so every 57 input bytes become one 76-character line
             // followed by a newline.

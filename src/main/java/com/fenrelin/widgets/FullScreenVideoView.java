@@ -25,6 +25,6 @@ public class FullScreenVideoView extends VideoView
 	protected void onMeasure(int width, int height)
 	{
 		super.onMeasure(width, height);
-		setMeasuredDimension(width, height);
+		setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));
 	}
 }
