@@ -18,13 +18,10 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.act_container);
 
         // The presenter registers itself on the fragment in its constructor, so only the fragment
-        // must exist first. After that, the fragment's reference is what holds the presenter. A
-        // fragment restored after a rotation is kept, with its request, and gets a new presenter.
-        LoginFragment loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.lay_fr_container);
-        if (loginFragment == null) loginFragment = LoginFragment.newInstance();
+        // must exist first. After that, the fragment's reference is what holds the presenter.
+        LoginFragment loginFragment = LoginFragment.newInstance();
         new LoginPresenter(new LoginModelImp(this), loginFragment);
-        if (!loginFragment.isAdded())
-            ViewUtils.addFragmentToActivity(getSupportFragmentManager(), loginFragment, R.id.lay_fr_container);
+        ViewUtils.addFragmentToActivity(getSupportFragmentManager(), loginFragment, R.id.lay_fr_container);
     }
 
     public static void startActivity(Activity activity) {

@@ -80,10 +80,13 @@ public class ProfileTest extends AccountBase {
         StartApp.signIn("55510002", "Rider");
         Intent open = new Intent().putExtra("name", "Rider").putExtra("phoneNumber", "55510002").putExtra("Email", "rider@example.com");
         ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class, open).setup();
+        profile.get().findViewById(R.id.iv_edit).performClick();
+        ((EditText) profile.get().findViewById(R.id.edt_name)).setText("Mariam");
         profile.get().findViewById(R.id.tv_save).performClick();
         profile.recreate();
         StartApp.settle(2000);
         assertEquals("Your profile has been saved", dialog(profile.get()));
+        assertEquals("Mariam", session().getStringKey("name"));
         profile.get().findViewById(R.id.tv_save).performClick();
         assertSame(profile.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         profile.pause().stop().destroy();

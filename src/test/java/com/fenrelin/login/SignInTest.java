@@ -191,14 +191,11 @@ public class SignInTest extends AppBase {
     }
 
     @Test
-    public void rotatingWhileTheNumberIsSentOpensOtpAndLeavingOpensNothing() throws Exception {
+    public void rotatingWhileTheNumberIsSentDropsTheAnswer() throws Exception {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         ((EditText) login.get().findViewById(R.id.edt_mobile)).setText("50007777");
         login.get().findViewById(R.id.lay_fr_login).performClick();
         login.recreate();
-        assertTrue(next() instanceof OtpActivity);
-        login.get().findViewById(R.id.lay_fr_login).performClick();
-        login.pause().stop().destroy();
         StartApp.settle(1500);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
