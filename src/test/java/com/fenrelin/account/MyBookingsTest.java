@@ -102,7 +102,7 @@ public class MyBookingsTest extends AccountBase {
         Activity restored = Robolectric.buildActivity(MyBookingActivity.class).setup(saved).get();
         StartApp.settle(2000);
         assertEquals(1, ((ListView) restored.findViewById(R.id.lv_bookinglist)).getAdapter().getCount());
-        Robolectric.buildActivity(MyBookingActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(MyBookingActivity.class).create().start().stop().destroy();
         StartApp.settle(2000);
     }
 }
