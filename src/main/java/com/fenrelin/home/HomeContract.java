@@ -91,6 +91,11 @@ public interface HomeContract {
 
         void stopDriverApi();
 
+        /**
+         * Stops the driver and the trip status polls; the view calls it when it is destroyed.
+         */
+        void stopPolling();
+
         boolean calculateTripDuration();
 
         TimeStateData getTravelData();

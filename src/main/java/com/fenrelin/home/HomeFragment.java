@@ -984,8 +984,9 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                     }
 
                     // Airport detection compares latitudes for exact equality with 29.240441,
-                    // first for pickup, then for drop. Either match switches the trip to type 4
-                    // with airport type 2. It applies only if the trip is not already type 4.
+                    // first for pickup, then for drop. A match switches the trip to type 4, with
+                    // airport type 1 (from the airport) for pickup and 2 (to the airport) for drop.
+                    // It applies only if the trip is not already type 4.
                     LatLng to = mPresenter.getCoordinates(2);
 
                     /**
@@ -994,7 +995,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                     if (from.latitude == 29.240441 && timeStateData.getSelectedType() != 4) {
 
                         timeStateData.setSelectedType(4);
-                        timeStateData.setAirportType(2);
+                        timeStateData.setAirportType(1);
                         timeStateData.setDataAirportSec(0);
                         placePickerView.updateTimePicker(timeStateData.getSelectedType(), timeStateData.getAirportType());
                         updateTimeStr(getString(R.string.airport_pickup_drop_off), "-");
@@ -1010,7 +1011,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                         placePickerView.updateTimePicker(timeStateData.getSelectedType(), timeStateData.getAirportType());
 
 
-                    } else if (to != null && to.latitude == from.latitude) {
+                    } else if (to != null && to.latitude == from.latitude && to.longitude == from.longitude) {
                         showMessage(-1, getString(R.string.info_same_loc));
                         return;
                     }
@@ -1439,9 +1440,10 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
         updateTimeStr(getString(R.string.pickup_type), getString(R.string.as_soon_as_possible));
 
         updateCarModel(getAdapterId());
-        // Presenter state is cleared only after the default car is selected, and the pickup marker
-        // is then redrawn from whatever coordinates remain.
+        // Presenter state is cleared only after the default car is selected; the map picker gets the
+        // cleared time type, and the pickup marker is then redrawn from whatever coordinates remain.
         mPresenter.clearAllStatus();
+        placePickerView.updateTimePicker(mPresenter.getTravelData().getSelectedType(), mPresenter.getTravelData().getAirportType());
         LatLng latLng = mPresenter.getCoordinates(1);
         if (latLng != null) {
             placePickerView.pickUpMarker(latLng);
@@ -1797,6 +1799,8 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
             // Location updates stop when the fragment is destroyed.
             locationManager.stopLocationUpdates(true);
         }
+        // So do the presenter's polls, whose answers would reach this detached fragment.
+        mPresenter.stopPolling();
 
     }
 

@@ -173,6 +173,13 @@ public class HomePresenter implements HomeContract.Presenter {
     }
 
     @Override
+    public void stopPolling() {
+        isTripCheckStatus = false;
+        driverDelayHandler.removeCallbacks(tripStatusCheck);
+        stopDriverApi();
+    }
+
+    @Override
     public void checkTripStatus(int tempTripId) {
         // The flag has to be set before the first check so that a still-pending status schedules
         // the next poll.
@@ -194,8 +201,7 @@ public class HomePresenter implements HomeContract.Presenter {
         model.addFavourite(request, new CallBack<CancelDriverResponse>() {
             @Override
             public void success(CancelDriverResponse response) {
-                // Only a reply hides the progress bar; on either failure it stays visible and the
-                // dialog stays open.
+                // Any answer hides the progress bar; only a saved favourite closes the dialog.
                 materialProgressBar.setVisibility(View.GONE);
                 if (response.status == 1) {
                     dialog.dismiss();
@@ -205,11 +211,13 @@ public class HomePresenter implements HomeContract.Presenter {
 
             @Override
             public void responseFailure(CancelDriverResponse response) {
+                materialProgressBar.setVisibility(View.GONE);
                 view.showMessage(503, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
+                materialProgressBar.setVisibility(View.GONE);
                 view.showMessage(400, "");
             }
         });
@@ -270,10 +278,10 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public void selectedCarModel(int modelId) {
         selectedModelCarId = modelId;
-        // The flag is set even when modelId is 0 or less; no request is made then, but a poll that
-        // is already queued still runs and reschedules itself.
+        // The flag is set even when modelId is 0 or less or no pickup is known yet; no request is
+        // made then, but a poll that is already queued still runs and reschedules itself.
         isDriverApiCall = true;
-        if (modelId > 0) {
+        if (modelId > 0 && pickUpLaLng != null) {
             view.showDismissProgress(true);
             nearDriverHistoryCallApi();
         } else {
@@ -578,9 +586,9 @@ public class HomePresenter implements HomeContract.Presenter {
 
     @Override
     public void clearAllStatus() {
-        // Stops the trip status poll and resets pickup, drop, notes and travel data; the driver
-        // marker poll keeps running.
-        onRoleDriverMarkers.clear();
+        // Stops the trip status poll, removes the driver markers and resets pickup, drop, notes and
+        // travel data; the driver marker poll keeps running and adds the markers again.
+        validatingDriverMarkerLogic(null);
         isTripCheckStatus = false;
         driverDelayHandler.removeCallbacks(tripStatusCheck);
         dropLatlng = null;
@@ -600,8 +608,8 @@ public class HomePresenter implements HomeContract.Presenter {
             @Override
             public void success(CancelDriverResponse response) {
                 // Status -1 or 3 ends the trip and reloads the later list, 2 opens the trip in
-                // progress, and any other status polls again after 3.5 s while isTripCheckStatus
-                // holds; a failed call schedules nothing, so polling stops.
+                // progress, and any other status, like a failed call, polls again after 3.5 s while
+                // isTripCheckStatus holds.
                 switch (response.status) {
                     case -1:
                     case 3:
@@ -623,12 +631,16 @@ public class HomePresenter implements HomeContract.Presenter {
 
             @Override
             public void responseFailure(CancelDriverResponse response) {
-
+                if (isTripCheckStatus) {
+                    driverDelayHandler.postDelayed(tripStatusCheck, 3500L);
+                }
             }
 
             @Override
             public void connectionFailure(Throwable e) {
-
+                if (isTripCheckStatus) {
+                    driverDelayHandler.postDelayed(tripStatusCheck, 3500L);
+                }
             }
         });
     }

@@ -156,12 +156,20 @@ public class HomeModelImp implements HomeModel {
         } catch (PackageManager.NameNotFoundException e) {
             bookRequestModel.app_ver = "";
         }
-        // os_ver joins the release string, a space, and the name of the VERSION_CODES field at
-        // index SDK_INT.
+        // os_ver joins the release string, a space, and the name of the VERSION_CODES constant
+        // whose value is SDK_INT (empty when none is). The reflected fields come in no set order.
+        String versionName = "";
+        for (java.lang.reflect.Field field : android.os.Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == android.os.Build.VERSION.SDK_INT)
+                    versionName = field.getName();
+            } catch (Exception e) {
+                // Not a static int constant.
+            }
+        }
         bookRequestModel.os_ver = Build.VERSION.RELEASE
                 + " "
-                + android.os.Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT]
-                .getName();
+                + versionName;
         bookRequestModel.mod_ver = Utils.getModelName();
 
         AppController.getInstance().getApiManager()
