@@ -33,7 +33,8 @@ import me.relex.circleindicator.CircleIndicator;
 
 /**
  * Full-screen dialog that pages through car models and books the one showing when OK is tapped.
- * setList must run before the view is created, because onViewCreated reads models.
+ * setList must run before the view is created, because onViewCreated reads models; a dialog
+ * recreated without it closes.
  */
 public class ConfirmDialog extends AppCompatDialogFragment implements View.OnClickListener {
 
@@ -101,6 +102,12 @@ public class ConfirmDialog extends AppCompatDialogFragment implements View.OnCli
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system (after a rotation) without setList, it has nothing to show or
+        // book, so it closes.
+        if (models == null) {
+            dismiss();
+            return;
+        }
         view.findViewById(R.id.cv_ok).setOnClickListener(this);
         view.findViewById(R.id.cv_close).setOnClickListener(this);
 

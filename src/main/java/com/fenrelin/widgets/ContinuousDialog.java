@@ -30,7 +30,8 @@ import retrofit2.Response;
 /**
  * Waiting dialog for a trip request. It reports to the target fragment through onActivityResult:
  * request code 456 when the reply status is 1, and 124 for any other status. The caller must call
- * setTripInfo and set a target fragment before the view is created.
+ * setTripInfo and set a target fragment before the view is created; a dialog recreated without
+ * them closes.
  */
 public class ContinuousDialog extends AppCompatDialogFragment
 {
@@ -39,15 +40,20 @@ public class ContinuousDialog extends AppCompatDialogFragment
 	private SessionManager manager;
 	private ShapeRipple ripple;
 	private Handler handler = new Handler();
+	// The request in flight: the trip update, then the cancel once the timer has fired
+	private Call<CancelDriverResponse> call;
 	// Runs when the request time has passed without a driver reply
 	private Runnable runnable = new Runnable()
 	{
 		@Override
 		public void run()
 		{
+			// The update call is dropped, so only the cancel reply reports to the target.
+			call.cancel();
 			DriverUpdateRequest driverUpdateReq = new DriverUpdateRequest();
 			driverUpdateReq.passenger_tripid = detail.passengerTripId;
-			apiManager.driverReplyCancel(driverUpdateReq, manager.getStringKey("lang")).enqueue(new Callback<CancelDriverResponse>()
+			call = apiManager.driverReplyCancel(driverUpdateReq, manager.getStringKey("lang"));
+			call.enqueue(new Callback<CancelDriverResponse>()
 			{
 				@Override
 				public void onResponse(Call<CancelDriverResponse> call, Response<CancelDriverResponse> response)
@@ -76,7 +82,11 @@ public class ContinuousDialog extends AppCompatDialogFragment
 				@Override
 				public void onFailure(Call<CancelDriverResponse> call, Throwable t)
 				{
-					ViewUtils.showToast(getActivity(), getString(R.string.err_server));
+					// A call cancelled with the dialog reports nothing.
+					if (!call.isCanceled())
+					{
+						ViewUtils.showToast(getActivity(), getString(R.string.err_server));
+					}
 				}
 			});
 		}
@@ -99,7 +109,7 @@ public class ContinuousDialog extends AppCompatDialogFragment
 	}
 
 	/**
-	 * Must be called before onViewCreated, which dereferences detail at once.
+	 * Must be called before onViewCreated, which closes the dialog without it.
 	 */
 	public void setTripInfo(BookResponse.Detail detail)
 	{
@@ -117,6 +127,14 @@ public class ContinuousDialog extends AppCompatDialogFragment
 		ripple = (ShapeRipple) view.findViewById(R.id.ripple);
 		ripple.setRippleShape(new Circle());
 
+		// Recreated by the system (after a rotation) without setTripInfo, it does not know the trip,
+		// so it closes.
+		if (detail == null)
+		{
+			dismiss();
+			return;
+		}
+
 		// Stays 0 when totalRequestTime is null or not an integer, so the cancel is sent with no
 		// delay. "30" gives a delay of 30000 ms.
 		int time = 0;
@@ -133,7 +151,8 @@ public class ContinuousDialog extends AppCompatDialogFragment
 
 		DriverUpdateRequest driverUpdateReq = new DriverUpdateRequest();
 		driverUpdateReq.passenger_tripid = detail.passengerTripId;
-		apiManager.driverTripUpdate(driverUpdateReq, manager.getStringKey("lang")).enqueue(new Callback<CancelDriverResponse>()
+		call = apiManager.driverTripUpdate(driverUpdateReq, manager.getStringKey("lang"));
+		call.enqueue(new Callback<CancelDriverResponse>()
 		{
 			@Override
 			public void onResponse(Call<CancelDriverResponse> call, Response<CancelDriverResponse> response)
@@ -168,7 +187,8 @@ public class ContinuousDialog extends AppCompatDialogFragment
 			{
 				handler.removeCallbacks(runnable);
 
-				if (getTargetFragment().isAdded())
+				// A call cancelled by the timer or with the dialog reports nothing.
+				if (!call.isCanceled() && getTargetFragment().isAdded())
 				{
 					ViewUtils.showToast(getActivity(), getString(R.string.err_network));
 				}
@@ -181,5 +201,17 @@ public class ContinuousDialog extends AppCompatDialogFragment
 	{
 		ripple.stopRipple();
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// Neither the timer nor a reply may reach the target once the dialog is gone.
+		handler.removeCallbacks(runnable);
+		if (call != null)
+		{
+			call.cancel();
+		}
+		super.onDestroy();
 	}
 }

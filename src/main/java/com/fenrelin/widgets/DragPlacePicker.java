@@ -61,6 +61,9 @@ public class DragPlacePicker extends FrameLayout
 		switch (ev.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
+				// Each touch starts unflagged, so a drag after a tap that moved nothing still
+				// reports startedMove.
+				isMapDragging = false;
 				Logger.i("ACTION_DOWN");
 				break;
 

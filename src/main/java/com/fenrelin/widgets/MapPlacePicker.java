@@ -58,9 +58,10 @@ public class MapPlacePicker extends FrameLayout {
     }
 
     public void updateTimePicker(int selctedTimeType, int selectedAirportType) {
-        // This checks the incoming values, before they are stored. It only locks scrolling and
-        // never unlocks it.
+        // This checks the incoming values, before they are stored. Scrolling is locked while the
+        // active marker is the airport side of an airport trip, and unlocked otherwise.
         if (selctedTimeType == 4 && selectedPickType == selectedAirportType) setMapScroll(false);
+        else setMapScroll(true);
 
         this.selctedTimeType = selctedTimeType;
         this.selectedAirportType = selectedAirportType;
@@ -84,6 +85,9 @@ public class MapPlacePicker extends FrameLayout {
                 if (map != null && !map.getUiSettings().isScrollGesturesEnabled() && selctedTimeType == 4 && !isTripInProgress) {
                     listener.showAirportWarning();
                 }
+                // Each touch starts unflagged, so a drag after a tap that moved nothing still
+                // reports startedMove.
+                isMapDragging = false;
                 Logger.i("ACTION_DOWN");
 
                 break;
@@ -92,7 +96,8 @@ public class MapPlacePicker extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 // Setting the flag on finger-up makes the next camera idle, including after a
-                // fling, report the centre. The flag is cleared in onCameraIdle and updateLatLng.
+                // fling, report the centre. The flag is cleared on the next finger-down, in
+                // onCameraIdle and in updateLatLng.
                 isMapDragging = true;
                 Logger.i("ACTION_UP");
                 break;

@@ -340,13 +340,13 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
             }
 
             // Worked rounding: minute 23 gives 23 / 5 + 1 = slot 5 (25 min). An exact multiple
-            // also advances, so minute 20 gives slot 5 (25 min). Minutes 56 to 59 move to the next
+            // also advances, so minute 20 gives slot 5 (25 min). Minutes 55 to 59 move to the next
             // hour at slot 0.
             int min = cal1.get(Calendar.MINUTE);
 
             // Round up to the next slot of the minute picker
             int minuteValue = (min / TIME_PICKER_INTERVAL) + 1;
-            if (cal1.get(Calendar.MINUTE) > 55 && cal1.get(Calendar.MINUTE) <= 59) {
+            if (cal1.get(Calendar.MINUTE) >= 55 && cal1.get(Calendar.MINUTE) <= 59) {
                 cal1.add(Calendar.HOUR, 1);
                 minuteValue = 0;
             }
@@ -439,7 +439,8 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
     /**
      * Lays out the airport form for the current airportType. In the from-airport case, a stored
      * drop equal to the airport is cleared so a real destination has to be chosen. In the
-     * to-airport case, a stored pickup equal to the airport falls back to the current location.
+     * to-airport case, a stored pickup that is missing or equal to the airport falls back to the
+     * current location.
      * Passenger count defaults to "1" when empty.
      */
     private void updateAirport() {
@@ -502,7 +503,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
 
             airportDrop = AIRPORT_LOC;
 
-            if (pickup.latitude == AIRPORT_LOC.latitude) {
+            if (pickup == null || pickup.latitude == AIRPORT_LOC.latitude) {
                 airportPickup = currentLoc;
                 pickupTv.setText(TextUtils.isEmpty(temp.getCurrentAddress()) ? "" : temp.getCurrentAddress());
             } else {

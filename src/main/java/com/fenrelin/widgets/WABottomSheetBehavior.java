@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Bottom-sheet behavior whose user dragging is off by default. setAllowUserDragging(true) restores
- * normal touch handling.
+ * normal touch and nested-scroll handling.
  */
 public class WABottomSheetBehavior<V extends View> extends BottomSheetBehavior<V>
 {
@@ -40,5 +40,25 @@ public class WABottomSheetBehavior<V extends View> extends BottomSheetBehavior<V
             return false;
 
         return super.onInterceptTouchEvent(parent, child, event);
+    }
+
+    @Override
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event)
+    {
+        // Touches that no child consumed do not drag the sheet either.
+        if (!mAllowUserDragging)
+            return false;
+
+        return super.onTouchEvent(parent, child, event);
+    }
+
+    @Override
+    public boolean onStartNestedScroll(CoordinatorLayout parent, V child, View directTargetChild, View target, int axes, int type)
+    {
+        // Nor does scrolling a list inside the sheet.
+        if (!mAllowUserDragging)
+            return false;
+
+        return super.onStartNestedScroll(parent, child, directTargetChild, target, axes, type);
     }
 }
