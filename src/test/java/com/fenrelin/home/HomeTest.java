@@ -6,10 +6,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fenrelin.AppBase;
@@ -22,11 +31,13 @@ import com.fenrelin.home.model.data.NearestDriverRequest;
 import com.fenrelin.mybookings.MyBookingActivity;
 import com.fenrelin.profile.ProfileActivity;
 import com.fenrelin.tripinprogress.TripInProgressActivity;
+import com.fenrelin.widgets.WABottomSheetBehavior;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.gtomato.android.ui.widget.CarouselView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -187,5 +198,40 @@ public class HomeTest extends AppBase {
         await("عائلي: السيارات المتاحة: " + cars(2, 29.3905, 47.9920), () -> carText(arabic, 1));
         assertEquals("وقت الانطلاق", text(arabic, R.id.tv_time_lbl));
         assertEquals("المفضلة", ((NavigationView) arabic.findViewById(R.id.nav_view)).getMenu().findItem(R.id.mnu_fav).getTitle().toString());
+    }
+
+    @Test
+    public void aDragAfterATapOnTheMapHidesTheCardsWhileTheMapMoves() throws Exception {
+        Activity home = home("96551110006", true, 29.3759, 47.9774);
+        View picker = home.findViewById(R.id.mp_picker);
+        drag(picker, 0, 0);
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 800, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 400, 600, 0));
+        assertEquals(View.GONE, home.findViewById(R.id.cv_request).getVisibility());
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, 600, 0));
+        StartApp.settle(1500);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cv_request).getVisibility());
+    }
+
+    @Test
+    public void aSheetWhoseDraggingIsOffStaysDownWhenDraggedOrWhenItsListScrolls() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        CoordinatorLayout parent = new CoordinatorLayout(a);
+        FrameLayout sheet = new FrameLayout(a);
+        RecyclerView list = new RecyclerView(a);
+        list.setLayoutManager(new LinearLayoutManager(a));
+        sheet.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300, Gravity.BOTTOM));
+        WABottomSheetBehavior<FrameLayout> behavior = new WABottomSheetBehavior<>();
+        behavior.setPeekHeight(1400);
+        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.setBehavior(behavior);
+        parent.addView(sheet, params);
+        a.setContentView(parent);
+        StartApp.settle(100);
+        drag(parent, 0, -300);
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, behavior.getState());
+        drag(list, 0, -300);
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, behavior.getState());
     }
 }
