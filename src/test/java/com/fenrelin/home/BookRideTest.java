@@ -27,6 +27,7 @@ import com.fenrelin.home.model.data.BookRequestModel;
 import com.fenrelin.home.model.data.BookResponse;
 import com.fenrelin.home.model.data.DriverUpdateRequest;
 import com.fenrelin.home.model.data.TimeStateData;
+import com.fenrelin.mybookings.model.data.CancelTripRequest;
 import com.fenrelin.splash.SplashActivity;
 import com.fenrelin.tripinprogress.TripInProgressActivity;
 import com.fenrelin.utils.CallBack;
@@ -191,6 +192,13 @@ public class BookRideTest extends AppBase {
         DriverUpdateRequest accept = new DriverUpdateRequest();
         accept.passenger_tripid = trip;
         api().driverTripUpdate(accept, "en").execute();
+    }
+
+    /** Cancels a trip as its passenger does, so its driver is free for the tests that follow. */
+    static void cancel(int trip) throws Exception {
+        CancelTripRequest cancel = new CancelTripRequest();
+        cancel.passenger_log_id = trip;
+        api().cancelTrip("en", cancel).execute();
     }
 
     @Test
@@ -381,6 +389,7 @@ public class BookRideTest extends AppBase {
             StartApp.settle(1000);
             assertNull(shown(home.get(), ContinuousDialog.class));
             assertEquals(View.VISIBLE, home.get().findViewById(R.id.lay_ln_whole).getVisibility());
+            cancel(Integer.parseInt(session().getStringKey("trip_id")));
         }
     }
 
@@ -401,6 +410,7 @@ public class BookRideTest extends AppBase {
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
                 if (next.getComponent().getClassName().equals(TripInProgressActivity.class.getName())) tripScreens++;
             assertEquals(1, tripScreens);
+            cancel(Integer.parseInt(session().getStringKey("trip_id")));
         }
     }
 
@@ -415,6 +425,7 @@ public class BookRideTest extends AppBase {
         accept(trip);
         StartApp.settle(5000);
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.lay_ln_whole).getVisibility());
+        cancel(trip);
     }
 
     @Test
@@ -432,6 +443,7 @@ public class BookRideTest extends AppBase {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(TripInProgressActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(String.valueOf(trip), next.getStringExtra("trip_id"));
+            cancel(trip);
         }
     }
 }
