@@ -206,7 +206,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
 
     /**
      * Copies the incoming state. It must run before onActivityCreated, since updateDisplay and
-     * updateTimePicker read these fields. currnetTime is expected as 24-hour "yyyy-MM-dd
+     * updateTimePicker read these fields; a sheet recreated without it closes. currnetTime is expected as 24-hour "yyyy-MM-dd
      * HH:mm:ss". If parsing fails, currentCal keeps the device time.
      */
     public void updateInformation(TimeStateData timeStateData, String currnetTime) {
@@ -278,6 +278,12 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Recreated by the system (after a rotation) without updateInformation, it has no state to
+        // show or send, so it closes.
+        if (temp == null) {
+            dismiss();
+            return;
+        }
 
         sessionManager = AppController.getInstance().getSessionManager();
 

@@ -368,9 +368,15 @@ public class BookRideTest extends AppBase {
     }
 
     @Test
-    public void rotatingWhileARequestIsConfirmedOrAnsweredClosesItsDialogAndSendsNoCancel() throws Exception {
+    public void rotatingWhileATimeIsChosenOrARequestConfirmedOrAnsweredClosesItsDialogAndSendsNoCancel() throws Exception {
         try (Relay relay = new Relay()) {
             ActivityController<HomeActivity> home = rotatable("96552220006");
+            timeSheet(home.get(), R.id.cv_time);
+            home.recreate();
+            StartApp.settle(1000);
+            assertNull(shown(home.get(), PickupTimeBottomSheet.class));
+
+            fix(29.3759, 47.9774);
             drop(home.get(), 29.3340, 48.0720, "Grand Mall, Salmiya");
             request(home.get(), "Family");
             home.recreate();
