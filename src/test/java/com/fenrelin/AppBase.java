@@ -25,6 +25,7 @@ import com.fenrelin.utils.sessionManager.SessionManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,10 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,5 +188,30 @@ public abstract class AppBase {
         } finally {
             System.getProperties().put("backend.gateway.pays", false);
         }
+    }
+
+    /** Runs a step with the app's backend calls going to a server of the test's own, which answers each after delay ms with code and body; gives the number of calls. */
+    public static int answering(int code, String body, long delay, Step step) throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            calls.incrementAndGet();
+            try { Thread.sleep(delay); } catch (InterruptedException e) { }
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        String api = System.getProperty("fenrelin.api");
+        System.setProperty("fenrelin.api", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            step.run();
+        } finally {
+            if (api == null) System.clearProperty("fenrelin.api"); else System.setProperty("fenrelin.api", api);
+            server.stop(0);
+        }
+        return calls.get();
     }
 }

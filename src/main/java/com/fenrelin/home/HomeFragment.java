@@ -1799,8 +1799,9 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
             // Location updates stop when the fragment is destroyed.
             locationManager.stopLocationUpdates(true);
         }
-        // So do the presenter's polls, whose answers would reach this detached fragment.
-        mPresenter.stopPolling();
+        // So do the presenter's polls, whose answers would reach this detached fragment. A fragment
+        // restored after the process was killed has no presenter.
+        if (mPresenter != null) mPresenter.stopPolling();
 
     }
 

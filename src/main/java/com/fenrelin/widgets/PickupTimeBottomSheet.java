@@ -206,8 +206,9 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
 
     /**
      * Copies the incoming state. It must run before onActivityCreated, since updateDisplay and
-     * updateTimePicker read these fields; a sheet recreated without it closes. currnetTime is expected as 24-hour "yyyy-MM-dd
-     * HH:mm:ss". If parsing fails, currentCal keeps the device time.
+     * updateTimePicker read these fields; a sheet recreated without it closes. currnetTime is
+     * expected as 24-hour "yyyy-MM-dd HH:mm:ss". If parsing fails, currentCal keeps the device
+     * time.
      */
     public void updateInformation(TimeStateData timeStateData, String currnetTime) {
         this.temp = timeStateData;

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
-import com.fenrelin.paymenttype.EndOfTripTest;
 import com.fenrelin.rating.model.data.RatingRequest;
 import com.fenrelin.tripdetails.TripDetailsActivity;
 import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
@@ -93,7 +92,7 @@ public class TripDetailsTest extends AccountBase {
 
     @Test
     public void failureAnsweredAfterARotationShowsOnTheNewScreenOnly() throws Exception {
-        EndOfTripTest.answering(500, "", 1000, () -> {
+        answering(500, "", 1000, () -> {
             ActivityController<TripDetailsActivity> details = open(1001);
             details.recreate();
             StartApp.settle(2500);

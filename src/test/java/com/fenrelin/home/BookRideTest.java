@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -421,7 +422,7 @@ public class BookRideTest extends AppBase {
     }
 
     @Test
-    public void rotatingWhileAScheduledTripWaitsLeavesNoPollOfTheOldScreen() throws Exception {
+    public void rotatingWhileAScheduledTripWaitsLeavesNoPollOfTheOldScreenAndHomeRestoresAfterTheProcessIsKilled() throws Exception {
         StartApp.signIn("96552220007", "Huda");
         int trip = book(true, 1);
         ActivityController<HomeActivity> home = rotatable("96552220007");
@@ -432,6 +433,10 @@ public class BookRideTest extends AppBase {
         StartApp.settle(5000);
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.lay_ln_whole).getVisibility());
         cancel(trip);
+        Bundle state = new Bundle();
+        home.saveInstanceState(state);
+        Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(state);
+        StartApp.settle(500);
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.fenrelin.tripinprogress.TripInProgressTest;
 import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
 import com.fenrelin.widgets.RatingBarBottomSheet;
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -135,31 +130,6 @@ public class EndOfTripTest extends AppBase {
         FragmentActivity a = pay(completedTrip("50000807"), 0, 2);
         assertTrue(a.findViewById(R.id.ll_knet).isShown());
         assertTrue(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl().contains("way=3"));
-    }
-
-    /** Runs a step with the app's backend calls going to a server of the test's own, which answers each after delay ms with code and body; gives the number of calls. */
-    public static int answering(int code, String body, long delay, Step step) throws Exception {
-        AtomicInteger calls = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            calls.incrementAndGet();
-            try { Thread.sleep(delay); } catch (InterruptedException e) { }
-            byte[] b = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
-        String api = System.getProperty("fenrelin.api");
-        System.setProperty("fenrelin.api", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        try {
-            step.run();
-        } finally {
-            if (api == null) System.clearProperty("fenrelin.api"); else System.setProperty("fenrelin.api", api);
-            server.stop(0);
-        }
-        return calls.get();
     }
 
     @Test

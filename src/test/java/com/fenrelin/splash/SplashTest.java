@@ -10,14 +10,12 @@ import com.fenrelin.StartApp;
 import com.fenrelin.home.HomeActivity;
 import com.fenrelin.login.LoginActivity;
 import com.fenrelin.utils.sessionManager.SessionManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,22 +47,12 @@ public class SplashTest extends AppBase {
 
     @Test
     public void errorReplyShowsServerErrorToRetry() throws Exception {
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", ex -> {
-            ex.sendResponseHeaders(500, -1);
-            ex.close();
-        });
-        failing.start();
-        System.setProperty("fenrelin.api", "http://localhost:" + failing.getAddress().getPort() + "/");
-        try {
+        answering(500, "", 0, () -> {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             StartApp.settle(1500);
             assertNotNull(ShadowDialog.getLatestDialog());
             assertEquals(splash.getString(R.string.err_server), message(ShadowDialog.getLatestDialog()));
-        } finally {
-            System.clearProperty("fenrelin.api");
-            failing.stop(0);
-        }
+        });
     }
 
     @Test

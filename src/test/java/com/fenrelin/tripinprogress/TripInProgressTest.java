@@ -17,7 +17,6 @@ import com.fenrelin.AppBase;
 import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.StartApp;
-import com.fenrelin.paymenttype.EndOfTripTest;
 import com.fenrelin.retrofit.ApiManager;
 import com.fenrelin.service.FbMessagingService;
 import com.fenrelin.service.TripInStatusServices;
@@ -224,7 +223,7 @@ public class TripInProgressTest extends AppBase {
 
     @Test
     public void failureAnsweredAfterARotationShowsOnTheNewScreenOnly() throws Exception {
-        EndOfTripTest.answering(500, "", 1000, () -> {
+        answering(500, "", 1000, () -> {
             open("1001");
             screen.recreate();
             StartApp.settle(2500);
