@@ -42,15 +42,14 @@ public class OtpActivity extends BaseActivity {
         ViewUtils.setupWindowAnimations(getWindow(), this);
         setContentView(R.layout.act_container);
         // A fragment restored after a rotation is kept and gets the new presenter before its typed
-        // code is restored.
+        // code is restored; replacing it with itself below adds nothing.
         OtpFragment otpFragment = (OtpFragment) getSupportFragmentManager().findFragmentById(R.id.lay_fr_container);
         if (otpFragment == null) otpFragment = OtpFragment.newInstance();
         Intent intent = getIntent();
         // Dial code and number come from the extras set in startActivity; if an extra is missing,
         // null is passed.
         presenter = new OtpPresenter(new OtpModelImp(), otpFragment, intent.getStringExtra("dial_code"), intent.getStringExtra("phoneNumber"));
-        if (!otpFragment.isAdded())
-            ViewUtils.addFragmentToActivity(getSupportFragmentManager(), otpFragment, R.id.lay_fr_container);
+        ViewUtils.addFragmentToActivity(getSupportFragmentManager(), otpFragment, R.id.lay_fr_container);
     }
 
     public static void startActivity(Activity activity, String dialPhone, String phoneNumber) {

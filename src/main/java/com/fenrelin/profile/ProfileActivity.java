@@ -25,7 +25,8 @@ public class ProfileActivity extends BaseActivity {
         ViewUtils.setupWindowAnimations(getWindow(), this);
         setContentView(R.layout.act_container);
 
-        // A fragment restored after a rotation is kept, with its request, and gets a new presenter.
+        // A fragment restored after a rotation is kept, with its request, and gets a new presenter;
+        // replacing it with itself below adds nothing.
         profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.lay_fr_container);
         if (profileFragment == null) profileFragment = ProfileFragment.newInstance();
         // The presenter constructor calls setPresenter on the fragment, so the fragment has its
@@ -33,8 +34,7 @@ public class ProfileActivity extends BaseActivity {
         new ProfilePresenter(new ProfileImp(this), profileFragment,getIntent().getStringExtra("profile_image"),
                 getIntent().getStringExtra("name"),getIntent().getStringExtra("phoneNumber"),getIntent().getStringExtra("Email"),
                 getIntent().getStringExtra("lastname"),getIntent().getStringExtra("salutation"));
-        if (!profileFragment.isAdded())
-            ViewUtils.addFragmentToActivity(getSupportFragmentManager(), profileFragment, R.id.lay_fr_container);
+        ViewUtils.addFragmentToActivity(getSupportFragmentManager(), profileFragment, R.id.lay_fr_container);
     }
 
     /**

@@ -21,13 +21,13 @@ public class WalletActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.setupWindowAnimations(getWindow(),this);
         setContentView(R.layout.act_container);
-        // A fragment restored after a rotation is kept, with its request, and gets a new presenter.
+        // A fragment restored after a rotation is kept, with its request, and gets a new presenter;
+        // replacing it with itself below adds nothing.
         WalletFragment fragment = (WalletFragment) getSupportFragmentManager().findFragmentById(R.id.lay_fr_container);
         if (fragment == null) fragment = WalletFragment.newInstance();
         // The presenter registers itself on the fragment through setPresenter. The fragment's
         // onResume then calls start, so this must come before the fragment is added.
         new WalletPresenter(new WalletModelImp(), fragment);
-        if (!fragment.isAdded())
-            ViewUtils.addFragmentToActivity(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
+        ViewUtils.addFragmentToActivity(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
     }
 }
