@@ -7,7 +7,9 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.fenrelin.home.model.data.BookRequestModel;
 import com.fenrelin.home.model.data.DriverUpdateRequest;
+import com.fenrelin.mybookings.model.data.CancelTripRequest;
 import com.fenrelin.retrofit.ApiManager;
 import com.fenrelin.splash.SplashActivity;
 import com.fenrelin.tripinprogress.model.data.TripInProgressRequest;
@@ -117,6 +120,19 @@ public abstract class AppBase {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** The message the screen's dialog shows (closing it), or null when none shows. */
+    public static String dialog(Activity activity) {
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        fm.executePendingTransactions();
+        DialogFragment d = (DialogFragment) fm.findFragmentByTag("CompactDialog");
+        Dialog shown = d == null ? null : d.getDialog();
+        if (shown == null || !shown.isShowing()) return null;
+        String message = message(shown);
+        d.dismissAllowingStateLoss();
+        fm.executePendingTransactions();
+        return message;
+    }
+
     /** A finger drag over a view by dx, dy pixels. */
     public static void drag(View v, float dx, float dy) throws Exception {
         long t = SystemClock.uptimeMillis();
@@ -147,10 +163,23 @@ public abstract class AppBase {
 
     /** A trip booked now that a driver has accepted. */
     public static int accepted(int model) throws Exception {
+        int trip = book(false, model);
+        accept(trip);
+        return trip;
+    }
+
+    /** The dispatched driver accepts the trip. */
+    public static void accept(int trip) throws Exception {
         DriverUpdateRequest accept = new DriverUpdateRequest();
-        accept.passenger_tripid = book(false, model);
+        accept.passenger_tripid = trip;
         api().driverTripUpdate(accept, "en").execute();
-        return accept.passenger_tripid;
+    }
+
+    /** Cancels a trip as its passenger does, so its driver is free for the tests that follow. */
+    public static void cancel(int trip) throws Exception {
+        CancelTripRequest cancel = new CancelTripRequest();
+        cancel.passenger_log_id = trip;
+        api().cancelTrip("en", cancel).execute();
     }
 
     /** Polls the trip status as the app does until payment is due, and gives that answer. */

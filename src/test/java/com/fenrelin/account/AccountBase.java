@@ -1,17 +1,13 @@
 package com.fenrelin.account;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 
 import com.fenrelin.AppBase;
 import com.fenrelin.StartApp;
 import com.fenrelin.paymenttype.model.data.FareUpdateRequest;
 import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
 
-/** Riding a trip to its end, and reading the screen's dialog. */
+/** Riding a trip to its end. */
 public abstract class AccountBase extends AppBase {
 
     /** A trip ridden to its end as the app drives it: the driver's update, getpassenger_update polls until payment is due, then cash. */
@@ -32,18 +28,5 @@ public abstract class AccountBase extends AppBase {
     static Activity next(long ms) throws Exception {
         StartApp.settle(ms);
         return StartApp.next();
-    }
-
-    /** The message the screen's dialog shows (closing it), or null when none shows. */
-    static String dialog(Activity activity) {
-        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-        fm.executePendingTransactions();
-        DialogFragment d = (DialogFragment) fm.findFragmentByTag("CompactDialog");
-        Dialog shown = d == null ? null : d.getDialog();
-        if (shown == null || !shown.isShowing()) return null;
-        String message = message(shown);
-        d.dismissAllowingStateLoss();
-        fm.executePendingTransactions();
-        return message;
     }
 }

@@ -26,9 +26,7 @@ import com.fenrelin.StartApp;
 import com.fenrelin.home.model.HomeModelImp;
 import com.fenrelin.home.model.data.BookRequestModel;
 import com.fenrelin.home.model.data.BookResponse;
-import com.fenrelin.home.model.data.DriverUpdateRequest;
 import com.fenrelin.home.model.data.TimeStateData;
-import com.fenrelin.mybookings.model.data.CancelTripRequest;
 import com.fenrelin.splash.SplashActivity;
 import com.fenrelin.tripinprogress.TripInProgressActivity;
 import com.fenrelin.utils.CallBack;
@@ -189,19 +187,6 @@ public class BookRideTest extends AppBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_ln_cancel).getVisibility());
     }
 
-    static void accept(int trip) throws Exception {
-        DriverUpdateRequest accept = new DriverUpdateRequest();
-        accept.passenger_tripid = trip;
-        api().driverTripUpdate(accept, "en").execute();
-    }
-
-    /** Cancels a trip as its passenger does, so its driver is free for the tests that follow. */
-    static void cancel(int trip) throws Exception {
-        CancelTripRequest cancel = new CancelTripRequest();
-        cancel.passenger_log_id = trip;
-        api().cancelTrip("en", cancel).execute();
-    }
-
     @Test
     public void asapRequestWithNotesAndAFavouriteShowsTheEstimateAndReachesTheTripScreen() throws Exception {
         Activity home = home("96552220001", true, 29.3759, 47.9774);
@@ -289,22 +274,14 @@ public class BookRideTest extends AppBase {
         book(true, 1);
 
         Activity home = home("96552220004", true, 29.3905, 47.9920);
-        home.findViewById(R.id.cv_later_main).performClick();
-        StartApp.settle(300);
-        RecyclerView list = home.findViewById(R.id.rv_later);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ib_move).performClick();
-        StartApp.settle(1000);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.lay_ln_cancel).getVisibility());
+        waitForFirstLaterTrip(home);
         assertEquals("Central Souq", text(home, R.id.tv_cl_pick_up));
         home.findViewById(R.id.cv_cancel).performClick();
         StartApp.settle(1500);
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_ln_whole).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_fr_later).getVisibility());
-        assertEquals(2, list.getAdapter().getItemCount());
-        home.findViewById(R.id.cv_later_main).performClick();
-        StartApp.settle(300);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ib_move).performClick();
-        StartApp.settle(1000);
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.rv_later)).getAdapter().getItemCount());
+        waitForFirstLaterTrip(home);
         home.findViewById(R.id.cv_cancel).performClick();
         StartApp.settle(1500);
         drag(home.findViewById(R.id.mp_picker), -30, -40);

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
 import com.fenrelin.AppBase;
@@ -84,9 +83,7 @@ public class TripInProgressTest extends AppBase {
     public static void endTrips() throws Exception {
         ApiManager api = api();
         for (int id : trips) {
-            com.fenrelin.mybookings.model.data.CancelTripRequest cancel = new com.fenrelin.mybookings.model.data.CancelTripRequest();
-            cancel.passenger_log_id = id;
-            api.cancelTrip("en", cancel).execute();
+            cancel(id);
             com.fenrelin.paymenttype.model.data.FareUpdateRequest cash = new com.fenrelin.paymenttype.model.data.FareUpdateRequest();
             cash.trip_id = String.valueOf(id);
             cash.pay_mod_id = "1";
@@ -227,8 +224,7 @@ public class TripInProgressTest extends AppBase {
             open("1001");
             screen.recreate();
             StartApp.settle(2500);
-            DialogFragment shown = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("CompactDialog");
-            assertEquals(app.getString(R.string.err_network), message(shown.getDialog()));
+            assertEquals(app.getString(R.string.err_network), dialog(screen.get()));
         });
     }
 
