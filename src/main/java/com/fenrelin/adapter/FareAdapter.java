@@ -79,7 +79,7 @@ public class FareAdapter extends BaseAdapter {
 
             viewHolder.modelMinFare = convertView.findViewById(R.id.tv_minfare);
 
-            viewHolder.TaxiImage = (ImageView) convertView.findViewById(R.id.iv_Taxi);
+            viewHolder.TaxiImage = convertView.findViewById(R.id.iv_Taxi);
             viewHolder.baseLbl = convertView.findViewById(R.id.tv_mins_lbl);
 
             convertView.setTag(viewHolder);

@@ -92,7 +92,7 @@ public class MyBookingsAdapter extends BaseAdapter {
             viewHolder.iv_connecter = convertView.findViewById(R.id.iv_connecter);
             viewHolder.iv_drop = convertView.findViewById(R.id.iv_drop);
             viewHolder.iv_Driverimg = convertView.findViewById(R.id.iv_Driverimg);
-            viewHolder.iv_Tripstatus = (ImageView) convertView.findViewById(R.id.iv_Tripstatus);
+            viewHolder.iv_Tripstatus = convertView.findViewById(R.id.iv_Tripstatus);
             viewHolder.ll_bookinglist = convertView.findViewById(R.id.ll_bookinglist);
             viewHolder.iv_approx_fare = convertView.findViewById(R.id.iv_approx_fare);
             convertView.setTag(viewHolder);

@@ -48,8 +48,8 @@ public class FareFragment extends Fragment implements FareContract.View, View.On
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        iv_back = (ImageView) view.findViewById(R.id.iv_back);
-        modelListview = (ListView) view.findViewById(R.id.lv_carlist);
+        iv_back = view.findViewById(R.id.iv_back);
+        modelListview = view.findViewById(R.id.lv_carlist);
 
         setOnClickListener();
     }

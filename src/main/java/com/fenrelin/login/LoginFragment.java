@@ -59,11 +59,11 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setRetainInstance(true);
-        ccp = (CountryCodePicker) view.findViewById(R.id.ccp);
-        mobileNumber = (EditText) view.findViewById(R.id.edt_mobile);
-        progressBar = (MaterialProgressBar) view.findViewById(R.id.mpb_bar);
-        arrowIv = (ImageView) view.findViewById(R.id.iv_arrow);
-        touchPreventLay = (FrameLayout) view.findViewById(R.id.lay_fr_hide);
+        ccp = view.findViewById(R.id.ccp);
+        mobileNumber = view.findViewById(R.id.edt_mobile);
+        progressBar = view.findViewById(R.id.mpb_bar);
+        arrowIv = view.findViewById(R.id.iv_arrow);
+        touchPreventLay = view.findViewById(R.id.lay_fr_hide);
 
         mobileNumber.requestFocus();
         view.findViewById(R.id.lay_fr_login).setOnClickListener(this);

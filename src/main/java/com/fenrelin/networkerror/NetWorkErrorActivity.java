@@ -62,7 +62,7 @@ public class NetWorkErrorActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_network_error);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_offlineBook);
+        LinearLayout linearLayout = findViewById(R.id.ll_offlineBook);
         handler.postDelayed(runnable, 3*1000);
 
 

@@ -62,11 +62,11 @@ public class OtpFragment extends Fragment implements OtpContract.View {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        timerTv = (TextView) view.findViewById(R.id.tv_resend_timer);
-        descTv = (FontTextView) view.findViewById(R.id.tv_desc);
-        final PinEntryEditText codeEdt = (PinEntryEditText) view.findViewById(R.id.edt_pin);
-        editNumberTv = (FontTextView) view.findViewById(R.id.tv_edit_numb);
-        resendLbl = (FontTextView) view.findViewById(R.id.tv_resend_code);
+        timerTv = view.findViewById(R.id.tv_resend_timer);
+        descTv = view.findViewById(R.id.tv_desc);
+        final PinEntryEditText codeEdt = view.findViewById(R.id.edt_pin);
+        editNumberTv = view.findViewById(R.id.tv_edit_numb);
+        resendLbl = view.findViewById(R.id.tv_resend_code);
 
         editNumberTv.setPaintFlags(editNumberTv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         editNumberTv.setOnClickListener(new View.OnClickListener() {

@@ -80,19 +80,19 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        iv_back = (ImageView) view.findViewById(R.id.iv_back);
-        unfocusProfile = (ImageView) view.findViewById(R.id.iv_unfocus);
-        unfocusProfile = (ImageView) view.findViewById(R.id.iv_unfocus);
-        focusProfile = (ImageView) view.findViewById(R.id.iv_profile);
-        nameEdt = (FontEditText) view.findViewById(R.id.edt_name);
-        saveTxt = (FontTextView) view.findViewById(R.id.tv_save);
-        editImg = (ImageView) view.findViewById(R.id.iv_edit);
-        myBookingTxt = (FontTextView) view.findViewById(R.id.tv_myBookings);
-        homeTxt = (FontTextView) view.findViewById(R.id.tv_bookRide);
-        walletTxt = (FontTextView) view.findViewById(R.id.tv_wallet);
-        phoneEdt = (FontEditText) view.findViewById(R.id.edt_phone);
-        emailEdt = (FontEditText) view.findViewById(R.id.edt_email);
-        versionTxt = (FontTextView) view.findViewById(R.id.tv_version);
+        iv_back = view.findViewById(R.id.iv_back);
+        unfocusProfile = view.findViewById(R.id.iv_unfocus);
+        unfocusProfile = view.findViewById(R.id.iv_unfocus);
+        focusProfile = view.findViewById(R.id.iv_profile);
+        nameEdt = view.findViewById(R.id.edt_name);
+        saveTxt = view.findViewById(R.id.tv_save);
+        editImg = view.findViewById(R.id.iv_edit);
+        myBookingTxt = view.findViewById(R.id.tv_myBookings);
+        homeTxt = view.findViewById(R.id.tv_bookRide);
+        walletTxt = view.findViewById(R.id.tv_wallet);
+        phoneEdt = view.findViewById(R.id.edt_phone);
+        emailEdt = view.findViewById(R.id.edt_email);
+        versionTxt = view.findViewById(R.id.tv_version);
         // Views must be looked up before this call, or setting listeners would hit null.
         setOnClickListener();
     }

@@ -81,15 +81,15 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        amountEdt = (FontEditText) view.findViewById(R.id.edt_amt);
-        amountRv = (RecyclerView) view.findViewById(R.id.rv_amount);
-        rateTv = (FontTextView) view.findViewById(R.id.tv_rate);
-        ltReDateTv = (FontTextView) view.findViewById(R.id.tv_last_date);
-        historyRv = (RecyclerView) view.findViewById(R.id.rv_his);
-        bottomSheetLay = (LinearLayout) view.findViewById(R.id.lay_ln_bottom_sheet);
-        arrowIv = (AppCompatImageView) view.findViewById(R.id.iv_arrow);
-        webview = (WebView) view.findViewById(R.id.webview);
-        paymentWebLay = (LinearLayout) view.findViewById(R.id.ll_knet);
+        amountEdt = view.findViewById(R.id.edt_amt);
+        amountRv = view.findViewById(R.id.rv_amount);
+        rateTv = view.findViewById(R.id.tv_rate);
+        ltReDateTv = view.findViewById(R.id.tv_last_date);
+        historyRv = view.findViewById(R.id.rv_his);
+        bottomSheetLay = view.findViewById(R.id.lay_ln_bottom_sheet);
+        arrowIv = view.findViewById(R.id.iv_arrow);
+        webview = view.findViewById(R.id.webview);
+        paymentWebLay = view.findViewById(R.id.ll_knet);
 
         bottomSheetLay.setOnClickListener(this);
         view.findViewById(R.id.iv_back).setOnClickListener(this);
@@ -378,7 +378,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
 
         AmountViewHolder(View itemView) {
             super(itemView);
-            amountTv = (FontTextView) itemView.findViewById(R.id.tv_amount);
+            amountTv = itemView.findViewById(R.id.tv_amount);
         }
     }
 
@@ -426,10 +426,10 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
 
         HistoryViewHolder(View view) {
             super(view);
-            datTimTv = (FontTextView) view.findViewById(R.id.tv_datTime);
-            nameTv = (FontTextView) view.findViewById(R.id.tv_name);
-            amountTv = (FontTextView) view.findViewById(R.id.tv_amount);
-            statusTv = (FontTextView) view.findViewById(R.id.tv_status);
+            datTimTv = view.findViewById(R.id.tv_datTime);
+            nameTv = view.findViewById(R.id.tv_name);
+            amountTv = view.findViewById(R.id.tv_amount);
+            statusTv = view.findViewById(R.id.tv_status);
         }
     }
 }
