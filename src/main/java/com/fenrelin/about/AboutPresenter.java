@@ -46,7 +46,6 @@ public class AboutPresenter implements AboutContract.Presenter{
     @Override
     public void loadWebview(final String slug, final int loadType) {
         view.showDismissProgress(true);
-        view.showDismissProgress(true);
         // Every callback branch dismisses the progress first, so the dialog is closed whichever
         // way the request ends.
         model.callTermsWebview(slug, new CallBack<ResponseBody>() {

@@ -82,7 +82,6 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
         super.onViewCreated(view, savedInstanceState);
         iv_back = view.findViewById(R.id.iv_back);
         unfocusProfile = view.findViewById(R.id.iv_unfocus);
-        unfocusProfile = view.findViewById(R.id.iv_unfocus);
         focusProfile = view.findViewById(R.id.iv_profile);
         nameEdt = view.findViewById(R.id.edt_name);
         saveTxt = view.findViewById(R.id.tv_save);
