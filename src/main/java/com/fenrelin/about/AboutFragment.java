@@ -45,8 +45,7 @@ public class AboutFragment extends Fragment implements AboutContract.View, View.
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.frag_about, container, false);
-        return root;
+        return inflater.inflate(R.layout.frag_about, container, false);
     }
 
     @Override

@@ -94,9 +94,7 @@ public class MyBookingFragment extends Fragment implements MyBookingContract.Vie
         // Register event listeners
         clickListeners();
 
-        ListView listView = (TripsListView);
-
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        TripsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }

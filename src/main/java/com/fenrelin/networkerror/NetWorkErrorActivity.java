@@ -166,11 +166,10 @@ public class NetWorkErrorActivity extends BaseActivity {
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
     private void openMessenger(){
-        String prefilledMessage = strMessage;
         // The support number is read again at send time; the sms: URI with sms_body opens a
         // messaging app prefilled instead of sending the message.
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + AppController.getInstance().getSessionManager().getStringKey("customer_support")));
-        sendIntent.putExtra("sms_body", prefilledMessage);
+        sendIntent.putExtra("sms_body", strMessage);
         startActivity(sendIntent);
     }
 

@@ -214,8 +214,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
         // its previous text.
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            String version = pInfo.versionName;
-            versionTxt.setText(" version " + version);
+            versionTxt.setText(" version " + pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -28,15 +28,14 @@ public class SplashActivity extends AppCompatActivity  {
         setContentView(R.layout.act_container);
 
         SplashFragment splashFragment = SplashFragment.newInstance() ;
-        SplashPresenter presenter = new SplashPresenter(new SplashModelImp(this), splashFragment);
+        new SplashPresenter(new SplashModelImp(this), splashFragment);
         ViewUtils.addFragmentToActivity(getSupportFragmentManager(),
                 splashFragment, R.id.lay_fr_container);
 
 
         // onCreate also runs when the activity is recreated, such as on rotation, so this event is
         // logged again each time.
-        AppEventsLogger logger = AppEventsLogger.newLogger(this);
-        logger.logEvent("User Open");
+        AppEventsLogger.newLogger(this).logEvent("User Open");
 
     }
 

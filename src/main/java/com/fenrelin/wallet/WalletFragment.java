@@ -352,8 +352,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
         @Override
         public void onBindViewHolder(@NonNull AmountViewHolder holder, int position) {
             // The label is the amount plus the fixed KWD code: 5 gives "5 KWD".
-            String amt = String.valueOf(amount.get(position)) + " " + CURRENCY;
-            holder.amountTv.setText(amt);
+            holder.amountTv.setText(String.valueOf(amount.get(position)) + " " + CURRENCY);
             // The Integer tag lets the click handler read the amount back without the label.
             holder.amountTv.setTag(amount.get(position));
             holder.amountTv.setOnClickListener(new View.OnClickListener() {
