@@ -18,6 +18,7 @@ import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.networkerror.NetWorkErrorActivity;
 import com.fenrelin.otp.OtpActivity;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.widgets.CompactDialog;
 
@@ -118,7 +119,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
                 break;
             // -11 marks a local validation error: the message goes in a dialog and focus returns
             // to the number field.
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 mobileNumber.requestFocus();
                 break;
             // Any other code, such as -1 for a rejected login, shows the message as a toast.
@@ -172,9 +173,9 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
         String mobile_number = mobileNumber.getText().toString();
 
         if (TextUtils.isEmpty(mobile_number))
-            showMesage(-11, getString(R.string.info_mobile_req));
+            showMesage(Constants.DIALOG_MESSAGE, getString(R.string.info_mobile_req));
         else if (mobile_number.startsWith("0"))
-            showMesage(-11, getString(R.string.info_mobile_start));
+            showMesage(Constants.DIALOG_MESSAGE, getString(R.string.info_mobile_start));
         else if (!isLoading) {
             loading(true);
             presenter.loginApi(dialCode, mobile_number);

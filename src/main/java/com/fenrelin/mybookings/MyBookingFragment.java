@@ -19,6 +19,7 @@ import com.fenrelin.adapter.MyBookingsAdapter;
 import com.fenrelin.mybookings.model.data.CancelTripResponse;
 import com.fenrelin.mybookings.model.data.MyBookingResponse;
 import com.fenrelin.networkerror.NetWorkErrorActivity;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.widgets.CompactDialog;
 import com.fenrelin.widgets.FontTextView;
@@ -227,7 +228,7 @@ public class MyBookingFragment extends Fragment implements MyBookingContract.Vie
 
     @Override
     public void callCancelledResponse(CancelTripResponse cancelTripResponse) {
-        showMesage(-11, cancelTripResponse.getMessage());
+        showMesage(Constants.DIALOG_MESSAGE, cancelTripResponse.getMessage());
         // Uses the position saved in cancelTripId.
         adapter.deleteItem(listItemPosition);
     }
@@ -266,7 +267,7 @@ public class MyBookingFragment extends Fragment implements MyBookingContract.Vie
                 };
                 break;
             // Shows the caller's message in a dialog with an OK button.
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 break;
             default:
                 // The presenter's -1 status messages land here as a toast.

@@ -19,6 +19,7 @@ import com.fenrelin.R;
 import com.fenrelin.home.HomeActivity;
 import com.fenrelin.networkerror.NetWorkErrorActivity;
 import com.fenrelin.register.RegisterActivity;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.widgets.CompactDialog;
 import com.fenrelin.widgets.FontTextView;
@@ -88,7 +89,7 @@ public class OtpFragment extends Fragment implements OtpContract.View {
                     updateSMSCode(code);
                 } else {
                     // -11 makes showMesage display this text unchanged in a dialog.
-                    showMesage(-11, String.format(getString(R.string.info_otp_number), length));
+                    showMesage(Constants.DIALOG_MESSAGE, String.format(getString(R.string.info_otp_number), length));
                 }
             }
         });
@@ -222,7 +223,7 @@ public class OtpFragment extends Fragment implements OtpContract.View {
             case 400:
                 message = getString(R.string.err_server);
                 break;
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 break;
             default:
                 isToast = true;

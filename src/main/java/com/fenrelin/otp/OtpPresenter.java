@@ -5,6 +5,7 @@ import com.fenrelin.otp.model.OtpModel;
 import com.fenrelin.otp.model.data.OtpVerifyRequest;
 import com.fenrelin.otp.model.data.OtpVerifyResponse;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 
 /**
  * Keeps dial code and phone number for the whole screen. Verify sends only the number, while
@@ -53,7 +54,7 @@ public class OtpPresenter implements OtpContract.Presenter {
                     view.moveToNext(response.details == null, response.message);
                 } else {
                     // Any status other than 1 is shown with code -11 and the server's own message.
-                    view.showMesage(-11, response.message);
+                    view.showMesage(Constants.DIALOG_MESSAGE, response.message);
                 }
             }
 

@@ -26,6 +26,7 @@ import com.fenrelin.home.HomeActivity;
 import com.fenrelin.mybookings.MyBookingActivity;
 import com.fenrelin.networkerror.NetWorkErrorActivity;
 import com.fenrelin.profile.model.data.ProfileResponse;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.GlideCropCircleTransformation;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.utils.sessionManager.SessionManager;
@@ -164,9 +165,9 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
 
         switch (tag) {
             // Success path from the presenter. The server's message is shown in a dialog.
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 break;
-            case -14:
+            case Constants.ENABLED_MESSAGE:
                 isToast = true;
                 break;
 
@@ -256,7 +257,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
                 nameEdt.setEnabled(true);
                 emailEdt.setEnabled(true);
                 phoneEdt.setEnabled(false);
-                showMesage(-14, getString(R.string.edit_enable));
+                showMesage(Constants.ENABLED_MESSAGE, getString(R.string.edit_enable));
                 break;
 
             case R.id.tv_save:

@@ -7,6 +7,7 @@ import com.fenrelin.profile.model.ProfileImp;
 import com.fenrelin.profile.model.ProfileModel;
 import com.fenrelin.profile.model.data.ProfileResponse;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.sessionManager.SessionManager;
 
 import java.io.ByteArrayOutputStream;
@@ -95,7 +96,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
                 // with the server's message.
                 if (data.getStatus() == 1) {
                     view.profileChanges(data);
-                    view.showMesage(-11, data.getMessage());
+                    view.showMesage(Constants.DIALOG_MESSAGE, data.getMessage());
                 } else {
                     view.showMesage(-1, data.getMessage());
                 }

@@ -17,6 +17,7 @@ import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.home.HomeActivity;
 import com.fenrelin.networkerror.NetWorkErrorActivity;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.widgets.CompactDialog;
 import com.fenrelin.widgets.FontEditText;
@@ -78,18 +79,18 @@ public class RegisterFragment extends Fragment implements RegisterContract.View 
                     if (TextUtils.isEmpty(naming)) {
                         name.requestFocus();
                         // Code -11 shows the given text as-is in a dialog.
-                        showMessage(-11, getString(R.string.info_name));
+                        showMessage(Constants.DIALOG_MESSAGE, getString(R.string.info_name));
                     } else if (TextUtils.isEmpty(mail)) {
                         email.requestFocus();
-                        showMessage(-11, getString(R.string.info_email));
+                        showMessage(Constants.DIALOG_MESSAGE, getString(R.string.info_email));
                     } else if (naming.length() < 3) {
                         name.requestFocus();
                         // The minimum length is passed as text, so info_name_req must hold a
                         // string format slot.
-                        showMessage(-11, String.format(getString(R.string.info_name_req), "3"));
+                        showMessage(Constants.DIALOG_MESSAGE, String.format(getString(R.string.info_name_req), "3"));
                     } else if (!Patterns.EMAIL_ADDRESS.matcher(mail).matches()) {
                         email.requestFocus();
-                        showMessage(-11, getString(R.string.info_valid_email));
+                        showMessage(Constants.DIALOG_MESSAGE, getString(R.string.info_valid_email));
                     } else {
                         presenter.register(naming, mail);
                     }
@@ -130,7 +131,7 @@ public class RegisterFragment extends Fragment implements RegisterContract.View 
             case 400:
                 message = getString(R.string.err_server);
                 break;
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 break;
             default:
                 toast = true;

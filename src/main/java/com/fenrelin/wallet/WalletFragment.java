@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.networkerror.NetWorkErrorActivity;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.Logger;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.wallet.model.data.WalletResponse;
@@ -212,7 +213,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
         // -11 shows the given message. 503 and 400 replace it with fixed network or server text.
         // Any other code shows the message as a toast.
         switch (responseType) {
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 textTitle = getString(R.string.info);
                 body = message;
                 buttonLeft = getString(R.string.ok);
@@ -262,8 +263,8 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
                 String amount = amountEdt.getText().toString();
                 // isDigitsOnly rejects signs and decimals, so "-5" and "2.5" fail here. "0" or
                 // "00" pass and are caught by the next check.
-                if (TextUtils.isEmpty(amount) || !TextUtils.isDigitsOnly(amount)) showMessage(-11, getString(R.string.info_wallet));
-                else if (new BigInteger(amount).signum() <= 0) showMessage(-11, getString(R.string.info_wallet));
+                if (TextUtils.isEmpty(amount) || !TextUtils.isDigitsOnly(amount)) showMessage(Constants.DIALOG_MESSAGE, getString(R.string.info_wallet));
+                else if (new BigInteger(amount).signum() <= 0) showMessage(Constants.DIALOG_MESSAGE, getString(R.string.info_wallet));
                 else presenter.addMoney(amount);
                 break;
         }
@@ -318,14 +319,14 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
             // leaves the WebView showing.
             if (url.contains("wallet_success.html")) {
                 paymentWebLay.setVisibility(View.GONE);
-                showMessage(-11, getString(R.string.info_payment_sucess));
+                showMessage(Constants.DIALOG_MESSAGE, getString(R.string.info_payment_sucess));
                 presenter.start();
             } else if (url.contains("wallet_error.html")) {
                 paymentWebLay.setVisibility(View.GONE);
-                showMessage(-11, getString(R.string.info_payment_failed));
+                showMessage(Constants.DIALOG_MESSAGE, getString(R.string.info_payment_failed));
             } else if (url.contains("wallet_cancel.html")) {
                 paymentWebLay.setVisibility(View.GONE);
-                showMessage(-11, getString(R.string.info_payment_failed));
+                showMessage(Constants.DIALOG_MESSAGE, getString(R.string.info_payment_failed));
             }
             super.onPageFinished(view, url);
         }

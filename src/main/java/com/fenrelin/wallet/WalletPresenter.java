@@ -1,6 +1,7 @@
 package com.fenrelin.wallet;
 
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.wallet.model.WalletModel;
 import com.fenrelin.wallet.model.data.WalletAddResponse;
 import com.fenrelin.wallet.model.data.WalletResponse;
@@ -32,7 +33,7 @@ public class WalletPresenter implements WalletContract.Presenter {
                 else if (object.getStatus() == 0) {
                     view.showDisplay(object);
                 } else
-                    view.showMessage(-11, object.getMessage());
+                    view.showMessage(Constants.DIALOG_MESSAGE, object.getMessage());
             }
 
             @Override
@@ -60,7 +61,7 @@ public class WalletPresenter implements WalletContract.Presenter {
                 if (object.status == 1)
                     view.showPaymentWebview(object.detail.getPaymenturl() + object.detail.getToken());
                 else
-                    view.showMessage(-11, object.message);
+                    view.showMessage(Constants.DIALOG_MESSAGE, object.message);
             }
 
             @Override
