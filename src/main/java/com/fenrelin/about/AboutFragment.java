@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fenrelin.R;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.webview.webviewActivity;
 import com.fenrelin.widgets.FontTextView;
@@ -151,14 +152,14 @@ public class AboutFragment extends Fragment implements AboutContract.View, View.
                 break;
 
             case R.id.tv_termsCondition:
-                // The slug selects the page to load. 77 is passed back unchanged as loadUsing.
-                presenter.loadWebview("terms-and-conditions", 77);
+                // The slug selects the page; TERMS_WEBVIEW is passed back unchanged as loadUsing.
+                presenter.loadWebview("terms-and-conditions", Constants.TERMS_WEBVIEW);
                 break;
 
             case R.id.tv_privacyPolicy:
-                // 78 is passed back unchanged as loadUsing, so the webview screen can tell the two
+                // PRIVACY_WEBVIEW comes back as loadUsing, so the webview screen can tell the two
                 // pages apart.
-                presenter.loadWebview("privacy-policy", 78);
+                presenter.loadWebview("privacy-policy", Constants.PRIVACY_WEBVIEW);
                 break;
         }
     }

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.fenrelin.AppController;
 import com.fenrelin.BaseActivity;
 import com.fenrelin.R;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.LocationManager;
 import com.fenrelin.utils.Logger;
 import com.fenrelin.utils.ViewUtils;
@@ -85,10 +86,10 @@ public class NetWorkErrorActivity extends BaseActivity {
     }
 
     /**
-     * 101 must match the request code passed to requestPermissions below, so the library calls
+     * The code must match the request code passed to requestPermissions below, so the library calls
      * this method again once permission is granted.
      */
-    @AfterPermissionGranted(101)
+    @AfterPermissionGranted(Constants.LOCATION_PERMISSION)
     public void getLocationAndShow() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             // The first call creates the manager; later calls reuse it, refreshing the observer if
@@ -114,7 +115,7 @@ public class NetWorkErrorActivity extends BaseActivity {
                 locationManager.startLocationUpdates();
             }
         } else {
-            EasyPermissions.requestPermissions(this,getString(R.string.pm_location), 101, Manifest.permission.ACCESS_FINE_LOCATION);
+            EasyPermissions.requestPermissions(this,getString(R.string.pm_location), Constants.LOCATION_PERMISSION, Manifest.permission.ACCESS_FINE_LOCATION);
         }
     }
 

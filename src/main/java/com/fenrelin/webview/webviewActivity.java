@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.fenrelin.BaseActivity;
 import com.fenrelin.R;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.widgets.FontTextView;
 
@@ -22,7 +23,7 @@ public class webviewActivity extends BaseActivity {
     private int header;
 
     /**
-     * termsData is an HTML string, not a URL. header 77 picks the terms title, and any other value
+     * termsData is HTML, not a URL. header TERMS_WEBVIEW picks the terms title, and any other value
      * picks the policy title.
      */
     public static void startActivity(Activity activity, String termsData, int header) {
@@ -41,8 +42,8 @@ public class webviewActivity extends BaseActivity {
         webview = findViewById(R.id.webview);
         headerTxtview = findViewById(R.id.headerTxt);
 
-        // A missing extra also falls back to 77, so it shows the terms title.
-        if (getIntent().getIntExtra("title", 77) == 77) {
+        // A missing extra also falls back to TERMS_WEBVIEW, so it shows the terms title.
+        if (getIntent().getIntExtra("title", Constants.TERMS_WEBVIEW) == Constants.TERMS_WEBVIEW) {
             headerTxtview.setText(getString(R.string.termcond));
         } else {
             headerTxtview.setText(getString(R.string.policy));
