@@ -21,6 +21,6 @@ public interface LoginContract {
 
     interface Presenter extends BasePresenter {
 
-        void loginApi(String countryCode, String mobilenuMber);
+        void loginApi(String countryCode, String mobileNumber);
     }
 }

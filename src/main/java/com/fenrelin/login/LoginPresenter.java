@@ -21,8 +21,8 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void loginApi(String countryCode, String mobilenuMber) {
-        model.callLoginApi(countryCode, mobilenuMber, new CallBack<LoginResponse>() {
+    public void loginApi(String countryCode, String mobileNumber) {
+        model.callLoginApi(countryCode, mobileNumber, new CallBack<LoginResponse>() {
             @Override
             public void success(LoginResponse data) {
                 // Statuses 1, 2 and 3 all continue to the OTP screen. Any other status shows the
