@@ -30,11 +30,11 @@ public class FareActivity extends BaseActivity {
     }
 
     // Launch
-    public static void startActivity(Activity fareActivity, String currency, String carmodels) {
+    public static void startActivity(Activity activity, String currency, String carmodels) {
         // These extra keys must match the ones read in onCreate.
-        Intent fareIntent = new Intent(fareActivity, FareActivity.class);
+        Intent fareIntent = new Intent(activity, FareActivity.class);
         fareIntent.putExtra("Currency", currency);
         fareIntent.putExtra("car_model", carmodels);
-        ViewUtils.startActivityWithAnimation(fareIntent, fareActivity);
+        ViewUtils.startActivityWithAnimation(fareIntent, activity);
     }
 }

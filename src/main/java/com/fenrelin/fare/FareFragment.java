@@ -33,8 +33,8 @@ public class FareFragment extends Fragment implements FareContract.View, View.On
     }
 
     @Override
-    public void setPresenter(FareContract.Presenter foolsPresenter) {
-        this.presenter = foolsPresenter;
+    public void setPresenter(FareContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
     @Nullable
