@@ -25,18 +25,18 @@ import java.util.ArrayList;
 public class FareAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
-    private FareFragment mContext;
+    private FareFragment mFragment;
     private ArrayList<GetCoreResponse.ModelDetails> mCarList;
     private RequestOptions requestOptions = new RequestOptions();
     private String cuurency;
 
-    public FareAdapter(FareFragment context, String currency, ArrayList<GetCoreResponse.ModelDetails> mCarList) {
-        this.mContext = context;
+    public FareAdapter(FareFragment fragment, String currency, ArrayList<GetCoreResponse.ModelDetails> mCarList) {
+        this.mFragment = fragment;
         this.mCarList = mCarList;
         this.cuurency = currency;
         // The fragment must be attached when the adapter is built, because getActivity() is
         // dereferenced here.
-        mInflater = (LayoutInflater) mContext.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) mFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Car images skip both Glide's memory and disk caches, so every bind fetches the image
         // again.
@@ -96,16 +96,16 @@ public class FareAdapter extends BaseAdapter {
             } else {
                 viewHolder.modelName.setText(mCarList.get(position).getModel_name_ar());
             }
-            viewHolder.baseLbl.setText(String.format(mContext.getString(R.string.base_fare), String.valueOf(modelObj.getBase_mins())));
-            viewHolder.modelFare.setText(String.format(mContext.getString(R.string.currency), String.valueOf(modelObj.getBase_fare())));
-            viewHolder.modelWaitingTime.setText(String.format(mContext.getString(R.string.minsss), modelObj.getWaiting_free()));
-            viewHolder.modelWaitingCharge.setText(String.format(mContext.getString(R.string.currency), String.valueOf(modelObj.getWaiting_cost_per_hour())));
+            viewHolder.baseLbl.setText(String.format(mFragment.getString(R.string.base_fare), String.valueOf(modelObj.getBase_mins())));
+            viewHolder.modelFare.setText(String.format(mFragment.getString(R.string.currency), String.valueOf(modelObj.getBase_fare())));
+            viewHolder.modelWaitingTime.setText(String.format(mFragment.getString(R.string.minsss), modelObj.getWaiting_free()));
+            viewHolder.modelWaitingCharge.setText(String.format(mFragment.getString(R.string.currency), String.valueOf(modelObj.getWaiting_cost_per_hour())));
 
-            viewHolder.modelMinFare.setText(String.format(mContext.getString(R.string.currency), String.valueOf(modelObj.getMin_fare())));
+            viewHolder.modelMinFare.setText(String.format(mFragment.getString(R.string.currency), String.valueOf(modelObj.getMin_fare())));
 
             // Using the fragment with Glide ties the load to its lifecycle, so loads stop when the
             // fragment goes away.
-            Glide.with(mContext).load(mCarList.get(position).getModel_image_fare()).apply(requestOptions).into(viewHolder.TaxiImage);
+            Glide.with(mFragment).load(mCarList.get(position).getModel_image_fare()).apply(requestOptions).into(viewHolder.TaxiImage);
 
         } catch (Exception e) {
             e.printStackTrace();

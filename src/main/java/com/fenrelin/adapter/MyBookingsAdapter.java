@@ -28,18 +28,18 @@ import java.util.ArrayList;
  */
 public class MyBookingsAdapter extends BaseAdapter {
     LayoutInflater mInflater;
-    private MyBookingFragment mContext;
+    private MyBookingFragment mFragment;
     private ArrayList<MyBookingResponse.Detail> mBookingList;
     private RequestOptions requestOptions;
 
-    public MyBookingsAdapter(MyBookingFragment context, ArrayList<MyBookingResponse.Detail> bookingList) {
-        this.mContext = context;
+    public MyBookingsAdapter(MyBookingFragment fragment, ArrayList<MyBookingResponse.Detail> bookingList) {
+        this.mFragment = fragment;
         this.mBookingList = bookingList;
         requestOptions = new RequestOptions();
 
-        mInflater = (LayoutInflater) mContext.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) mFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Driver photos are cropped to a circle and use Glide's default caching.
-        requestOptions.transform(new GlideCropCircleTransformation(mContext.getContext()));
+        requestOptions.transform(new GlideCropCircleTransformation(mFragment.getContext()));
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MyBookingsAdapter extends BaseAdapter {
             viewHolder.tv_Datetime.setText(mBookingList.get(position).getPickupTime());
 
 
-            viewHolder.tv_Amt.setText(String.format(mContext.getString(R.string.currency), String.valueOf(mBookingList.get(position).getTripFare())));
+            viewHolder.tv_Amt.setText(String.format(mFragment.getString(R.string.currency), String.valueOf(mBookingList.get(position).getTripFare())));
 
             viewHolder.tv_Taxino.setText(mBookingList.get(position).getTaxiNumber());
 
@@ -124,7 +124,7 @@ public class MyBookingsAdapter extends BaseAdapter {
                 viewHolder.iv_drop.setVisibility(View.VISIBLE);
             }
 
-            Glide.with(mContext).load(mBookingList.get(position).getDriverImage()).apply(requestOptions).into(viewHolder.iv_Driverimg);
+            Glide.with(mFragment).load(mBookingList.get(position).getDriverImage()).apply(requestOptions).into(viewHolder.iv_Driverimg);
 
 
             // Status "4" or "8" shows the cancelled badge with no cancel button. "3", "0" or "7"
@@ -200,7 +200,7 @@ public class MyBookingsAdapter extends BaseAdapter {
                 if (mBookingList.get(position).getTravelStatus().equals("1")) {
                     // The passenger log id must be a decimal integer string; otherwise parseInt
                     // throws here with no handler.
-                    TripDetailsActivity.startActivity(mContext.getActivity(), Integer.parseInt(mBookingList.get(position).getPassengerLogid()));
+                    TripDetailsActivity.startActivity(mFragment.getActivity(), Integer.parseInt(mBookingList.get(position).getPassengerLogid()));
                 }
             }
         });
@@ -210,7 +210,7 @@ public class MyBookingsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The fragment gets both the numeric log id and the row position. The id must
                 // parse as an int, or the click throws.
-                mContext.cancelTripId(Integer.parseInt(mBookingList.get(position).getPassengerLogid()), position);
+                mFragment.cancelTripId(Integer.parseInt(mBookingList.get(position).getPassengerLogid()), position);
             }
         });
         return convertView;
