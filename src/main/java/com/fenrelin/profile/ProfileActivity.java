@@ -41,10 +41,10 @@ public class ProfileActivity extends BaseActivity {
      * These extra keys must match the ones read in onCreate exactly, including the capital
      * "Email".
      */
-    public static void startActivity(Activity activity, String profileImages, String name, String phoneNumber, String email, String lastname, String salutation) {
+    public static void startActivity(Activity activity, String profileImage, String name, String phoneNumber, String email, String lastname, String salutation) {
 
         Intent intent = new Intent(activity, ProfileActivity.class);
-        intent.putExtra("profile_image",profileImages);
+        intent.putExtra("profile_image",profileImage);
         intent.putExtra("name",name);
         intent.putExtra("phoneNumber",phoneNumber);
         intent.putExtra("Email",email);

@@ -310,7 +310,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
      * new image at the same path or URL is always reloaded.
      */
     private void updateImage(Object url) {
-        RequestOptions options3 = new RequestOptions()
+        RequestOptions circleOptions = new RequestOptions()
                 .transform(new GlideCropCircleTransformation(getActivity()))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -319,7 +319,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
         // The round picture falls back to the profile icon while loading and on error.
         Glide.with(getActivity())
                 .load(url)
-                .apply(options3)
+                .apply(circleOptions)
                 .into(focusProfile);
 
         // The blurred copy fills the background and has no placeholder, so it stays empty until

@@ -33,16 +33,16 @@ public class ProfilePresenter implements ProfileContract.Presenter {
      * Registers itself with the view here, so the view has its presenter as soon as construction
      * ends.
      */
-    public ProfilePresenter(ProfileImp model, ProfileContract.View view,String profileImages, String names, String phoneNumber, String emails, String lastnames, String salutation) {
+    public ProfilePresenter(ProfileImp model, ProfileContract.View view,String profileImage, String name, String phoneNumber, String email, String lastname, String salutation) {
         this.model = model;
         this.view = view;
         this.view.setPresenter(this);
         this.sessionManager = AppController.getInstance().getSessionManager();
-        this.profileImg = profileImages;
-        this.name = names;
+        this.profileImg = profileImage;
+        this.name = name;
         this.phone = phoneNumber;
-        this.email = emails;
-        this.lastname = lastnames;
+        this.email = email;
+        this.lastname = lastname;
         this.salution = salutation;
     }
 
@@ -152,8 +152,8 @@ public class ProfilePresenter implements ProfileContract.Presenter {
             // Base64.DEFAULT wraps lines, so every 57 input bytes become one 76-character line
             // followed by a newline.
             return Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return "";
         }
     }
