@@ -12,7 +12,7 @@ public interface SplashContract {
 
         void showMessage(int messageCode, String message);
 
-        void showVersionUpgradeDialog(String status, int force_update);
+        void showVersionUpgradeDialog(String latestVersion, int force_update);
 
     }
 

@@ -97,7 +97,7 @@ public class SplashFragment extends Fragment implements SplashContract.View {
      * 1), "no thanks" carries on as if the config had just loaded.
      */
     @Override
-    public void showVersionUpgradeDialog(String status, int force_update) {
+    public void showVersionUpgradeDialog(String latestVersion, int force_update) {
         if (!isAdded())
             return;
         CompactDialog.DialogListener updateListener = new CompactDialog.DialogListener() {
@@ -121,7 +121,7 @@ public class SplashFragment extends Fragment implements SplashContract.View {
                 apiCalled();
             }
         };
-        ViewUtils.showMaterialAlertDialog(getActivity(), getString(R.string.app_nam), getString(R.string.info_update, status),
+        ViewUtils.showMaterialAlertDialog(getActivity(), getString(R.string.app_nam), getString(R.string.info_update, latestVersion),
                 getString(R.string.update), force_update == 1 ? null : getString(R.string.no_thanks),
                 updateListener, laterListener, false);
     }
