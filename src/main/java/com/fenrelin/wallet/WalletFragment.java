@@ -51,7 +51,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
     private WalletContract.Presenter presenter;
     private FontEditText amountEdt;
     private RecyclerView amountRv, historyRv;
-    private FontTextView rateTv, ltReDateTv;
+    private FontTextView rateTv, lastRechargeDateTv;
 
     //Bottom Sheet Layout
     private LinearLayout bottomSheetLay, paymentWebLay;
@@ -85,7 +85,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
         amountEdt = view.findViewById(R.id.edt_amt);
         amountRv = view.findViewById(R.id.rv_amount);
         rateTv = view.findViewById(R.id.tv_rate);
-        ltReDateTv = view.findViewById(R.id.tv_last_date);
+        lastRechargeDateTv = view.findViewById(R.id.tv_last_date);
         historyRv = view.findViewById(R.id.rv_his);
         bottomSheetLay = view.findViewById(R.id.lay_ln_bottom_sheet);
         arrowIv = view.findViewById(R.id.iv_arrow);
@@ -129,7 +129,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
         // dropped.
         if (!isAdded()) return;
         rateTv.setText(String.format(getString(R.string.currency), String.valueOf(response.getWalletAmount())));
-        ltReDateTv.setText(String.format(getString(R.string.last_recharged), response.getLastWalletUpdate()));
+        lastRechargeDateTv.setText(String.format(getString(R.string.last_recharged), response.getLastWalletUpdate()));
 
         amountRv.setAdapter(new AmountAdapter(getActivity(), response.getWalletAmountList()));
         // With no history the sheet is hidden and sheetBehavior stays null. A GONE view gets no

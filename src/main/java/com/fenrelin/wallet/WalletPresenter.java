@@ -24,20 +24,20 @@ public class WalletPresenter implements WalletContract.Presenter {
         view.showProgress(true);
         model.getWalletApi(new CallBack<WalletResponse>() {
             @Override
-            public void success(WalletResponse object) {
+            public void success(WalletResponse response) {
                 view.showProgress(false);
                 // Statuses 1 and 0 both render the wallet. Any other status shows the server
                 // message.
-                if (object.getStatus() == 1)
-                    view.showDisplay(object);
-                else if (object.getStatus() == 0) {
-                    view.showDisplay(object);
+                if (response.getStatus() == 1)
+                    view.showDisplay(response);
+                else if (response.getStatus() == 0) {
+                    view.showDisplay(response);
                 } else
-                    view.showMessage(Constants.DIALOG_MESSAGE, object.getMessage());
+                    view.showMessage(Constants.DIALOG_MESSAGE, response.getMessage());
             }
 
             @Override
-            public void responseFailure(WalletResponse object) {
+            public void responseFailure(WalletResponse response) {
                 view.showProgress(false);
                 view.showMessage(503, "");
             }
@@ -55,17 +55,17 @@ public class WalletPresenter implements WalletContract.Presenter {
         view.showProgress(true);
         model.addWalletApi(new CallBack<WalletAddResponse>() {
             @Override
-            public void success(WalletAddResponse object) {
+            public void success(WalletAddResponse response) {
                 view.showProgress(false);
                 // The token is appended directly to paymenturl with no separator.
-                if (object.status == 1)
-                    view.showPaymentWebview(object.detail.getPaymenturl() + object.detail.getToken());
+                if (response.status == 1)
+                    view.showPaymentWebview(response.detail.getPaymenturl() + response.detail.getToken());
                 else
-                    view.showMessage(Constants.DIALOG_MESSAGE, object.message);
+                    view.showMessage(Constants.DIALOG_MESSAGE, response.message);
             }
 
             @Override
-            public void responseFailure(WalletAddResponse object) {
+            public void responseFailure(WalletAddResponse response) {
                 view.showProgress(false);
                 view.showMessage(400, "");
             }
