@@ -22,9 +22,9 @@ public class FullScreenVideoView extends VideoView
 
 	// Takes the full size offered by the parent instead of the video's aspect ratio
 	@Override
-	protected void onMeasure(int width, int height)
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		super.onMeasure(width, height);
-		setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 }
