@@ -78,12 +78,12 @@ public class LoginModelImp implements LoginModel {
         String countryCode = sessionManager.getStringKey("dial_code");
         // A stored "+44" becomes 44; any code that is not numeric after this yields 0.
         String code = countryCode.replace("+", "");
-        int countryID;
+        int dialCode;
         try {
-            countryID = Integer.parseInt(code);
+            dialCode = Integer.parseInt(code);
         } catch (Exception e) {
-            countryID = 0;
+            dialCode = 0;
         }
-        return countryID;
+        return dialCode;
     }
 }
