@@ -31,21 +31,21 @@ public class MyBookingPresenter implements MyBookingContract.Presenter {
         view.showDismissProgress(true);
         model.callMyBookingsApi(pageCount,limit,new CallBack<MyBookingResponse>() {
             @Override
-            public void success(MyBookingResponse restResponses) {
+            public void success(MyBookingResponse response) {
                 view.showDismissProgress(false);
                 // Only status 1 counts as data. Otherwise the server message is shown as both the
                 // no-data text and a toast.
-                if(restResponses.getStatus()==1){
-                    view.callMyBookingsAdapter(restResponses);
+                if(response.getStatus()==1){
+                    view.callMyBookingsAdapter(response);
                 }else{
                     view.showDismissProgress(false);
-                    view.noData(restResponses.getMessage());
-                    view.showMesage(-1,restResponses.getMessage());
+                    view.noData(response.getMessage());
+                    view.showMesage(-1,response.getMessage());
                 }
             }
 
             @Override
-            public void responseFailure(MyBookingResponse restResponses) {
+            public void responseFailure(MyBookingResponse response) {
                 view.showDismissProgress(false);
                 // Both failure kinds are shown as 503, which gives the user a retry dialog.
                 view.showMesage(503,"");
@@ -68,20 +68,20 @@ public class MyBookingPresenter implements MyBookingContract.Presenter {
         view.showDismissProgress(true);
         model.callCancelApi(TripId,new CallBack<CancelTripResponse>() {
             @Override
-            public void success(CancelTripResponse restResponses) {
+            public void success(CancelTripResponse response) {
                 view.showDismissProgress(false);
                 // On any other status the list is left as it is and the server message is shown as
                 // a toast.
-                if(restResponses.getStatus()==1){
-                    view.callCancelledResponse(restResponses);
+                if(response.getStatus()==1){
+                    view.callCancelledResponse(response);
                 }else{
                     view.showDismissProgress(false);
-                    view.showMesage(-1,restResponses.getMessage());
+                    view.showMesage(-1,response.getMessage());
                 }
             }
 
             @Override
-            public void responseFailure(CancelTripResponse restResponses) {
+            public void responseFailure(CancelTripResponse response) {
                 view.showDismissProgress(false);
                 view.showMesage(503,"");
             }
