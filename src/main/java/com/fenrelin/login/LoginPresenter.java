@@ -3,6 +3,7 @@ package com.fenrelin.login;
 import com.fenrelin.login.model.LoginModel;
 import com.fenrelin.login.model.data.LoginResponse;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 
 public class LoginPresenter implements LoginContract.Presenter {
     private LoginModel model;
@@ -17,7 +18,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Override
     public void start() {
         // A dial code of 0 means none is stored, so 965 is used instead.
-        view.showNumber(model.getMobileNumber(), model.getDialCode() == 0 ? 965 : model.getDialCode());
+        view.showNumber(model.getMobileNumber(), model.getDialCode() == 0 ? Constants.DIAL_CODE : model.getDialCode());
     }
 
     @Override
