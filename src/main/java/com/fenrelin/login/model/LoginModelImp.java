@@ -6,6 +6,7 @@ import com.fenrelin.AppController;
 import com.fenrelin.login.model.data.LoginRequest;
 import com.fenrelin.login.model.data.LoginResponse;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.Utils;
 import com.fenrelin.utils.sessionManager.SessionManager;
 
@@ -35,7 +36,7 @@ public class LoginModelImp implements LoginModel {
         // Token previously stored under "devicetoken" in the session, sent as stored.
         loginRequest.devicetoken = sessionManager.getStringKey("devicetoken");
         loginRequest.deviceid = Utils.getDeviceId(context);
-        loginRequest.devicetype = 1;
+        loginRequest.devicetype = Constants.DEVICE_TYPE;
 
         // The session's "lang" value is passed to the login call along with the request body.
         Call<LoginResponse> loginResponseCall = AppController.getInstance().getApiManager().login(sessionManager.getStringKey("lang"), loginRequest);

@@ -8,6 +8,7 @@ import com.fenrelin.mybookings.model.data.CancelTripResponse;
 import com.fenrelin.mybookings.model.data.MyBookingRequest;
 import com.fenrelin.mybookings.model.data.MyBookingResponse;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.sessionManager.SessionManager;
 
 import retrofit2.Call;
@@ -39,7 +40,7 @@ public class MyBookingImp implements MyBookingModel {
         myBookingRequest.child_id = "";
         myBookingRequest.start = start;
         myBookingRequest.limit = limit;
-        myBookingRequest.device_type = 1;
+        myBookingRequest.device_type = Constants.DEVICE_TYPE;
 
         String lang = sessionManager.getStringKey("lang");
         Call<MyBookingResponse> call = AppController.getInstance().getApiManager().myBookings(lang, myBookingRequest);

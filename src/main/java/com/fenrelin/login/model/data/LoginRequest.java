@@ -1,5 +1,7 @@
 package com.fenrelin.login.model.data;
 
+import com.fenrelin.utils.Constants;
+
 public class LoginRequest {
     public String country_code;
     public String phone;
@@ -8,5 +10,5 @@ public class LoginRequest {
     /**
      * Already 1 by default; callLoginApi also sets it explicitly.
      */
-    public int devicetype = 1;
+    public int devicetype = Constants.DEVICE_TYPE;
 }

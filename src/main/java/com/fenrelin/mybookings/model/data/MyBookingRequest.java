@@ -1,5 +1,7 @@
 package com.fenrelin.mybookings.model.data;
 
+import com.fenrelin.utils.Constants;
+
 public class MyBookingRequest {
 
     public String id;
@@ -9,6 +11,6 @@ public class MyBookingRequest {
     /**
      * Defaults to 1; callMyBookingsApi also sets 1 explicitly.
      */
-    public int device_type = 1;
+    public int device_type = Constants.DEVICE_TYPE;
 
 }

@@ -1,5 +1,7 @@
 package com.fenrelin.wallet.model.data;
 
+import com.fenrelin.utils.Constants;
+
 public class WalletRequest {
     public String id;
     public int limit;
@@ -13,7 +15,7 @@ public class WalletRequest {
      */
     public WalletRequest() {
 
-        device_type = 1;
+        device_type = Constants.DEVICE_TYPE;
         limit = 100;
         start = 0;
     }
