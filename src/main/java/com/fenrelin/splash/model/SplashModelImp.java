@@ -75,10 +75,9 @@ public class SplashModelImp implements SplashModel{
                             sessionManager.setSessionValue("repeat_trip_interval",details.getRepeat_trip_interval());
                             sessionManager.setSessionValue("airport_trip_interval",details.getAirport_trip_interval());
                             sessionManager.setSessionValue("amount_diff_per",details.getFare_estimate_percentage());
-                            int[] image_idArray = {R.drawable.ic_shape_one};
                             // every car model gets the same background shape
                             for (int i = 0, n = details.getModel_details().size(); i < n; i++) {
-                                details.getModel_details().get(i).setBgmShapeResource(image_idArray[0]);
+                                details.getModel_details().get(i).setBgmShapeResource(R.drawable.ic_shape_one);
 
                             }
                             // This is serialised after the shapes are set, so the stored JSON
