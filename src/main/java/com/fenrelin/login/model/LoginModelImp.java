@@ -39,8 +39,7 @@ public class LoginModelImp implements LoginModel {
         loginRequest.devicetype = Constants.DEVICE_TYPE;
 
         // The session's "lang" value is passed to the login call along with the request body.
-        Call<LoginResponse> loginResponseCall = AppController.getInstance().getApiManager().login(sessionManager.getStringKey("lang"), loginRequest);
-        loginResponseCall.enqueue(new Callback<LoginResponse>() {
+        AppController.getInstance().getApiManager().login(sessionManager.getStringKey("lang"), loginRequest).enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 LoginResponse loginResponse = response.body();

@@ -43,8 +43,7 @@ public class MyBookingImp implements MyBookingModel {
         myBookingRequest.device_type = Constants.DEVICE_TYPE;
 
         String lang = sessionManager.getStringKey("lang");
-        Call<MyBookingResponse> call = AppController.getInstance().getApiManager().myBookings(lang, myBookingRequest);
-        call.enqueue(new Callback<MyBookingResponse>() {
+        AppController.getInstance().getApiManager().myBookings(lang, myBookingRequest).enqueue(new Callback<MyBookingResponse>() {
             @Override
             public void onResponse(Call<MyBookingResponse> call, Response<MyBookingResponse> response) {
                 MyBookingResponse responseData = response.body();
@@ -79,8 +78,7 @@ public class MyBookingImp implements MyBookingModel {
         cancelRequest.pay_mod_id = "";
         cancelRequest.creditcard_cvv = "";
         String lang = sessionManager.getStringKey("lang");
-        Call<CancelTripResponse> call = AppController.getInstance().getApiManager().cancelTrip(lang, cancelRequest);
-        call.enqueue(new Callback<CancelTripResponse>() {
+        AppController.getInstance().getApiManager().cancelTrip(lang, cancelRequest).enqueue(new Callback<CancelTripResponse>() {
             @Override
             public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
                 CancelTripResponse responseData = response.body();
