@@ -18,6 +18,7 @@ import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.networkerror.NetWorkErrorActivity;
 import com.fenrelin.otp.OtpActivity;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.widgets.CompactDialog;
 
@@ -59,11 +60,11 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setRetainInstance(true);
-        ccp = (CountryCodePicker) view.findViewById(R.id.ccp);
-        mobileNumber = (EditText) view.findViewById(R.id.edt_mobile);
-        progressBar = (MaterialProgressBar) view.findViewById(R.id.mpb_bar);
-        arrowIv = (ImageView) view.findViewById(R.id.iv_arrow);
-        touchPreventLay = (FrameLayout) view.findViewById(R.id.lay_fr_hide);
+        ccp = view.findViewById(R.id.ccp);
+        mobileNumber = view.findViewById(R.id.edt_mobile);
+        progressBar = view.findViewById(R.id.mpb_bar);
+        arrowIv = view.findViewById(R.id.iv_arrow);
+        touchPreventLay = view.findViewById(R.id.lay_fr_hide);
 
         mobileNumber.requestFocus();
         view.findViewById(R.id.lay_fr_login).setOnClickListener(this);
@@ -118,7 +119,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
                 break;
             // -11 marks a local validation error: the message goes in a dialog and focus returns
             // to the number field.
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 mobileNumber.requestFocus();
                 break;
             // Any other code, such as -1 for a rejected login, shows the message as a toast.
@@ -172,9 +173,9 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
         String mobile_number = mobileNumber.getText().toString();
 
         if (TextUtils.isEmpty(mobile_number))
-            showMesage(-11, getString(R.string.info_mobile_req));
+            showMesage(Constants.DIALOG_MESSAGE, getString(R.string.info_mobile_req));
         else if (mobile_number.startsWith("0"))
-            showMesage(-11, getString(R.string.info_mobile_start));
+            showMesage(Constants.DIALOG_MESSAGE, getString(R.string.info_mobile_start));
         else if (!isLoading) {
             loading(true);
             presenter.loginApi(dialCode, mobile_number);

@@ -26,6 +26,7 @@ import com.fenrelin.home.HomeActivity;
 import com.fenrelin.mybookings.MyBookingActivity;
 import com.fenrelin.networkerror.NetWorkErrorActivity;
 import com.fenrelin.profile.model.data.ProfileResponse;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.GlideCropCircleTransformation;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.utils.sessionManager.SessionManager;
@@ -80,19 +81,18 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        iv_back = (ImageView) view.findViewById(R.id.iv_back);
-        unfocusProfile = (ImageView) view.findViewById(R.id.iv_unfocus);
-        unfocusProfile = (ImageView) view.findViewById(R.id.iv_unfocus);
-        focusProfile = (ImageView) view.findViewById(R.id.iv_profile);
-        nameEdt = (FontEditText) view.findViewById(R.id.edt_name);
-        saveTxt = (FontTextView) view.findViewById(R.id.tv_save);
-        editImg = (ImageView) view.findViewById(R.id.iv_edit);
-        myBookingTxt = (FontTextView) view.findViewById(R.id.tv_myBookings);
-        homeTxt = (FontTextView) view.findViewById(R.id.tv_bookRide);
-        walletTxt = (FontTextView) view.findViewById(R.id.tv_wallet);
-        phoneEdt = (FontEditText) view.findViewById(R.id.edt_phone);
-        emailEdt = (FontEditText) view.findViewById(R.id.edt_email);
-        versionTxt = (FontTextView) view.findViewById(R.id.tv_version);
+        iv_back = view.findViewById(R.id.iv_back);
+        unfocusProfile = view.findViewById(R.id.iv_unfocus);
+        focusProfile = view.findViewById(R.id.iv_profile);
+        nameEdt = view.findViewById(R.id.edt_name);
+        saveTxt = view.findViewById(R.id.tv_save);
+        editImg = view.findViewById(R.id.iv_edit);
+        myBookingTxt = view.findViewById(R.id.tv_myBookings);
+        homeTxt = view.findViewById(R.id.tv_bookRide);
+        walletTxt = view.findViewById(R.id.tv_wallet);
+        phoneEdt = view.findViewById(R.id.edt_phone);
+        emailEdt = view.findViewById(R.id.edt_email);
+        versionTxt = view.findViewById(R.id.tv_version);
         // Views must be looked up before this call, or setting listeners would hit null.
         setOnClickListener();
     }
@@ -165,9 +165,9 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
 
         switch (tag) {
             // Success path from the presenter. The server's message is shown in a dialog.
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 break;
-            case -14:
+            case Constants.ENABLED_MESSAGE:
                 isToast = true;
                 break;
 
@@ -215,8 +215,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
         // its previous text.
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            String version = pInfo.versionName;
-            versionTxt.setText(" version " + version);
+            versionTxt.setText(" version " + pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -258,7 +257,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
                 nameEdt.setEnabled(true);
                 emailEdt.setEnabled(true);
                 phoneEdt.setEnabled(false);
-                showMesage(-14, getString(R.string.edit_enable));
+                showMesage(Constants.ENABLED_MESSAGE, getString(R.string.edit_enable));
                 break;
 
             case R.id.tv_save:
@@ -311,7 +310,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
      * new image at the same path or URL is always reloaded.
      */
     private void updateImage(Object url) {
-        RequestOptions options3 = new RequestOptions()
+        RequestOptions circleOptions = new RequestOptions()
                 .transform(new GlideCropCircleTransformation(getActivity()))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -320,7 +319,7 @@ public class ProfileFragment extends Fragment implements ProfileContract.View, V
         // The round picture falls back to the profile icon while loading and on error.
         Glide.with(getActivity())
                 .load(url)
-                .apply(options3)
+                .apply(circleOptions)
                 .into(focusProfile);
 
         // The blurred copy fills the background and has no placeholder, so it stays empty until

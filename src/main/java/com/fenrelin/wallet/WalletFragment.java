@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.networkerror.NetWorkErrorActivity;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.Logger;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.wallet.model.data.WalletResponse;
@@ -50,7 +51,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
     private WalletContract.Presenter presenter;
     private FontEditText amountEdt;
     private RecyclerView amountRv, historyRv;
-    private FontTextView rateTv, ltReDateTv;
+    private FontTextView rateTv, lastRechargeDateTv;
 
     //Bottom Sheet Layout
     private LinearLayout bottomSheetLay, paymentWebLay;
@@ -81,15 +82,15 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        amountEdt = (FontEditText) view.findViewById(R.id.edt_amt);
-        amountRv = (RecyclerView) view.findViewById(R.id.rv_amount);
-        rateTv = (FontTextView) view.findViewById(R.id.tv_rate);
-        ltReDateTv = (FontTextView) view.findViewById(R.id.tv_last_date);
-        historyRv = (RecyclerView) view.findViewById(R.id.rv_his);
-        bottomSheetLay = (LinearLayout) view.findViewById(R.id.lay_ln_bottom_sheet);
-        arrowIv = (AppCompatImageView) view.findViewById(R.id.iv_arrow);
-        webview = (WebView) view.findViewById(R.id.webview);
-        paymentWebLay = (LinearLayout) view.findViewById(R.id.ll_knet);
+        amountEdt = view.findViewById(R.id.edt_amt);
+        amountRv = view.findViewById(R.id.rv_amount);
+        rateTv = view.findViewById(R.id.tv_rate);
+        lastRechargeDateTv = view.findViewById(R.id.tv_last_date);
+        historyRv = view.findViewById(R.id.rv_his);
+        bottomSheetLay = view.findViewById(R.id.lay_ln_bottom_sheet);
+        arrowIv = view.findViewById(R.id.iv_arrow);
+        webview = view.findViewById(R.id.webview);
+        paymentWebLay = view.findViewById(R.id.ll_knet);
 
         bottomSheetLay.setOnClickListener(this);
         view.findViewById(R.id.iv_back).setOnClickListener(this);
@@ -128,7 +129,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
         // dropped.
         if (!isAdded()) return;
         rateTv.setText(String.format(getString(R.string.currency), String.valueOf(response.getWalletAmount())));
-        ltReDateTv.setText(String.format(getString(R.string.last_recharged), response.getLastWalletUpdate()));
+        lastRechargeDateTv.setText(String.format(getString(R.string.last_recharged), response.getLastWalletUpdate()));
 
         amountRv.setAdapter(new AmountAdapter(getActivity(), response.getWalletAmountList()));
         // With no history the sheet is hidden and sheetBehavior stays null. A GONE view gets no
@@ -212,7 +213,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
         // -11 shows the given message. 503 and 400 replace it with fixed network or server text.
         // Any other code shows the message as a toast.
         switch (responseType) {
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 textTitle = getString(R.string.info);
                 body = message;
                 buttonLeft = getString(R.string.ok);
@@ -262,8 +263,8 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
                 String amount = amountEdt.getText().toString();
                 // isDigitsOnly rejects signs and decimals, so "-5" and "2.5" fail here. "0" or
                 // "00" pass and are caught by the next check.
-                if (TextUtils.isEmpty(amount) || !TextUtils.isDigitsOnly(amount)) showMessage(-11, getString(R.string.info_wallet));
-                else if (new BigInteger(amount).signum() <= 0) showMessage(-11, getString(R.string.info_wallet));
+                if (TextUtils.isEmpty(amount) || !TextUtils.isDigitsOnly(amount)) showMessage(Constants.DIALOG_MESSAGE, getString(R.string.info_wallet));
+                else if (new BigInteger(amount).signum() <= 0) showMessage(Constants.DIALOG_MESSAGE, getString(R.string.info_wallet));
                 else presenter.addMoney(amount);
                 break;
         }
@@ -318,14 +319,14 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
             // leaves the WebView showing.
             if (url.contains("wallet_success.html")) {
                 paymentWebLay.setVisibility(View.GONE);
-                showMessage(-11, getString(R.string.info_payment_sucess));
+                showMessage(Constants.DIALOG_MESSAGE, getString(R.string.info_payment_sucess));
                 presenter.start();
             } else if (url.contains("wallet_error.html")) {
                 paymentWebLay.setVisibility(View.GONE);
-                showMessage(-11, getString(R.string.info_payment_failed));
+                showMessage(Constants.DIALOG_MESSAGE, getString(R.string.info_payment_failed));
             } else if (url.contains("wallet_cancel.html")) {
                 paymentWebLay.setVisibility(View.GONE);
-                showMessage(-11, getString(R.string.info_payment_failed));
+                showMessage(Constants.DIALOG_MESSAGE, getString(R.string.info_payment_failed));
             }
             super.onPageFinished(view, url);
         }
@@ -352,8 +353,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
         @Override
         public void onBindViewHolder(@NonNull AmountViewHolder holder, int position) {
             // The label is the amount plus the fixed KWD code: 5 gives "5 KWD".
-            String amt = String.valueOf(amount.get(position)) + " " + CURRENCY;
-            holder.amountTv.setText(amt);
+            holder.amountTv.setText(String.valueOf(amount.get(position)) + " " + CURRENCY);
             // The Integer tag lets the click handler read the amount back without the label.
             holder.amountTv.setTag(amount.get(position));
             holder.amountTv.setOnClickListener(new View.OnClickListener() {
@@ -378,7 +378,7 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
 
         AmountViewHolder(View itemView) {
             super(itemView);
-            amountTv = (FontTextView) itemView.findViewById(R.id.tv_amount);
+            amountTv = itemView.findViewById(R.id.tv_amount);
         }
     }
 
@@ -426,10 +426,10 @@ public class WalletFragment extends Fragment implements WalletContract.View, Vie
 
         HistoryViewHolder(View view) {
             super(view);
-            datTimTv = (FontTextView) view.findViewById(R.id.tv_datTime);
-            nameTv = (FontTextView) view.findViewById(R.id.tv_name);
-            amountTv = (FontTextView) view.findViewById(R.id.tv_amount);
-            statusTv = (FontTextView) view.findViewById(R.id.tv_status);
+            datTimTv = view.findViewById(R.id.tv_datTime);
+            nameTv = view.findViewById(R.id.tv_name);
+            amountTv = view.findViewById(R.id.tv_amount);
+            statusTv = view.findViewById(R.id.tv_status);
         }
     }
 }

@@ -6,6 +6,7 @@ import com.fenrelin.AppController;
 import com.fenrelin.login.model.data.LoginRequest;
 import com.fenrelin.login.model.data.LoginResponse;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.Utils;
 import com.fenrelin.utils.sessionManager.SessionManager;
 
@@ -35,11 +36,10 @@ public class LoginModelImp implements LoginModel {
         // Token previously stored under "devicetoken" in the session, sent as stored.
         loginRequest.devicetoken = sessionManager.getStringKey("devicetoken");
         loginRequest.deviceid = Utils.getDeviceId(context);
-        loginRequest.devicetype = 1;
+        loginRequest.devicetype = Constants.DEVICE_TYPE;
 
         // The session's "lang" value is passed to the login call along with the request body.
-        Call<LoginResponse> loginResponseCall = AppController.getInstance().getApiManager().login(sessionManager.getStringKey("lang"), loginRequest);
-        loginResponseCall.enqueue(new Callback<LoginResponse>() {
+        AppController.getInstance().getApiManager().login(sessionManager.getStringKey("lang"), loginRequest).enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 LoginResponse loginResponse = response.body();
@@ -78,12 +78,12 @@ public class LoginModelImp implements LoginModel {
         String countryCode = sessionManager.getStringKey("dial_code");
         // A stored "+44" becomes 44; any code that is not numeric after this yields 0.
         String code = countryCode.replace("+", "");
-        int countryID;
+        int dialCode;
         try {
-            countryID = Integer.parseInt(code);
+            dialCode = Integer.parseInt(code);
         } catch (Exception e) {
-            countryID = 0;
+            dialCode = 0;
         }
-        return countryID;
+        return dialCode;
     }
 }

@@ -8,6 +8,7 @@ import com.fenrelin.mybookings.model.data.CancelTripResponse;
 import com.fenrelin.mybookings.model.data.MyBookingRequest;
 import com.fenrelin.mybookings.model.data.MyBookingResponse;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.sessionManager.SessionManager;
 
 import retrofit2.Call;
@@ -39,11 +40,10 @@ public class MyBookingImp implements MyBookingModel {
         myBookingRequest.child_id = "";
         myBookingRequest.start = start;
         myBookingRequest.limit = limit;
-        myBookingRequest.device_type = 1;
+        myBookingRequest.device_type = Constants.DEVICE_TYPE;
 
         String lang = sessionManager.getStringKey("lang");
-        Call<MyBookingResponse> call = AppController.getInstance().getApiManager().myBookings(lang, myBookingRequest);
-        call.enqueue(new Callback<MyBookingResponse>() {
+        AppController.getInstance().getApiManager().myBookings(lang, myBookingRequest).enqueue(new Callback<MyBookingResponse>() {
             @Override
             public void onResponse(Call<MyBookingResponse> call, Response<MyBookingResponse> response) {
                 MyBookingResponse responseData = response.body();
@@ -78,8 +78,7 @@ public class MyBookingImp implements MyBookingModel {
         cancelRequest.pay_mod_id = "";
         cancelRequest.creditcard_cvv = "";
         String lang = sessionManager.getStringKey("lang");
-        Call<CancelTripResponse> call = AppController.getInstance().getApiManager().cancelTrip(lang, cancelRequest);
-        call.enqueue(new Callback<CancelTripResponse>() {
+        AppController.getInstance().getApiManager().cancelTrip(lang, cancelRequest).enqueue(new Callback<CancelTripResponse>() {
             @Override
             public void onResponse(Call<CancelTripResponse> call, Response<CancelTripResponse> response) {
                 CancelTripResponse responseData = response.body();
