@@ -72,10 +72,10 @@ public class PlacePickerNearbyAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.adapter_nearbyplaces, parent, false);
 
             holder = new ViewHolder();
-            holder.placeName = (FontTextView) convertView.findViewById(R.id.p_favourite_place);
-            holder.placeAddress = (FontTextView) convertView.findViewById(R.id.fav_loction_type);
-            holder.imageMarker = (ImageView) convertView.findViewById(R.id.iv_marker);
-            holder.nearestLay = (LinearLayout) convertView.findViewById(R.id.ll_nearestLay);
+            holder.placeName = convertView.findViewById(R.id.p_favourite_place);
+            holder.placeAddress = convertView.findViewById(R.id.fav_loction_type);
+            holder.imageMarker = convertView.findViewById(R.id.iv_marker);
+            holder.nearestLay = convertView.findViewById(R.id.ll_nearestLay);
             convertView.setTag(holder);
 
         } else {

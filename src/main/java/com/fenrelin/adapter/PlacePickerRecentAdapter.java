@@ -71,9 +71,9 @@ public class PlacePickerRecentAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.adapter_recentplaces, parent, false);
 
             holder = new ViewHolder();
-            holder.locationTxt = (FontTextView) convertView.findViewById(R.id.tv_location);
-            holder.locationImage = (ImageView) convertView.findViewById(R.id.iv_marker);
-            holder.ll_recentlist = (LinearLayout) convertView.findViewById(R.id.ll_recentlist);
+            holder.locationTxt = convertView.findViewById(R.id.tv_location);
+            holder.locationImage = convertView.findViewById(R.id.iv_marker);
+            holder.ll_recentlist = convertView.findViewById(R.id.ll_recentlist);
 
             convertView.setTag(holder);
 

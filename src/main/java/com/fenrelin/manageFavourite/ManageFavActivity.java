@@ -23,7 +23,7 @@ public class ManageFavActivity extends BaseActivity {
         // the fragment here, before the fragment is added.
         new ManageFavPresenter(fragment, new ManageFavModelImp(this),
                 intent.getStringExtra("search_from"), intent.getStringExtra("address"), intent.getStringExtra("extra_text")
-                , (LatLng) intent.getParcelableExtra("latlng"), intent.getBooleanExtra("search_type",false));
+                , intent.getParcelableExtra("latlng"), intent.getBooleanExtra("search_type",false));
         ViewUtils.addFragmentToActivity(getSupportFragmentManager(), fragment, R.id.lay_fr_container);
     }
 

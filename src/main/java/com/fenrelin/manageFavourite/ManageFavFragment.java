@@ -70,13 +70,13 @@ public class ManageFavFragment extends Fragment implements ManageFavContract.Vie
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //view binding
-        deleteIv = (AppCompatImageView) view.findViewById(R.id.iv_delete);
-        placeTv = (FontTextView) view.findViewById(R.id.tv_location);
-        nameEdt = (FontEditText) view.findViewById(R.id.edt_favourite);
-        mapPicker = (DragPlacePicker) view.findViewById(R.id.mp_picker);
-        progressBar = (MaterialProgressBar) view.findViewById(R.id.mpb_bar);
-        okLbl = (FontTextView) view.findViewById(R.id.tv_ok);
-        pickLay = (LinearLayout) view.findViewById(R.id.lay_ln_pickup);
+        deleteIv = view.findViewById(R.id.iv_delete);
+        placeTv = view.findViewById(R.id.tv_location);
+        nameEdt = view.findViewById(R.id.edt_favourite);
+        mapPicker = view.findViewById(R.id.mp_picker);
+        progressBar = view.findViewById(R.id.mpb_bar);
+        okLbl = view.findViewById(R.id.tv_ok);
+        pickLay = view.findViewById(R.id.lay_ln_pickup);
         //listener
         view.findViewById(R.id.cv_ok).setOnClickListener(this);
         view.findViewById(R.id.iv_back).setOnClickListener(this);

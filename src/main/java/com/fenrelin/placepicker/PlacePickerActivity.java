@@ -48,7 +48,7 @@ public class PlacePickerActivity extends BaseActivity {
         PlacePickerPresenter pickerPresenter = new PlacePickerPresenter(new PlacePickerImp(this), placeFrag, i.getIntExtra("search_type", 1),
                 i.getIntExtra("search_from", 0),
                 i.getStringExtra("address"),
-                (LatLng) i.getParcelableExtra("latlng"));
+                i.getParcelableExtra("latlng"));
         ViewUtils.addFragmentToActivity(getSupportFragmentManager(), placeFrag, R.id.lay_fr_container);
     }
 

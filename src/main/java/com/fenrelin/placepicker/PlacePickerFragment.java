@@ -86,26 +86,26 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
         // lists are kept across rotation.
         setRetainInstance(true);
 
-        backImage = (ImageView) view.findViewById(R.id.iv_back);
-        headerTxt = (FontTextView) view.findViewById(R.id.headerTxt);
-        choseFmMap = (FontTextView) view.findViewById(R.id.tv_chs_map);
-        addressPicker = (FontTextView) view.findViewById(R.id.autoCompleteTextView);
-        airportAddress = (FontTextView) view.findViewById(R.id.tv_airport);
-        recentPlaces = (FontTextView) view.findViewById(R.id.tv_recentplace);
-        favPlaces = (FontTextView) view.findViewById(R.id.tv_favplaces);
-        nearestPlaces = (FontTextView) view.findViewById(R.id.tv_nearbyplaces);
-        recentListview = (ListView) view.findViewById(R.id.lv_recentplaces);
-        favListview = (ListView) view.findViewById(R.id.lv_favplaces);
-        nearbyListview = (ListView) view.findViewById(R.id.lv_nearbyplaces);
-        noData=(FontTextView)view.findViewById(R.id.nodataTxt);
-        recentview = (View) view.findViewById(R.id.recentview);
-        recentview1 = (View) view.findViewById(R.id.recentview1);
-        nearby_botom_view = (View) view.findViewById(R.id.nearby_botom_view);
-        view_bottom_fav = (View) view.findViewById(R.id.view_bottom_fav);
-        view_below_nearby = (View) view.findViewById(R.id.view_below_nearby);
-        view_fav_botom = (View) view.findViewById(R.id.view_fav_botom);
-        airportLay=(LinearLayout)view.findViewById(R.id.ll_airport);
-        airportVw=(View)view.findViewById(R.id.vw_airport);
+        backImage = view.findViewById(R.id.iv_back);
+        headerTxt = view.findViewById(R.id.headerTxt);
+        choseFmMap = view.findViewById(R.id.tv_chs_map);
+        addressPicker = view.findViewById(R.id.autoCompleteTextView);
+        airportAddress = view.findViewById(R.id.tv_airport);
+        recentPlaces = view.findViewById(R.id.tv_recentplace);
+        favPlaces = view.findViewById(R.id.tv_favplaces);
+        nearestPlaces = view.findViewById(R.id.tv_nearbyplaces);
+        recentListview = view.findViewById(R.id.lv_recentplaces);
+        favListview = view.findViewById(R.id.lv_favplaces);
+        nearbyListview = view.findViewById(R.id.lv_nearbyplaces);
+        noData=view.findViewById(R.id.nodataTxt);
+        recentview = view.findViewById(R.id.recentview);
+        recentview1 = view.findViewById(R.id.recentview1);
+        nearby_botom_view = view.findViewById(R.id.nearby_botom_view);
+        view_bottom_fav = view.findViewById(R.id.view_bottom_fav);
+        view_below_nearby = view.findViewById(R.id.view_below_nearby);
+        view_fav_botom = view.findViewById(R.id.view_fav_botom);
+        airportLay=view.findViewById(R.id.ll_airport);
+        airportVw=view.findViewById(R.id.vw_airport);
 
         // removeRule only exists from JELLY_BEAN_MR1 (API 17), so older devices keep the layout's
         // BELOW rule next to the ABOVE rule added here. The same guard appears in every relayout
@@ -338,7 +338,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
 
                 // The map picker result is read with the same "address" and "latlng" keys that
                 // sendLocationDetails writes, and is passed straight through with isAirport false.
-                sendLocationDetails(intent.getStringExtra("address"), (LatLng) intent.getParcelableExtra("latlng"),false);
+                sendLocationDetails(intent.getStringExtra("address"), intent.getParcelableExtra("latlng"),false);
             }
         }
     }

@@ -48,7 +48,7 @@ public class DirectionModel {
                 }
             }
             // toMinutes truncates, so a total of 179 seconds gives 2.
-            return (int) Math.round(TimeUnit.SECONDS.toMinutes(totalTime));
+            return Math.round(TimeUnit.SECONDS.toMinutes(totalTime));
         }
 
         /**
