@@ -15,6 +15,7 @@ import com.fenrelin.R;
 import com.fenrelin.adapter.FavAdapter;
 import com.fenrelin.favourites.model.data.FavouriteResponse;
 import com.fenrelin.manageFavourite.ManageFavActivity;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.widgets.CompactDialog;
 import com.fenrelin.widgets.FontTextView;
@@ -89,7 +90,7 @@ public class FavouritesFrag extends Fragment implements FavouritesContract.View,
         try {
             // Only status 1 with at least one entry shows the list. Status 1 with no entries and
             // any other status show the message and logo alike.
-            if(favouriteResponse.getStatus()==1)
+            if(favouriteResponse.getStatus()==Constants.RES_OK)
             {
                 if(favouriteResponse.detail.size()!=0)
                 {
@@ -130,12 +131,12 @@ public class FavouritesFrag extends Fragment implements FavouritesContract.View,
         // -11 shows the given message in a dialog unchanged. 400 and 503 replace it with fixed
         // texts. Any other code shows the given message as a toast.
         switch (error_code) {
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 break;
-            case 400:
+            case Constants.ERROR_NETWORK:
                 msg = getString(R.string.err_server);
                 break;
-            case 503:
+            case Constants.ERROR_RESPONSE:
                 msg = getString(R.string.err_network);
                 okButton = getString(R.string.retry);
                 // The Retry listener only dismisses the dialog.

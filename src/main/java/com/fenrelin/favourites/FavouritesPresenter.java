@@ -3,6 +3,7 @@ package com.fenrelin.favourites;
 import com.fenrelin.favourites.model.FavouritesImp;
 import com.fenrelin.favourites.model.data.FavouriteResponse;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 
 /**
  * Loads the favourites each time start runs and passes the result or an error code to the view.
@@ -37,13 +38,13 @@ public class FavouritesPresenter implements FavouritesContract.Presenter{
             public void responseFailure(FavouriteResponse r) {
                 view.showDismissProgress(false);
                 // A response failure is reported as 503 and a connection failure as 400.
-                view.showMesage(503,"");
+                view.showMesage(Constants.ERROR_RESPONSE,"");
             }
 
             @Override
             public void connectionFailure(Throwable e) {
                 view.showDismissProgress(false);
-                view.showMesage(400,"");
+                view.showMesage(Constants.ERROR_NETWORK,"");
             }
         });
     }

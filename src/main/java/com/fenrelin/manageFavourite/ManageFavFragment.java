@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.fenrelin.R;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.LocationManager;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.widgets.CompactDialog;
@@ -111,10 +112,10 @@ public class ManageFavFragment extends Fragment implements ManageFavContract.Vie
 
         String cancelButton = getString(R.string.ok);
         // -11 shows the given message in a dialog with no button listener.
-        if (errorCode == -11) {
+        if (errorCode == Constants.DIALOG_MESSAGE) {
             showToast = false;
             positiveButtonListener = null;
-        } else if (errorCode == 400) {
+        } else if (errorCode == Constants.ERROR_NETWORK) {
             cancelButton = getString(R.string.ok);
             errorMessage = getString(R.string.err_network);
             positiveButtonListener = new CompactDialog.DialogListener() {
@@ -124,7 +125,7 @@ public class ManageFavFragment extends Fragment implements ManageFavContract.Vie
                 }
             };
             showToast = false;
-        } else if (errorCode == 503) {
+        } else if (errorCode == Constants.ERROR_RESPONSE) {
             // Server-side failure: the passed message is replaced by the generic server error.
             errorMessage = getString(R.string.err_server);
             showToast = false;

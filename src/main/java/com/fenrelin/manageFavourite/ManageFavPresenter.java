@@ -5,6 +5,7 @@ import com.fenrelin.home.model.data.AddFavouriteRequest;
 import com.fenrelin.home.model.data.CancelDriverResponse;
 import com.fenrelin.manageFavourite.model.ManageFavModel;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 
 /**
  * Holds the favourite's id, coordinates and address text, and turns every server reply into a
@@ -84,7 +85,7 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
             public void success(CancelDriverResponse source) {
                 // Status 1 maps to 2345, which toasts and closes the screen; any other status only
                 // toasts the server message.
-                if (source.status == 1) {
+                if (source.status == Constants.RES_OK) {
                     view.showMessage(2345, source.message);
                 } else {
                     view.showMessage(-1, source.message);
@@ -95,12 +96,12 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
             public void responseFailure(CancelDriverResponse component) {
                 // The message is left empty because the view substitutes its own server and
                 // network texts for 503 and 400.
-                view.showMessage(503, "");
+                view.showMessage(Constants.ERROR_RESPONSE, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
-                view.showMessage(400, "");
+                view.showMessage(Constants.ERROR_NETWORK, "");
             }
         });
 
@@ -119,7 +120,7 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
         model.editFavourite(favouriteRequest, new CallBack<CancelDriverResponse>() {
             @Override
             public void success(CancelDriverResponse source) {
-                if (source.status == 1) {
+                if (source.status == Constants.RES_OK) {
                     view.showMessage(2345, source.message);
                 } else {
                     view.showMessage(-1, source.message);
@@ -128,12 +129,12 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
 
             @Override
             public void responseFailure(CancelDriverResponse component) {
-                view.showMessage(503, "");
+                view.showMessage(Constants.ERROR_RESPONSE, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
-                view.showMessage(400, "");
+                view.showMessage(Constants.ERROR_NETWORK, "");
             }
         });
     }
@@ -151,7 +152,7 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
         model.deleteFav(favouriteRequest, new CallBack<CancelDriverResponse>() {
             @Override
             public void success(CancelDriverResponse source) {
-                if (source.status == 1) {
+                if (source.status == Constants.RES_OK) {
                     view.showMessage(2345, source.message);
                 } else {
                     view.showMessage(-1, source.message);
@@ -160,12 +161,12 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
 
             @Override
             public void responseFailure(CancelDriverResponse component) {
-                view.showMessage(503, "");
+                view.showMessage(Constants.ERROR_RESPONSE, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
-                view.showMessage(400, "");
+                view.showMessage(Constants.ERROR_NETWORK, "");
             }
         });
     }

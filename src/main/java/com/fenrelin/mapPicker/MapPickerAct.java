@@ -18,6 +18,7 @@ import com.fenrelin.AppController;
 import com.fenrelin.BaseActivity;
 import com.fenrelin.R;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.utils.googleApi.GoogleApiUtil;
 import com.fenrelin.widgets.DragPlacePicker;
@@ -120,11 +121,11 @@ public class MapPickerAct extends BaseActivity implements View.OnClickListener {
                 // 1 (also the default when the extra is missing) selects the pick-up icons; any
                 // other value selects the drop icons.
                 int searchType=intent.getIntExtra("searchtype",1);
-                placePicker.updateMarker(searchType==1?R.drawable.ic_pick_man:R.drawable.ic_drop_blue_man);
+                placePicker.updateMarker(searchType==Constants.PICK_UP?R.drawable.ic_pick_man:R.drawable.ic_drop_blue_man);
                 selectedLatLng =intent.getParcelableExtra("latlng");
                 updateAddress(addressStr);
                 addressTv.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                        AppCompatResources.getDrawable(MapPickerAct.this, searchType == 1 ? R.drawable.circle_green
+                        AppCompatResources.getDrawable(MapPickerAct.this, searchType == Constants.PICK_UP ? R.drawable.circle_green
                                 : R.drawable.circle_red), null, null, null);
                 placePicker.updateLatLng(selectedLatLng);
             }
@@ -183,7 +184,7 @@ public class MapPickerAct extends BaseActivity implements View.OnClickListener {
         intent.putExtra("latlng", latLng);
         intent.putExtra("searchtype", searchType);
         // Callers must check request code 1245 in onActivityResult.
-        activity.startActivityForResult(intent, 1245);
+        activity.startActivityForResult(intent, Constants.REQUEST_MAP_PICKER);
     }
 
     // Posted to the handler to look up the address of the given coordinates

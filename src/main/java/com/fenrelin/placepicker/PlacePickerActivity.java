@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.fenrelin.BaseActivity;
 import com.fenrelin.R;
 import com.fenrelin.placepicker.model.PlacePickerImp;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 
 public class PlacePickerActivity extends BaseActivity {
@@ -27,7 +28,7 @@ public class PlacePickerActivity extends BaseActivity {
         intent.putExtras(bundle);
         // This never sets "search_from", so any launch through this method receives the default 0
         // below.
-        activity.startActivityForResult(intent, 2345);
+        activity.startActivityForResult(intent, Constants.REQUEST_PLACE);
     }
 
     @Override

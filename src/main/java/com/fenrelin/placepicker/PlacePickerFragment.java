@@ -38,6 +38,7 @@ import com.fenrelin.mapPicker.MapPickerAct;
 import com.fenrelin.placepicker.model.data.FavouritePlaceResponse;
 import com.fenrelin.placepicker.model.data.NearbyPlaceResponse;
 import com.fenrelin.placepicker.model.data.RecentPlaceResponse;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.widgets.CompactDialog;
 import com.fenrelin.widgets.FontTextView;
@@ -138,7 +139,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
 
         // iType 1 is treated as pickup, with a green marker. Any other value gets the drop header
         // and a red marker.
-        if(presenter.iType()==1) {
+        if(presenter.iType()==Constants.PICK_UP) {
             headerTxt.setText(getString(R.string.pickup_location));
             // In Arabic the marker goes on the right-hand side so it leads the right-to-left text.
             if (!AppController.getInstance().isArabic()){
@@ -280,9 +281,8 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
                     GoogleApiAvailability.getInstance().showErrorDialogFragment(getActivity(), e.errorCode, 0);
                 }
                 if (intent != null) {
-                    // 121 is the request code that onActivityResult matches for the autocomplete
-                    // widget. Changing it here means changing it there too.
-                    startActivityForResult(intent, 121);
+                    // onActivityResult matches this request code for the autocomplete widget.
+                    startActivityForResult(intent, Constants.REQUEST_GOOGLE_AUTOCOMPLETE);
                 }
 
                 break;
@@ -290,7 +290,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
             case R.id.tv_airport:
                 // The airport shortcut sends a fixed string resource and fixed coordinates. It is
                 // the only caller that passes isAirport as true.
-                sendLocationDetails(getResources().getString(R.string.airportaddress), new LatLng(29.240441, 47.971046),true);
+                sendLocationDetails(getResources().getString(R.string.airportaddress), new LatLng(Constants.AIRPORT_LATITUDE, Constants.AIRPORT_LONGTUDE),true);
                 break;
 
             case R.id.tv_chs_map:
@@ -309,7 +309,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         // Check that the result was from the autocomplete widget.
-        if (requestCode == 121) {
+        if (requestCode == Constants.REQUEST_GOOGLE_AUTOCOMPLETE) {
             if (resultCode == Activity.RESULT_OK) {
                 // Get the user's selected place from the Intent.
                 Place place = PlaceAutocomplete.getPlace(getActivity(), intent);
@@ -332,7 +332,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
                 imm.hideSoftInputFromWindow(addressPicker.getWindowToken(), 0);
             }
 
-        } else if (requestCode == 1245) {
+        } else if (requestCode == Constants.REQUEST_MAP_PICKER) {
 
             if (resultCode == Activity.RESULT_OK) {
 
@@ -418,7 +418,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
     public void searchFrom(int searchType) {
         // Search type 12 hides the airport shortcut and its divider. Any other value leaves them
         // as laid out.
-        if (searchType==12){
+        if (searchType==Constants.FROM){
             airportLay.setVisibility(View.GONE);
             airportVw.setVisibility(View.GONE);
         }
@@ -442,15 +442,15 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
         // -11 shows the message as passed in a dialog. -1, 400 and 503 replace it with a fixed
         // string. Any other code shows the caller's message as a toast instead of a dialog.
         switch (questionName) {
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 break;
             case -1:
                 message = getString(R.string.location_error);
                 break;
-            case 400:
+            case Constants.ERROR_NETWORK:
                 message = getString(R.string.err_server);
                 break;
-            case 503:
+            case Constants.ERROR_RESPONSE:
                 yesLabel = getString(R.string.ok);
                 message = getString(R.string.err_network);
                 // Only the 503 case gets a listener, which just dismisses the dialog.

@@ -7,6 +7,7 @@ import com.fenrelin.placepicker.model.data.FavouritePlaceResponse;
 import com.fenrelin.placepicker.model.data.NearbyPlaceResponse;
 import com.fenrelin.placepicker.model.data.RecentPlaceResponse;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 
 public class PlacePickerPresenter implements PlacePickerContract.Presenter {
     private PlacePickerContract.View view;
@@ -48,7 +49,7 @@ public class PlacePickerPresenter implements PlacePickerContract.Presenter {
                 int callStatus=resObj.getStatus();
                 // Only status 1 carries places. Any other status is shown as empty data rather
                 // than as an error.
-                if(callStatus==1) {
+                if(callStatus==Constants.RES_OK) {
                     view.recentPlaceResponse(resObj);
                 }else {
                     view.noData();
@@ -58,13 +59,13 @@ public class PlacePickerPresenter implements PlacePickerContract.Presenter {
             @Override
             public void responseFailure(RecentPlaceResponse resObj) {
                 view.showDismissProgress(false);
-                view.showMesage(503, "");
+                view.showMesage(Constants.ERROR_RESPONSE, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
                 view.showDismissProgress(false);
-                view.showMesage(400, "");
+                view.showMesage(Constants.ERROR_NETWORK, "");
             }
         });
     }
@@ -79,23 +80,23 @@ public class PlacePickerPresenter implements PlacePickerContract.Presenter {
                 int callStatus=resObj.getStatus();
                 // Unlike recentPlace, a status other than 1 shows the server's message and not the
                 // empty state.
-                if(callStatus==1) {
+                if(callStatus==Constants.RES_OK) {
                     view.favouritePlaceResponse(resObj);
                 }else {
-                    view.showMesage(-11,resObj.getMessage());
+                    view.showMesage(Constants.DIALOG_MESSAGE,resObj.getMessage());
                 }
             }
 
             @Override
             public void responseFailure(FavouritePlaceResponse resObj) {
                 view.showDismissProgress(false);
-                view.showMesage(503, "");
+                view.showMesage(Constants.ERROR_RESPONSE, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
                 view.showDismissProgress(false);
-                view.showMesage(400, "");
+                view.showMesage(Constants.ERROR_NETWORK, "");
             }
         });
     }
@@ -113,20 +114,20 @@ public class PlacePickerPresenter implements PlacePickerContract.Presenter {
                 if(callStatus.equals("OK")) {
                     view.nearestPlaceResponse(resObj);
                 }else {
-                    view.showMesage(-11,callStatus);
+                    view.showMesage(Constants.DIALOG_MESSAGE,callStatus);
                 }
             }
 
             @Override
             public void responseFailure(NearbyPlaceResponse resObj) {
                 view.showDismissProgress(false);
-                view.showMesage(503, "");
+                view.showMesage(Constants.ERROR_RESPONSE, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
                 view.showDismissProgress(false);
-                view.showMesage(400, "");
+                view.showMesage(Constants.ERROR_NETWORK, "");
             }
         });
     }
@@ -134,7 +135,7 @@ public class PlacePickerPresenter implements PlacePickerContract.Presenter {
     @Override
     public boolean isDrop() {
         // search type 2 is the drop location
-        return  searchType==2;
+        return  searchType==Constants.DROP;
     }
 
     @Override
