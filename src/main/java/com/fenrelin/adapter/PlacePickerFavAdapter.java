@@ -26,19 +26,19 @@ import java.util.ArrayList;
 public class PlacePickerFavAdapter extends BaseAdapter {
 
     LayoutInflater mInflater;
-    private PlacePickerFragment mContext;
+    private PlacePickerFragment mFragment;
     private ArrayList<FavouritePlaceResponse.Detail> mFavList;
     boolean isDrop = false;
     private RequestOptions requestOptions;
 
-    public PlacePickerFavAdapter(PlacePickerFragment context, ArrayList<FavouritePlaceResponse.Detail> favList, boolean isDrop) {
-        this.mContext = context;
+    public PlacePickerFavAdapter(PlacePickerFragment fragment, ArrayList<FavouritePlaceResponse.Detail> favList, boolean isDrop) {
+        this.mFragment = fragment;
         this.mFavList = favList;
         this.isDrop = isDrop;
         requestOptions = new RequestOptions();
 
-        mInflater = (LayoutInflater) mContext.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        requestOptions.transform(new GlideCropCircleTransformation(mContext.getContext()));
+        mInflater = (LayoutInflater) mFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        requestOptions.transform(new GlideCropCircleTransformation(mFragment.getContext()));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PlacePickerFavAdapter extends BaseAdapter {
 
                 }
 
-                mContext.sendLocationDetails(currentAddress, latLng, false);
+                mFragment.sendLocationDetails(currentAddress, latLng, false);
             }
         });
 

@@ -24,34 +24,34 @@ import java.util.ArrayList;
  */
 public class PlacePickerNearbyAdapter extends BaseAdapter {
 
-    private ArrayList<NearbyPlaceResponse.Results> mFavList;
-    private PlacePickerFragment mContext;
+    private ArrayList<NearbyPlaceResponse.Results> mNearbyPlaces;
+    private PlacePickerFragment mFragment;
     private boolean isDrop;
     private RequestOptions requestOptions;
 
     LayoutInflater mInflater;
 
-    public PlacePickerNearbyAdapter(PlacePickerFragment context,
-                                    ArrayList<NearbyPlaceResponse.Results> favList, boolean isDrop) {
-        mContext = context;
-        mFavList = favList;
+    public PlacePickerNearbyAdapter(PlacePickerFragment fragment,
+                                    ArrayList<NearbyPlaceResponse.Results> nearbyPlaces, boolean isDrop) {
+        mFragment = fragment;
+        mNearbyPlaces = nearbyPlaces;
         this.isDrop = isDrop;
 
         requestOptions = new RequestOptions();
 
-        mInflater = (LayoutInflater)mContext.getActivity().
+        mInflater = (LayoutInflater)mFragment.getActivity().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        requestOptions.transform(new GlideCropCircleTransformation(mContext.getContext()));
+        requestOptions.transform(new GlideCropCircleTransformation(mFragment.getContext()));
     }
 
     @Override
     public int getCount() {
-        return mFavList.size();
+        return mNearbyPlaces.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mFavList.get(position);
+        return mNearbyPlaces.get(position);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class PlacePickerNearbyAdapter extends BaseAdapter {
         // Any exception while binding is swallowed, so a recycled row can keep the text of the
         // place it showed before.
         try {
-            holder.placeName.setText(mFavList.get(position).getName());
-            holder.placeAddress.setText(mFavList.get(position).getVicinity());
+            holder.placeName.setText(mNearbyPlaces.get(position).getName());
+            holder.placeAddress.setText(mNearbyPlaces.get(position).getVicinity());
             holder.imageMarker.setBackgroundResource(isDrop ?
                     R.drawable.ic_placepicker_drop : R.drawable.ic_placepicker_pickup);
         } catch (Exception e) {
@@ -102,10 +102,10 @@ public class PlacePickerNearbyAdapter extends BaseAdapter {
                 // The place is read from the list when the click happens, not when the row is
                 // bound. A result with no geometry or location throws here.
                 LatLng location = new LatLng(
-                        mFavList.get(position).getGeometry().getLocation().getLat(),
-                        mFavList.get(position).getGeometry().getLocation().getLng());
+                        mNearbyPlaces.get(position).getGeometry().getLocation().getLat(),
+                        mNearbyPlaces.get(position).getGeometry().getLocation().getLng());
 
-                mContext.sendLocationDetails(mFavList.get(position).getVicinity(), location, false);
+                mFragment.sendLocationDetails(mNearbyPlaces.get(position).getVicinity(), location, false);
             }
         });
 

@@ -24,23 +24,23 @@ import java.util.ArrayList;
 public class PlacePickerRecentAdapter extends BaseAdapter {
 
     private ArrayList<RecentPlaceResponse.Detail> mRecentPlaces;
-    private PlacePickerFragment mContext;
+    private PlacePickerFragment mFragment;
     private boolean isDrop;
     private RequestOptions requestOptions;
 
     private LayoutInflater mInflater;
 
-    public PlacePickerRecentAdapter(PlacePickerFragment context,
+    public PlacePickerRecentAdapter(PlacePickerFragment fragment,
                                     ArrayList<RecentPlaceResponse.Detail> recentplace, boolean isDrop) {
-        mContext = context;
+        mFragment = fragment;
         mRecentPlaces = recentplace;
         this.isDrop = isDrop;
 
         requestOptions = new RequestOptions();
 
-        mInflater = (LayoutInflater)mContext.getActivity().
+        mInflater = (LayoutInflater)mFragment.getActivity().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        requestOptions.transform(new GlideCropCircleTransformation(mContext.getContext()));
+        requestOptions.transform(new GlideCropCircleTransformation(mFragment.getContext()));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class PlacePickerRecentAdapter extends BaseAdapter {
                         mRecentPlaces.get(position).getLat(),
                         mRecentPlaces.get(position).getLng());
 
-                mContext.sendLocationDetails(mRecentPlaces.get(position).getLoc(), location, false);
+                mFragment.sendLocationDetails(mRecentPlaces.get(position).getLoc(), location, false);
             }
         });
 
