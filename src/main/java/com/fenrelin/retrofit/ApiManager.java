@@ -87,7 +87,7 @@ public interface ApiManager {
 
     @POST(segments + "?type=get_recent_places")
     Call<RecentPlaceResponse> getRecentPlaces(@Query("lang") String lang,
-                                              @Body RecentPlaceRequest favouriteRequest);
+                                              @Body RecentPlaceRequest recentPlaceRequest);
 
     @POST(segments + "?type=passenger_later_bookings")
     Call<LaterResponse> getHome(@Body LaterRequestModel laterRequestModel,
@@ -179,7 +179,7 @@ public interface ApiManager {
     Call<TripStatusResponse> getTripStatus(@Body TripStatusRequest statusRequest, @Query("lang") String lang);
 
     @POST(segments + "?type=update_ratings_comments")
-    Call<CancelDriverResponse> driverRating(@Body RatingRequest statusRequest, @Query("lang") String lang);
+    Call<CancelDriverResponse> driverRating(@Body RatingRequest ratingRequest, @Query("lang") String lang);
 
     @POST(segments + "?type=getdriver_reply")
     Call<CancelDriverResponse> driverReplyCancel(@Body DriverUpdateRequest updateRequest, @Query("lang") String lang);

@@ -301,13 +301,13 @@ public class GoogleApiUtil {
         call.enqueue(new Callback<DirectionModel>() {
             @Override
             public void onResponse(Call<DirectionModel> call, Response<DirectionModel> response) {
-                DirectionModel obj = response.body();
+                DirectionModel body = response.body();
                 // A non-successful response or an empty body reports a failure with no model.
-                if (response.isSuccessful() && obj != null) {
-                    if (obj.status.equalsIgnoreCase("ok")) {
-                        callBack.success(obj);
+                if (response.isSuccessful() && body != null) {
+                    if (body.status.equalsIgnoreCase("ok")) {
+                        callBack.success(body);
                     } else {
-                        callBack.responseFailure(obj);
+                        callBack.responseFailure(body);
                     }
                 } else {
                     callBack.responseFailure(null);
@@ -345,12 +345,12 @@ public class GoogleApiUtil {
         call.enqueue(new Callback<DistanceMatrixResponse>() {
             @Override
             public void onResponse(Call<DistanceMatrixResponse> call, Response<DistanceMatrixResponse> response) {
-                DistanceMatrixResponse obj = response.body();
-                if (obj != null && response.isSuccessful()) {
-                    if (obj.status.equalsIgnoreCase("ok")) {
-                        callBack.success(obj);
+                DistanceMatrixResponse body = response.body();
+                if (body != null && response.isSuccessful()) {
+                    if (body.status.equalsIgnoreCase("ok")) {
+                        callBack.success(body);
                     } else {
-                        callBack.responseFailure(obj);
+                        callBack.responseFailure(body);
                     }
                 } else {
                     callBack.responseFailure(null);
@@ -404,13 +404,13 @@ public class GoogleApiUtil {
             @Override
             public void onResponse(Call<NearbyPlaceResponse> call, Response<NearbyPlaceResponse> response) {
 
-                NearbyPlaceResponse response1 = response.body();
+                NearbyPlaceResponse body = response.body();
 
                 // An HTTP error status comes without a body and reports a failure.
-                if (response1 != null && response1.getStatus().equals("OK")){
-                    callBack.success(response1);
+                if (body != null && body.getStatus().equals("OK")){
+                    callBack.success(body);
                 }else {
-                    callBack.responseFailure(response1);
+                    callBack.responseFailure(body);
                 }
 
             }
