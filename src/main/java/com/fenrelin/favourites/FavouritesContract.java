@@ -17,7 +17,7 @@ public interface FavouritesContract {
          */
         void showMesage(int error_code, String message);
 
-        void showDismissProgress(boolean b);
+        void showDismissProgress(boolean show);
     }
 
 

@@ -29,13 +29,13 @@ public class FavouritesPresenter implements FavouritesContract.Presenter{
         view.showDismissProgress(true);
         model.callFavouriteTripsApi(new CallBack<FavouriteResponse>() {
             @Override
-            public void success(FavouriteResponse t) {
+            public void success(FavouriteResponse response) {
                 view.showDismissProgress(false);
-                view.favDetailResponse(t);
+                view.favDetailResponse(response);
             }
 
             @Override
-            public void responseFailure(FavouriteResponse r) {
+            public void responseFailure(FavouriteResponse response) {
                 view.showDismissProgress(false);
                 // A response failure is reported as 503 and a connection failure as 400.
                 view.showMesage(Constants.ERROR_RESPONSE,"");

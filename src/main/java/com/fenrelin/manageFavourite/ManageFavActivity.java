@@ -29,15 +29,15 @@ public class ManageFavActivity extends BaseActivity {
 
 
     /**
-     * searchType true opens the screen to add a favourite, false to edit one.
+     * isAdd true opens the screen to add a favourite, false to edit one.
      */
-    public static void startActivity(Activity activity, String search_from, String address, String extraText, LatLng latLng, boolean searchType) {
+    public static void startActivity(Activity activity, String favId, String address, String extraText, LatLng latLng, boolean isAdd) {
         Intent intent = new Intent(activity, ManageFavActivity.class);
-        intent.putExtra("search_from", search_from);
+        intent.putExtra("search_from", favId);
         intent.putExtra("address", address);
         intent.putExtra("extra_text", extraText);
         intent.putExtra("latlng", latLng);
-        intent.putExtra("search_type", searchType);
+        intent.putExtra("search_type", isAdd);
         ViewUtils.startActivityWithAnimation(intent, activity);
     }
 }

@@ -15,7 +15,7 @@ public interface ManageFavContract {
          * and closes.
          */
         void showMessage(int errorCode, String errorMessage);
-        void initView(String place, String namePlace, LatLng latLng, boolean type);
+        void initView(String place, String namePlace, LatLng latLng, boolean isAdd);
     }
 
     interface Presenter extends BasePresenter {

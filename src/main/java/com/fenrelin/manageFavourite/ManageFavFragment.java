@@ -196,7 +196,7 @@ public class ManageFavFragment extends Fragment implements ManageFavContract.Vie
                     if (locationManager == null) {
                         locationManager = new LocationManager(getActivity(), true, new LocationManager.LocationObserver() {
                             @Override
-                            public void onLocationAvailable(Location location, int isFirstTime) {
+                            public void onLocationAvailable(Location location, int errorCode) {
                                 if (location != null) {
                                     isLocAvailable = true;
                                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());

@@ -50,15 +50,15 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
         this.place = "";
         model.decodeCoordinatesToAddress(new CallBack<String[]>() {
             @Override
-            public void success(String[] source) {
+            public void success(String[] result) {
                 // The first entry is taken as the address text.
-                place = source[0];
+                place = result[0];
                 view.showProgress(false);
                 view.updateAddress(place);
             }
 
             @Override
-            public void responseFailure(String[] component) {
+            public void responseFailure(String[] result) {
                 view.showProgress(false);
             }
 
@@ -82,18 +82,18 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
 
         model.addFavourite(favouriteRequest, new CallBack<CancelDriverResponse>() {
             @Override
-            public void success(CancelDriverResponse source) {
+            public void success(CancelDriverResponse response) {
                 // Status 1 maps to 2345, which toasts and closes the screen; any other status only
                 // toasts the server message.
-                if (source.status == Constants.RES_OK) {
-                    view.showMessage(2345, source.message);
+                if (response.status == Constants.RES_OK) {
+                    view.showMessage(2345, response.message);
                 } else {
-                    view.showMessage(-1, source.message);
+                    view.showMessage(-1, response.message);
                 }
             }
 
             @Override
-            public void responseFailure(CancelDriverResponse component) {
+            public void responseFailure(CancelDriverResponse response) {
                 // The message is left empty because the view substitutes its own server and
                 // network texts for 503 and 400.
                 view.showMessage(Constants.ERROR_RESPONSE, "");
@@ -119,16 +119,16 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
         favouriteRequest.p_fav_longtitute = latLng.longitude;
         model.editFavourite(favouriteRequest, new CallBack<CancelDriverResponse>() {
             @Override
-            public void success(CancelDriverResponse source) {
-                if (source.status == Constants.RES_OK) {
-                    view.showMessage(2345, source.message);
+            public void success(CancelDriverResponse response) {
+                if (response.status == Constants.RES_OK) {
+                    view.showMessage(2345, response.message);
                 } else {
-                    view.showMessage(-1, source.message);
+                    view.showMessage(-1, response.message);
                 }
             }
 
             @Override
-            public void responseFailure(CancelDriverResponse component) {
+            public void responseFailure(CancelDriverResponse response) {
                 view.showMessage(Constants.ERROR_RESPONSE, "");
             }
 
@@ -151,16 +151,16 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
         favouriteRequest.p_favourite_id = favId;
         model.deleteFav(favouriteRequest, new CallBack<CancelDriverResponse>() {
             @Override
-            public void success(CancelDriverResponse source) {
-                if (source.status == Constants.RES_OK) {
-                    view.showMessage(2345, source.message);
+            public void success(CancelDriverResponse response) {
+                if (response.status == Constants.RES_OK) {
+                    view.showMessage(2345, response.message);
                 } else {
-                    view.showMessage(-1, source.message);
+                    view.showMessage(-1, response.message);
                 }
             }
 
             @Override
-            public void responseFailure(CancelDriverResponse component) {
+            public void responseFailure(CancelDriverResponse response) {
                 view.showMessage(Constants.ERROR_RESPONSE, "");
             }
 

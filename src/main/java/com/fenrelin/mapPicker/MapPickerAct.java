@@ -48,17 +48,17 @@ public class MapPickerAct extends BaseActivity implements View.OnClickListener {
      */
     private CallBack<String[]> addressCallback = new CallBack<String[]>() {
         @Override
-        public void success(String[] restResponses) {
-            if (!restResponses[3].equals(String.valueOf(selectedLatLng.latitude))
-                    || !restResponses[4].equals(String.valueOf(selectedLatLng.longitude)))
+        public void success(String[] result) {
+            if (!result[3].equals(String.valueOf(selectedLatLng.latitude))
+                    || !result[4].equals(String.valueOf(selectedLatLng.longitude)))
                 return;
-            addressStr = restResponses[0];
+            addressStr = result[0];
             updateAddress(addressStr);
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void responseFailure(String[] restResponses) {
+        public void responseFailure(String[] result) {
         }
 
         @Override

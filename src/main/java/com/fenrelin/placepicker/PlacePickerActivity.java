@@ -18,11 +18,11 @@ public class PlacePickerActivity extends BaseActivity {
      * Launches the picker for a result with request code 2345. Callers must match that code in
      * their own onActivityResult.
      */
-    public static void startActivity(int i, Activity activity, String address, LatLng latLng) {
+    public static void startActivity(int searchType, Activity activity, String address, LatLng latLng) {
         Intent intent = new Intent(activity,
                 PlacePickerActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("search_type", i);
+        bundle.putInt("search_type", searchType);
         bundle.putString("address", address);
         bundle.putParcelable("latlng", latLng);
         intent.putExtras(bundle);

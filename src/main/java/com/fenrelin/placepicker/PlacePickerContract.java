@@ -13,17 +13,17 @@ public interface PlacePickerContract {
      * connection failure, and -11 together with a message text.
      */
     interface View extends BaseView<Presenter>{
-        void showMesage(int error, String s);
+        void showMesage(int error, String message);
 
-        void recentPlaceResponse(RecentPlaceResponse o);
+        void recentPlaceResponse(RecentPlaceResponse response);
 
-        void favouritePlaceResponse(FavouritePlaceResponse o);
+        void favouritePlaceResponse(FavouritePlaceResponse response);
 
-        void nearestPlaceResponse(NearbyPlaceResponse o);
+        void nearestPlaceResponse(NearbyPlaceResponse response);
 
-        void searchFrom(int type);
+        void searchFrom(int searchFrom);
 
-        void showDismissProgress(boolean b);
+        void showDismissProgress(boolean show);
 
         void noData();
     }
@@ -33,7 +33,7 @@ public interface PlacePickerContract {
 
         void favouritePlace();
 
-        void nearestPlace(Double mCurrentLattd, Double mCurrentLong);
+        void nearestPlace(Double lat, Double lng);
 
         /**
          * True only when the search type is 2.

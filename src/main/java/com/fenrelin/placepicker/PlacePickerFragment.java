@@ -415,10 +415,10 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
     }
 
     @Override
-    public void searchFrom(int searchType) {
-        // Search type 12 hides the airport shortcut and its divider. Any other value leaves them
+    public void searchFrom(int searchFrom) {
+        // A search_from of 12 hides the airport shortcut and its divider. Any other value leaves them
         // as laid out.
-        if (searchType==Constants.FROM){
+        if (searchFrom==Constants.FROM){
             airportLay.setVisibility(View.GONE);
             airportVw.setVisibility(View.GONE);
         }
@@ -431,7 +431,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
     }
 
     @Override
-    public void showMesage(int questionName, String message) {
+    public void showMesage(int errorCode, String message) {
 
 
         CompactDialog.DialogListener listener = null;
@@ -441,7 +441,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
         String noLabel = null;
         // -11 shows the message as passed in a dialog. -1, 400 and 503 replace it with a fixed
         // string. Any other code shows the caller's message as a toast instead of a dialog.
-        switch (questionName) {
+        switch (errorCode) {
             case Constants.DIALOG_MESSAGE:
                 break;
             case -1:

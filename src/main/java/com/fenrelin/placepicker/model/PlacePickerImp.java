@@ -86,7 +86,7 @@ public class PlacePickerImp implements PlacePickerModel {
     }
 
     @Override
-    public void callNearestGoogleApi(Double lat, Double lng, CallBack<NearbyPlaceResponse> back) {
-        googleApiUtil.getNearestLocation(lat, lng, back);
+    public void callNearestGoogleApi(Double lat, Double lng, CallBack<NearbyPlaceResponse> callBack) {
+        googleApiUtil.getNearestLocation(lat, lng, callBack);
     }
 }
