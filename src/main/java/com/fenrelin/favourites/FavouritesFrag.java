@@ -34,8 +34,7 @@ public class FavouritesFrag extends Fragment implements FavouritesContract.View,
     private Dialog progressDialog;
 
     public static FavouritesFrag newInstance() {
-        FavouritesFrag favouritesFrag = new FavouritesFrag();
-        return favouritesFrag;
+        return new FavouritesFrag();
     }
 
     @Nullable

@@ -44,9 +44,8 @@ public class PlacePickerActivity extends BaseActivity {
         if (placeFrag == null)
             placeFrag = PlacePickerFragment.newInstance();
         Intent i = this.getIntent();
-        // This local is otherwise unused. It is kept for the side effect of its constructor. A
-        // missing search_type defaults to 1.
-        PlacePickerPresenter pickerPresenter = new PlacePickerPresenter(new PlacePickerImp(this), placeFrag, i.getIntExtra("search_type", 1),
+        // A missing search_type defaults to 1.
+        new PlacePickerPresenter(new PlacePickerImp(this), placeFrag, i.getIntExtra("search_type", 1),
                 i.getIntExtra("search_from", 0),
                 i.getStringExtra("address"),
                 i.getParcelableExtra("latlng"));

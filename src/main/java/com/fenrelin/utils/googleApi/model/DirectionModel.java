@@ -43,7 +43,6 @@ public class DirectionModel {
                     // Legs without a traffic duration value are skipped.
                     if (leg.durationInTraffic != null && leg.durationInTraffic.value != null) {
                         totalTime = totalTime + leg.durationInTraffic.value;
-                        String data = leg.durationInTraffic.text;
                     }
                 }
             }
