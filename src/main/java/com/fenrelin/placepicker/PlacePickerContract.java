@@ -29,7 +29,7 @@ public interface PlacePickerContract {
     }
     interface Presenter extends BasePresenter{
 
-        void recentPlace(int typeAdapter);
+        void recentPlace(int placeType);
 
         void favouritePlace();
 
@@ -43,7 +43,7 @@ public interface PlacePickerContract {
         /**
          * Returns the raw search type passed in the launch intent.
          */
-        int iType();
+        int getSearchType();
 
         String getAddress();
 

@@ -137,9 +137,9 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
         // The argument is 1 when picking a drop location and 0 for pickup.
         presenter.recentPlace(presenter.isDrop() ? 1 : 0);
 
-        // iType 1 is treated as pickup, with a green marker. Any other value gets the drop header
+        // Type 1 is treated as pickup, with a green marker. Any other value gets the drop header
         // and a red marker.
-        if(presenter.iType()==Constants.PICK_UP) {
+        if(presenter.getSearchType()==Constants.PICK_UP) {
             headerTxt.setText(getString(R.string.pickup_location));
             // In Arabic the marker goes on the right-hand side so it leads the right-to-left text.
             if (!AppController.getInstance().isArabic()){
@@ -296,7 +296,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
             case R.id.tv_chs_map:
                 // Opens the map picker seeded with the presenter's current address and position
                 // and the same pickup or drop type.
-                MapPickerAct.startActivity(presenter.getAddress(), presenter.getLatLng(), getActivity(),presenter.iType());
+                MapPickerAct.startActivity(presenter.getAddress(), presenter.getLatLng(), getActivity(),presenter.getSearchType());
                 break;
 
             default:
@@ -701,12 +701,12 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
 
         Log.i("PlacePick Location-- ", address);
         Log.i("PlacePick Latitude-- ", String.valueOf(loaction));
-        Log.i("PlacePick Place type-- ", String.valueOf(presenter.iType()));
+        Log.i("PlacePick Place type-- ", String.valueOf(presenter.getSearchType()));
         Intent intent = getActivity().getIntent();
         intent.putExtra("address", address);
         intent.putExtra("latlng", loaction);
         intent.putExtra("isAirport",isAirport);
-        intent.putExtra("searchtype",presenter.iType());
+        intent.putExtra("searchtype",presenter.getSearchType());
         // The result is set before onBackPressed, so it is already in place when the screen
         // closes.
         getActivity().setResult(Activity.RESULT_OK, intent);

@@ -39,10 +39,10 @@ public class PlacePickerPresenter implements PlacePickerContract.Presenter {
     }
 
     @Override
-    public void recentPlace(int typeAdapter) {
+    public void recentPlace(int placeType) {
         // Every outcome below hides the progress indicator again before updating the view.
         view.showDismissProgress(true);
-        model.callRecentTripsApi(typeAdapter, new CallBack<RecentPlaceResponse>() {
+        model.callRecentTripsApi(placeType, new CallBack<RecentPlaceResponse>() {
             @Override
             public void success(RecentPlaceResponse resObj) {
                 view.showDismissProgress(false);
@@ -139,7 +139,7 @@ public class PlacePickerPresenter implements PlacePickerContract.Presenter {
     }
 
     @Override
-    public int iType() {
+    public int getSearchType() {
         return  searchType;
     }
 
