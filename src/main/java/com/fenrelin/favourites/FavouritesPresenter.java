@@ -3,6 +3,7 @@ package com.fenrelin.favourites;
 import com.fenrelin.favourites.model.FavouritesImp;
 import com.fenrelin.favourites.model.data.FavouriteResponse;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 
 /**
  * Loads the favourites each time start runs and passes the result or an error code to the view.
@@ -28,22 +29,22 @@ public class FavouritesPresenter implements FavouritesContract.Presenter{
         view.showDismissProgress(true);
         model.callFavouriteTripsApi(new CallBack<FavouriteResponse>() {
             @Override
-            public void success(FavouriteResponse t) {
+            public void success(FavouriteResponse response) {
                 view.showDismissProgress(false);
-                view.favDetailResponse(t);
+                view.favDetailResponse(response);
             }
 
             @Override
-            public void responseFailure(FavouriteResponse r) {
+            public void responseFailure(FavouriteResponse response) {
                 view.showDismissProgress(false);
                 // A response failure is reported as 503 and a connection failure as 400.
-                view.showMesage(503,"");
+                view.showMesage(Constants.ERROR_RESPONSE,"");
             }
 
             @Override
             public void connectionFailure(Throwable e) {
                 view.showDismissProgress(false);
-                view.showMesage(400,"");
+                view.showMesage(Constants.ERROR_NETWORK,"");
             }
         });
     }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.fenrelin.R;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.LocationManager;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.widgets.CompactDialog;
@@ -70,13 +71,13 @@ public class ManageFavFragment extends Fragment implements ManageFavContract.Vie
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //view binding
-        deleteIv = (AppCompatImageView) view.findViewById(R.id.iv_delete);
-        placeTv = (FontTextView) view.findViewById(R.id.tv_location);
-        nameEdt = (FontEditText) view.findViewById(R.id.edt_favourite);
-        mapPicker = (DragPlacePicker) view.findViewById(R.id.mp_picker);
-        progressBar = (MaterialProgressBar) view.findViewById(R.id.mpb_bar);
-        okLbl = (FontTextView) view.findViewById(R.id.tv_ok);
-        pickLay = (LinearLayout) view.findViewById(R.id.lay_ln_pickup);
+        deleteIv = view.findViewById(R.id.iv_delete);
+        placeTv = view.findViewById(R.id.tv_location);
+        nameEdt = view.findViewById(R.id.edt_favourite);
+        mapPicker = view.findViewById(R.id.mp_picker);
+        progressBar = view.findViewById(R.id.mpb_bar);
+        okLbl = view.findViewById(R.id.tv_ok);
+        pickLay = view.findViewById(R.id.lay_ln_pickup);
         //listener
         view.findViewById(R.id.cv_ok).setOnClickListener(this);
         view.findViewById(R.id.iv_back).setOnClickListener(this);
@@ -111,10 +112,10 @@ public class ManageFavFragment extends Fragment implements ManageFavContract.Vie
 
         String cancelButton = getString(R.string.ok);
         // -11 shows the given message in a dialog with no button listener.
-        if (errorCode == -11) {
+        if (errorCode == Constants.DIALOG_MESSAGE) {
             showToast = false;
             positiveButtonListener = null;
-        } else if (errorCode == 400) {
+        } else if (errorCode == Constants.ERROR_NETWORK) {
             cancelButton = getString(R.string.ok);
             errorMessage = getString(R.string.err_network);
             positiveButtonListener = new CompactDialog.DialogListener() {
@@ -124,7 +125,7 @@ public class ManageFavFragment extends Fragment implements ManageFavContract.Vie
                 }
             };
             showToast = false;
-        } else if (errorCode == 503) {
+        } else if (errorCode == Constants.ERROR_RESPONSE) {
             // Server-side failure: the passed message is replaced by the generic server error.
             errorMessage = getString(R.string.err_server);
             showToast = false;
@@ -195,7 +196,7 @@ public class ManageFavFragment extends Fragment implements ManageFavContract.Vie
                     if (locationManager == null) {
                         locationManager = new LocationManager(getActivity(), true, new LocationManager.LocationObserver() {
                             @Override
-                            public void onLocationAvailable(Location location, int isFirstTime) {
+                            public void onLocationAvailable(Location location, int errorCode) {
                                 if (location != null) {
                                     isLocAvailable = true;
                                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());

@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.fenrelin.BaseActivity;
 import com.fenrelin.R;
 import com.fenrelin.placepicker.model.PlacePickerImp;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 
 public class PlacePickerActivity extends BaseActivity {
@@ -17,17 +18,17 @@ public class PlacePickerActivity extends BaseActivity {
      * Launches the picker for a result with request code 2345. Callers must match that code in
      * their own onActivityResult.
      */
-    public static void startActivity(int i, Activity activity, String address, LatLng latLng) {
+    public static void startActivity(int searchType, Activity activity, String address, LatLng latLng) {
         Intent intent = new Intent(activity,
                 PlacePickerActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("search_type", i);
+        bundle.putInt("search_type", searchType);
         bundle.putString("address", address);
         bundle.putParcelable("latlng", latLng);
         intent.putExtras(bundle);
         // This never sets "search_from", so any launch through this method receives the default 0
         // below.
-        activity.startActivityForResult(intent, 2345);
+        activity.startActivityForResult(intent, Constants.REQUEST_PLACE);
     }
 
     @Override
@@ -43,12 +44,11 @@ public class PlacePickerActivity extends BaseActivity {
         if (placeFrag == null)
             placeFrag = PlacePickerFragment.newInstance();
         Intent i = this.getIntent();
-        // This local is otherwise unused. It is kept for the side effect of its constructor. A
-        // missing search_type defaults to 1.
-        PlacePickerPresenter pickerPresenter = new PlacePickerPresenter(new PlacePickerImp(this), placeFrag, i.getIntExtra("search_type", 1),
+        // A missing search_type defaults to 1.
+        new PlacePickerPresenter(new PlacePickerImp(this), placeFrag, i.getIntExtra("search_type", 1),
                 i.getIntExtra("search_from", 0),
                 i.getStringExtra("address"),
-                (LatLng) i.getParcelableExtra("latlng"));
+                i.getParcelableExtra("latlng"));
         ViewUtils.addFragmentToActivity(getSupportFragmentManager(), placeFrag, R.id.lay_fr_container);
     }
 

@@ -38,6 +38,7 @@ import com.fenrelin.mapPicker.MapPickerAct;
 import com.fenrelin.placepicker.model.data.FavouritePlaceResponse;
 import com.fenrelin.placepicker.model.data.NearbyPlaceResponse;
 import com.fenrelin.placepicker.model.data.RecentPlaceResponse;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.widgets.CompactDialog;
 import com.fenrelin.widgets.FontTextView;
@@ -86,26 +87,26 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
         // lists are kept across rotation.
         setRetainInstance(true);
 
-        backImage = (ImageView) view.findViewById(R.id.iv_back);
-        headerTxt = (FontTextView) view.findViewById(R.id.headerTxt);
-        choseFmMap = (FontTextView) view.findViewById(R.id.tv_chs_map);
-        addressPicker = (FontTextView) view.findViewById(R.id.autoCompleteTextView);
-        airportAddress = (FontTextView) view.findViewById(R.id.tv_airport);
-        recentPlaces = (FontTextView) view.findViewById(R.id.tv_recentplace);
-        favPlaces = (FontTextView) view.findViewById(R.id.tv_favplaces);
-        nearestPlaces = (FontTextView) view.findViewById(R.id.tv_nearbyplaces);
-        recentListview = (ListView) view.findViewById(R.id.lv_recentplaces);
-        favListview = (ListView) view.findViewById(R.id.lv_favplaces);
-        nearbyListview = (ListView) view.findViewById(R.id.lv_nearbyplaces);
-        noData=(FontTextView)view.findViewById(R.id.nodataTxt);
-        recentview = (View) view.findViewById(R.id.recentview);
-        recentview1 = (View) view.findViewById(R.id.recentview1);
-        nearby_botom_view = (View) view.findViewById(R.id.nearby_botom_view);
-        view_bottom_fav = (View) view.findViewById(R.id.view_bottom_fav);
-        view_below_nearby = (View) view.findViewById(R.id.view_below_nearby);
-        view_fav_botom = (View) view.findViewById(R.id.view_fav_botom);
-        airportLay=(LinearLayout)view.findViewById(R.id.ll_airport);
-        airportVw=(View)view.findViewById(R.id.vw_airport);
+        backImage = view.findViewById(R.id.iv_back);
+        headerTxt = view.findViewById(R.id.headerTxt);
+        choseFmMap = view.findViewById(R.id.tv_chs_map);
+        addressPicker = view.findViewById(R.id.autoCompleteTextView);
+        airportAddress = view.findViewById(R.id.tv_airport);
+        recentPlaces = view.findViewById(R.id.tv_recentplace);
+        favPlaces = view.findViewById(R.id.tv_favplaces);
+        nearestPlaces = view.findViewById(R.id.tv_nearbyplaces);
+        recentListview = view.findViewById(R.id.lv_recentplaces);
+        favListview = view.findViewById(R.id.lv_favplaces);
+        nearbyListview = view.findViewById(R.id.lv_nearbyplaces);
+        noData=view.findViewById(R.id.nodataTxt);
+        recentview = view.findViewById(R.id.recentview);
+        recentview1 = view.findViewById(R.id.recentview1);
+        nearby_botom_view = view.findViewById(R.id.nearby_botom_view);
+        view_bottom_fav = view.findViewById(R.id.view_bottom_fav);
+        view_below_nearby = view.findViewById(R.id.view_below_nearby);
+        view_fav_botom = view.findViewById(R.id.view_fav_botom);
+        airportLay=view.findViewById(R.id.ll_airport);
+        airportVw=view.findViewById(R.id.vw_airport);
 
         // removeRule only exists from JELLY_BEAN_MR1 (API 17), so older devices keep the layout's
         // BELOW rule next to the ABOVE rule added here. The same guard appears in every relayout
@@ -136,9 +137,9 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
         // The argument is 1 when picking a drop location and 0 for pickup.
         presenter.recentPlace(presenter.isDrop() ? 1 : 0);
 
-        // iType 1 is treated as pickup, with a green marker. Any other value gets the drop header
+        // Type 1 is treated as pickup, with a green marker. Any other value gets the drop header
         // and a red marker.
-        if(presenter.iType()==1) {
+        if(presenter.getSearchType()==Constants.PICK_UP) {
             headerTxt.setText(getString(R.string.pickup_location));
             // In Arabic the marker goes on the right-hand side so it leads the right-to-left text.
             if (!AppController.getInstance().isArabic()){
@@ -280,9 +281,8 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
                     GoogleApiAvailability.getInstance().showErrorDialogFragment(getActivity(), e.errorCode, 0);
                 }
                 if (intent != null) {
-                    // 121 is the request code that onActivityResult matches for the autocomplete
-                    // widget. Changing it here means changing it there too.
-                    startActivityForResult(intent, 121);
+                    // onActivityResult matches this request code for the autocomplete widget.
+                    startActivityForResult(intent, Constants.REQUEST_GOOGLE_AUTOCOMPLETE);
                 }
 
                 break;
@@ -290,13 +290,13 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
             case R.id.tv_airport:
                 // The airport shortcut sends a fixed string resource and fixed coordinates. It is
                 // the only caller that passes isAirport as true.
-                sendLocationDetails(getResources().getString(R.string.airportaddress), new LatLng(29.240441, 47.971046),true);
+                sendLocationDetails(getResources().getString(R.string.airportaddress), new LatLng(Constants.AIRPORT_LATITUDE, Constants.AIRPORT_LONGTUDE),true);
                 break;
 
             case R.id.tv_chs_map:
                 // Opens the map picker seeded with the presenter's current address and position
                 // and the same pickup or drop type.
-                MapPickerAct.startActivity(presenter.getAddress(), presenter.getLatLng(), getActivity(),presenter.iType());
+                MapPickerAct.startActivity(presenter.getAddress(), presenter.getLatLng(), getActivity(),presenter.getSearchType());
                 break;
 
             default:
@@ -309,7 +309,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         // Check that the result was from the autocomplete widget.
-        if (requestCode == 121) {
+        if (requestCode == Constants.REQUEST_GOOGLE_AUTOCOMPLETE) {
             if (resultCode == Activity.RESULT_OK) {
                 // Get the user's selected place from the Intent.
                 Place place = PlaceAutocomplete.getPlace(getActivity(), intent);
@@ -332,13 +332,13 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
                 imm.hideSoftInputFromWindow(addressPicker.getWindowToken(), 0);
             }
 
-        } else if (requestCode == 1245) {
+        } else if (requestCode == Constants.REQUEST_MAP_PICKER) {
 
             if (resultCode == Activity.RESULT_OK) {
 
                 // The map picker result is read with the same "address" and "latlng" keys that
                 // sendLocationDetails writes, and is passed straight through with isAirport false.
-                sendLocationDetails(intent.getStringExtra("address"), (LatLng) intent.getParcelableExtra("latlng"),false);
+                sendLocationDetails(intent.getStringExtra("address"), intent.getParcelableExtra("latlng"),false);
             }
         }
     }
@@ -415,10 +415,10 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
     }
 
     @Override
-    public void searchFrom(int searchType) {
-        // Search type 12 hides the airport shortcut and its divider. Any other value leaves them
+    public void searchFrom(int searchFrom) {
+        // A search_from of 12 hides the airport shortcut and its divider. Any other value leaves them
         // as laid out.
-        if (searchType==12){
+        if (searchFrom==Constants.FROM){
             airportLay.setVisibility(View.GONE);
             airportVw.setVisibility(View.GONE);
         }
@@ -431,7 +431,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
     }
 
     @Override
-    public void showMesage(int questionName, String message) {
+    public void showMesage(int errorCode, String message) {
 
 
         CompactDialog.DialogListener listener = null;
@@ -441,16 +441,16 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
         String noLabel = null;
         // -11 shows the message as passed in a dialog. -1, 400 and 503 replace it with a fixed
         // string. Any other code shows the caller's message as a toast instead of a dialog.
-        switch (questionName) {
-            case -11:
+        switch (errorCode) {
+            case Constants.DIALOG_MESSAGE:
                 break;
             case -1:
                 message = getString(R.string.location_error);
                 break;
-            case 400:
+            case Constants.ERROR_NETWORK:
                 message = getString(R.string.err_server);
                 break;
-            case 503:
+            case Constants.ERROR_RESPONSE:
                 yesLabel = getString(R.string.ok);
                 message = getString(R.string.err_network);
                 // Only the 503 case gets a listener, which just dismisses the dialog.
@@ -701,12 +701,12 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
 
         Log.i("PlacePick Location-- ", address);
         Log.i("PlacePick Latitude-- ", String.valueOf(loaction));
-        Log.i("PlacePick Place type-- ", String.valueOf(presenter.iType()));
+        Log.i("PlacePick Place type-- ", String.valueOf(presenter.getSearchType()));
         Intent intent = getActivity().getIntent();
         intent.putExtra("address", address);
         intent.putExtra("latlng", loaction);
         intent.putExtra("isAirport",isAirport);
-        intent.putExtra("searchtype",presenter.iType());
+        intent.putExtra("searchtype",presenter.getSearchType());
         // The result is set before onBackPressed, so it is already in place when the screen
         // closes.
         getActivity().setResult(Activity.RESULT_OK, intent);

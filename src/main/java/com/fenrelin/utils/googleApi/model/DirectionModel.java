@@ -43,12 +43,11 @@ public class DirectionModel {
                     // Legs without a traffic duration value are skipped.
                     if (leg.durationInTraffic != null && leg.durationInTraffic.value != null) {
                         totalTime = totalTime + leg.durationInTraffic.value;
-                        String data = leg.durationInTraffic.text;
                     }
                 }
             }
             // toMinutes truncates, so a total of 179 seconds gives 2.
-            return (int) Math.round(TimeUnit.SECONDS.toMinutes(totalTime));
+            return Math.round(TimeUnit.SECONDS.toMinutes(totalTime));
         }
 
         /**
