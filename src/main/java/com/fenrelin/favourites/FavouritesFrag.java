@@ -132,10 +132,10 @@ public class FavouritesFrag extends Fragment implements FavouritesContract.View,
         switch (error_code) {
             case Constants.DIALOG_MESSAGE:
                 break;
-            case Constants.ERROR_NETWORK:
+            case 400:
                 msg = getString(R.string.err_server);
                 break;
-            case Constants.ERROR_RESPONSE:
+            case 503:
                 msg = getString(R.string.err_network);
                 okButton = getString(R.string.retry);
                 // The Retry listener only dismisses the dialog.

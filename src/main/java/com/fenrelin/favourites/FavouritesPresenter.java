@@ -3,7 +3,6 @@ package com.fenrelin.favourites;
 import com.fenrelin.favourites.model.FavouritesImp;
 import com.fenrelin.favourites.model.data.FavouriteResponse;
 import com.fenrelin.utils.CallBack;
-import com.fenrelin.utils.Constants;
 
 /**
  * Loads the favourites each time start runs and passes the result or an error code to the view.
@@ -38,13 +37,13 @@ public class FavouritesPresenter implements FavouritesContract.Presenter{
             public void responseFailure(FavouriteResponse response) {
                 view.showDismissProgress(false);
                 // A response failure is reported as 503 and a connection failure as 400.
-                view.showMesage(Constants.ERROR_RESPONSE,"");
+                view.showMesage(503,"");
             }
 
             @Override
             public void connectionFailure(Throwable e) {
                 view.showDismissProgress(false);
-                view.showMesage(Constants.ERROR_NETWORK,"");
+                view.showMesage(400,"");
             }
         });
     }

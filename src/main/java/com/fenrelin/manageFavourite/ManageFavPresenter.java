@@ -96,12 +96,12 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
             public void responseFailure(CancelDriverResponse response) {
                 // The message is left empty because the view substitutes its own server and
                 // network texts for 503 and 400.
-                view.showMessage(Constants.ERROR_RESPONSE, "");
+                view.showMessage(503, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
-                view.showMessage(Constants.ERROR_NETWORK, "");
+                view.showMessage(400, "");
             }
         });
 
@@ -129,12 +129,12 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
 
             @Override
             public void responseFailure(CancelDriverResponse response) {
-                view.showMessage(Constants.ERROR_RESPONSE, "");
+                view.showMessage(503, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
-                view.showMessage(Constants.ERROR_NETWORK, "");
+                view.showMessage(400, "");
             }
         });
     }
@@ -161,12 +161,12 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
 
             @Override
             public void responseFailure(CancelDriverResponse response) {
-                view.showMessage(Constants.ERROR_RESPONSE, "");
+                view.showMessage(503, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
-                view.showMessage(Constants.ERROR_NETWORK, "");
+                view.showMessage(400, "");
             }
         });
     }

@@ -447,10 +447,10 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
             case -1:
                 message = getString(R.string.location_error);
                 break;
-            case Constants.ERROR_NETWORK:
+            case 400:
                 message = getString(R.string.err_server);
                 break;
-            case Constants.ERROR_RESPONSE:
+            case 503:
                 yesLabel = getString(R.string.ok);
                 message = getString(R.string.err_network);
                 // Only the 503 case gets a listener, which just dismisses the dialog.

@@ -59,13 +59,13 @@ public class PlacePickerPresenter implements PlacePickerContract.Presenter {
             @Override
             public void responseFailure(RecentPlaceResponse resObj) {
                 view.showDismissProgress(false);
-                view.showMesage(Constants.ERROR_RESPONSE, "");
+                view.showMesage(503, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
                 view.showDismissProgress(false);
-                view.showMesage(Constants.ERROR_NETWORK, "");
+                view.showMesage(400, "");
             }
         });
     }
@@ -90,13 +90,13 @@ public class PlacePickerPresenter implements PlacePickerContract.Presenter {
             @Override
             public void responseFailure(FavouritePlaceResponse resObj) {
                 view.showDismissProgress(false);
-                view.showMesage(Constants.ERROR_RESPONSE, "");
+                view.showMesage(503, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
                 view.showDismissProgress(false);
-                view.showMesage(Constants.ERROR_NETWORK, "");
+                view.showMesage(400, "");
             }
         });
     }
@@ -121,13 +121,13 @@ public class PlacePickerPresenter implements PlacePickerContract.Presenter {
             @Override
             public void responseFailure(NearbyPlaceResponse resObj) {
                 view.showDismissProgress(false);
-                view.showMesage(Constants.ERROR_RESPONSE, "");
+                view.showMesage(503, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
                 view.showDismissProgress(false);
-                view.showMesage(Constants.ERROR_NETWORK, "");
+                view.showMesage(400, "");
             }
         });
     }
