@@ -100,28 +100,28 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
         // configuration changes. The views are looked up again here each time the layout is
         // recreated.
         setRetainInstance(true);
-        totalAmt = (FontTextView) view.findViewById(R.id.tv_totalFare);
-        walletAmt = (FontTextView) view.findViewById(R.id.tv_walletFare);
-        txtRemaingFare = (FontTextView) view.findViewById(R.id.txtRemaingFare);
-        txtTotFare = (FontTextView) view.findViewById(R.id.txtTotFare);
-        totalFare = (FontTextView) view.findViewById(R.id.tv_Amount);
-        currencyTxt = (FontTextView) view.findViewById(R.id.tv_currency);
-        tripDuration = (FontTextView) view.findViewById(R.id.tv_tripDuration);
-        tripFare = (FontTextView) view.findViewById(R.id.tv_tripFare);
-        waitingTime = (FontTextView) view.findViewById(R.id.tv_waitingTime);
-        waitingCost = (FontTextView) view.findViewById(R.id.tv_waitingTimeCost);
-        paymentMode = (FontTextView) view.findViewById(R.id.tv_payMode);
+        totalAmt = view.findViewById(R.id.tv_totalFare);
+        walletAmt = view.findViewById(R.id.tv_walletFare);
+        txtRemaingFare = view.findViewById(R.id.txtRemaingFare);
+        txtTotFare = view.findViewById(R.id.txtTotFare);
+        totalFare = view.findViewById(R.id.tv_Amount);
+        currencyTxt = view.findViewById(R.id.tv_currency);
+        tripDuration = view.findViewById(R.id.tv_tripDuration);
+        tripFare = view.findViewById(R.id.tv_tripFare);
+        waitingTime = view.findViewById(R.id.tv_waitingTime);
+        waitingCost = view.findViewById(R.id.tv_waitingTimeCost);
+        paymentMode = view.findViewById(R.id.tv_payMode);
 
-        paymentRecycler = (RecyclerView) view.findViewById(R.id.rv_payment);
-        ll_tripfare = (LinearLayout) view.findViewById(R.id.ll_tripfare);
-        ll_walletfare = (LinearLayout) view.findViewById(R.id.ll_walletfare);
-        ll_knet = (LinearLayout) view.findViewById(R.id.ll_knet);
-        ll_payment = (LinearLayout) view.findViewById(R.id.ll_payment);
-        donePayment = (FontTextView) view.findViewById(R.id.tv_done);
-        webview = (WebView) view.findViewById(R.id.webview);
-        iv_back = (ImageView) view.findViewById(R.id.iv_back);
-        previousPendingAmount = (FontTextView) view.findViewById(R.id.tv_pendingAmt);
-        promoDiscount = (FontTextView) view.findViewById(R.id.tv_discountAmt);
+        paymentRecycler = view.findViewById(R.id.rv_payment);
+        ll_tripfare = view.findViewById(R.id.ll_tripfare);
+        ll_walletfare = view.findViewById(R.id.ll_walletfare);
+        ll_knet = view.findViewById(R.id.ll_knet);
+        ll_payment = view.findViewById(R.id.ll_payment);
+        donePayment = view.findViewById(R.id.tv_done);
+        webview = view.findViewById(R.id.webview);
+        iv_back = view.findViewById(R.id.iv_back);
+        previousPendingAmount = view.findViewById(R.id.tv_pendingAmt);
+        promoDiscount = view.findViewById(R.id.tv_discountAmt);
 
         paymentRecycler.setHasFixedSize(true);
         paymentRecycler.stopScroll();
@@ -475,9 +475,9 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
         PaymentViewHolder(View itemView) {
             super(itemView);
 
-            tv_payment = (FontTextView) itemView.findViewById(R.id.tv_payment);
-            ll_payment = (LinearLayout) itemView.findViewById(R.id.ll_payment);
-            iv_payment = (ImageView) itemView.findViewById(R.id.iv_payment);
+            tv_payment = itemView.findViewById(R.id.tv_payment);
+            ll_payment = itemView.findViewById(R.id.ll_payment);
+            iv_payment = itemView.findViewById(R.id.iv_payment);
 
         }
     }

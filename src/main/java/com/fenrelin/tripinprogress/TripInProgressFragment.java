@@ -143,35 +143,35 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
             }
         });
         mBottomSheetBehavior = BottomSheetBehavior.from(view.findViewById(R.id.design_bottom_sheet));
-        showImg = (ImageView) view.findViewById(R.id.iv_showView);
-        hideImg = (ImageView) view.findViewById(R.id.iv_hideView);
-        moveToDrivloc = (ImageView) view.findViewById(R.id.iv_movetolocation);
-        showInfoLayout = (LinearLayout) view.findViewById(R.id.shownLay);
-        hideInfoLayout = (LinearLayout) view.findViewById(R.id.hidedLay);
-        backImg = (ImageView) view.findViewById(R.id.iv_back);
-        emptyBack = (ImageView) view.findViewById(R.id.emptyBack);
-        callCustomerSupport = (ImageView) view.findViewById(R.id.iv_callSupport);
-        taxiImage = (ImageView) view.findViewById(R.id.iv_Taxi);
-        driverImage = (ImageView) view.findViewById(R.id.iv_Driverimg);
-        taxiName = (FontTextView) view.findViewById(R.id.tv_taxiManufactire);
-        taxiNumber = (FontTextView) view.findViewById(R.id.tv_taxiNumber);
-        arriveIn = (FontTextView) view.findViewById(R.id.tv_arrivin);
-        pickupLocation = (FontTextView) view.findViewById(R.id.tv_pickup);
-        dropLocation = (FontTextView) view.findViewById(R.id.tv_drop);
-        driverName = (FontTextView) view.findViewById(R.id.tv_drivername);
-        pickLocationHidden = (FontTextView) view.findViewById(R.id.tv_pick_hiden);
-        cancelTrip = (FontTextView) view.findViewById(R.id.tv_cancel);
-        callDriver = (FontTextView) view.findViewById(R.id.tv_callDriver);
-        messageDriver = (FontTextView) view.findViewById(R.id.tv_message);
-        runningTime = (FontTextView) view.findViewById(R.id.tv_runningTime);
-        distanceTravelled = (FontTextView) view.findViewById(R.id.tv_distance);
-        pickedTime = (FontTextView) view.findViewById(R.id.tv_pickupTime);
-        footerLayone = (LinearLayout) view.findViewById(R.id.ll_footerLayone);
-        footerLaytwo = (LinearLayout) view.findViewById(R.id.ll_footerLaytwo);
-        failureTxt = (FontTextView) view.findViewById(R.id.tv_failureTxt);
-        backToHome = (FontTextView) view.findViewById(R.id.tv_backtohome);
-        succesLay = (LinearLayout) view.findViewById(R.id.ll_succesLay);
-        failureLay = (RelativeLayout) view.findViewById(R.id.rl_FailureLay);
+        showImg = view.findViewById(R.id.iv_showView);
+        hideImg = view.findViewById(R.id.iv_hideView);
+        moveToDrivloc = view.findViewById(R.id.iv_movetolocation);
+        showInfoLayout = view.findViewById(R.id.shownLay);
+        hideInfoLayout = view.findViewById(R.id.hidedLay);
+        backImg = view.findViewById(R.id.iv_back);
+        emptyBack = view.findViewById(R.id.emptyBack);
+        callCustomerSupport = view.findViewById(R.id.iv_callSupport);
+        taxiImage = view.findViewById(R.id.iv_Taxi);
+        driverImage = view.findViewById(R.id.iv_Driverimg);
+        taxiName = view.findViewById(R.id.tv_taxiManufactire);
+        taxiNumber = view.findViewById(R.id.tv_taxiNumber);
+        arriveIn = view.findViewById(R.id.tv_arrivin);
+        pickupLocation = view.findViewById(R.id.tv_pickup);
+        dropLocation = view.findViewById(R.id.tv_drop);
+        driverName = view.findViewById(R.id.tv_drivername);
+        pickLocationHidden = view.findViewById(R.id.tv_pick_hiden);
+        cancelTrip = view.findViewById(R.id.tv_cancel);
+        callDriver = view.findViewById(R.id.tv_callDriver);
+        messageDriver = view.findViewById(R.id.tv_message);
+        runningTime = view.findViewById(R.id.tv_runningTime);
+        distanceTravelled = view.findViewById(R.id.tv_distance);
+        pickedTime = view.findViewById(R.id.tv_pickupTime);
+        footerLayone = view.findViewById(R.id.ll_footerLayone);
+        footerLaytwo = view.findViewById(R.id.ll_footerLaytwo);
+        failureTxt = view.findViewById(R.id.tv_failureTxt);
+        backToHome = view.findViewById(R.id.tv_backtohome);
+        succesLay = view.findViewById(R.id.ll_succesLay);
+        failureLay = view.findViewById(R.id.rl_FailureLay);
 
         clickListeners();
     }
@@ -684,12 +684,12 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
         r_mDialog.setCancelable(true);
         r_mDialog.show();
 
-        LinearLayout reasonOne = (LinearLayout) r_mDialog.findViewById(R.id.lay_reason_one);
-        LinearLayout reasonTwo = (LinearLayout) r_mDialog.findViewById(R.id.lay_reason_two);
-        LinearLayout reasonThree = (LinearLayout) r_mDialog.findViewById(R.id.lay_reason_three);
-        TextView reasonOneText = (TextView) r_mDialog.findViewById(R.id.reason1);
-        TextView reasonTwoText = (TextView) r_mDialog.findViewById(R.id.reason2);
-        TextView reasonThreeText = (TextView) r_mDialog.findViewById(R.id.reason3);
+        LinearLayout reasonOne = r_mDialog.findViewById(R.id.lay_reason_one);
+        LinearLayout reasonTwo = r_mDialog.findViewById(R.id.lay_reason_two);
+        LinearLayout reasonThree = r_mDialog.findViewById(R.id.lay_reason_three);
+        TextView reasonOneText = r_mDialog.findViewById(R.id.reason1);
+        TextView reasonTwoText = r_mDialog.findViewById(R.id.reason2);
+        TextView reasonThreeText = r_mDialog.findViewById(R.id.reason3);
 
         reasonOne.setOnClickListener(new View.OnClickListener() {
 
