@@ -86,7 +86,7 @@ public class TripInProgressActivity extends BaseActivity implements ServiceInter
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // After this, stopService, cancelTrip and startService would dereference null until
             // the next connection.
             services = null;
@@ -135,9 +135,9 @@ public class TripInProgressActivity extends BaseActivity implements ServiceInter
                 new int[] {-android.R.attr.state_checked}, // unchecked
                 new int[] { android.R.attr.state_pressed}  // pressed
         };
-        int color1 = ContextCompat.getColor(getApplicationContext(), R.color.ad);
-        int color2 = ContextCompat.getColor(getApplicationContext(), R.color.ac);
-        int[] colors = new int[]{color2,color1,color1,color1};
+        int enabledColor = ContextCompat.getColor(getApplicationContext(), R.color.ad);
+        int disabledColor = ContextCompat.getColor(getApplicationContext(), R.color.ac);
+        int[] colors = new int[]{disabledColor,enabledColor,enabledColor,enabledColor};
         navigationMenuView.setItemTextColor(new ColorStateList(states, colors));
         Menu menu = navigationMenuView.getMenu();
         // Hides every entry except mnu_home; an empty menu is left as it is.
@@ -168,10 +168,10 @@ public class TripInProgressActivity extends BaseActivity implements ServiceInter
     /**
      * Finishes the calling activity, so Back from the trip screen does not return to it.
      */
-    public static void startActivity(Activity activity,String tripId,String key){
+    public static void startActivity(Activity activity,String tripId,String extraText){
         Intent intent = new Intent(activity,TripInProgressActivity.class);
         intent.putExtra("trip_id",tripId);
-        intent.putExtra("extra_text",key);
+        intent.putExtra("extra_text",extraText);
         activity.startActivity(intent);
         activity.finish();
     }

@@ -38,9 +38,9 @@ public interface TripInProgressContract {
 
         void showMesage(int code,String message);
 
-        void moveToPayment(String tripId,String amount);
+        void moveToPayment(String tripId,String tripJson);
 
-        void moveToReceipt(String tripId,String amount);
+        void moveToReceipt(String tripId,String tripJson);
 
         void moveToHome();
     }
@@ -53,7 +53,7 @@ public interface TripInProgressContract {
          */
         void updateTripStatus(int status,String text);
 
-        void getTripDetails(String request);
+        void getTripDetails(String tripId);
 
         void retryApi();
 
@@ -69,7 +69,7 @@ public interface TripInProgressContract {
 
         void getRouteMap(String origin, String destination, int routeType);
 
-        void cancelTrip(int reason,String text);
+        void cancelTrip(int passengerLogId,String reason);
 
         void takeActionOnActivityDestroy();
 

@@ -81,7 +81,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
     private Dialog progressDialog;
     private Marker pickUpMarker, dropMarker, driverMarker;
     private String phoneDriver, phoneCustomerSupport, strMobileNo;
-    public Dialog r_mDialog;
+    public Dialog reasonDialog;
     SessionManager sessionManager;
     private String strPickupLatLng, strDropLatLng, strDriverLatLng;
     private TripStatusResponse driverDetails;
@@ -437,15 +437,15 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void routeMapResponse(DirectionModel responseModel, int showPolyLine) {
-        Log.e("Route String response- ", String.valueOf(showPolyLine));
+    public void routeMapResponse(DirectionModel responseModel, int routeType) {
+        Log.e("Route String response- ", String.valueOf(routeType));
         if (responseModel.routes != null) {
             if (responseModel.routes.size() > 0) {
                 DirectionModel.Route route = responseModel.routes.get(0);
                 String encodedPath = route.overviewPolyline.points;
                 List<LatLng> list = MapAnimator.getInstance().decodePolyline(encodedPath);
                 if (list != null) {
-                    if (showPolyLine == 0) {
+                    if (routeType == 0) {
                         arriveIn.setText(String.format(getString(R.string.arrive_in), String.valueOf(route.getTotalDurationInToMins())));
                         directionPolyline(driverLatLng, pickupLatLng, list);
                     } else {
@@ -501,13 +501,13 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
     }
 
     @Override
-    public void moveToPayment(String tripId, String distanceTravelled) {
-        PaymentTypeActivity.startActivity(getActivity(), distanceTravelled, tripId);
+    public void moveToPayment(String tripId, String tripJson) {
+        PaymentTypeActivity.startActivity(getActivity(), tripJson, tripId);
     }
 
     @Override
-    public void moveToReceipt(String tripId, String distanceTravelled) {
-        RatingActivity.startActivity(getActivity(), distanceTravelled, tripId);
+    public void moveToReceipt(String tripId, String tripJson) {
+        RatingActivity.startActivity(getActivity(), tripJson, tripId);
         getActivity().finish();
     }
 
@@ -679,17 +679,17 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
     private void cancelThisTrip() {
 
         View view = View.inflate(getActivity(), R.layout.dialog_reason_list, null);
-        r_mDialog = new Dialog(getActivity(), R.style.dialogwinddow);
-        r_mDialog.setContentView(view);
-        r_mDialog.setCancelable(true);
-        r_mDialog.show();
+        reasonDialog = new Dialog(getActivity(), R.style.dialogwinddow);
+        reasonDialog.setContentView(view);
+        reasonDialog.setCancelable(true);
+        reasonDialog.show();
 
-        LinearLayout reasonOne = r_mDialog.findViewById(R.id.lay_reason_one);
-        LinearLayout reasonTwo = r_mDialog.findViewById(R.id.lay_reason_two);
-        LinearLayout reasonThree = r_mDialog.findViewById(R.id.lay_reason_three);
-        TextView reasonOneText = r_mDialog.findViewById(R.id.reason1);
-        TextView reasonTwoText = r_mDialog.findViewById(R.id.reason2);
-        TextView reasonThreeText = r_mDialog.findViewById(R.id.reason3);
+        LinearLayout reasonOne = reasonDialog.findViewById(R.id.lay_reason_one);
+        LinearLayout reasonTwo = reasonDialog.findViewById(R.id.lay_reason_two);
+        LinearLayout reasonThree = reasonDialog.findViewById(R.id.lay_reason_three);
+        TextView reasonOneText = reasonDialog.findViewById(R.id.reason1);
+        TextView reasonTwoText = reasonDialog.findViewById(R.id.reason2);
+        TextView reasonThreeText = reasonDialog.findViewById(R.id.reason3);
 
         reasonOne.setOnClickListener(new View.OnClickListener() {
 

@@ -28,7 +28,7 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
     private TripInProgressContract.View view;
     private String trip_id;
     private ServiceInterface serviceInterface;
-    private String extraMsg, serverTime;
+    private String extraMsg, departureTime;
 
     private Gson gson = new Gson();
     private String strResponse;
@@ -46,7 +46,7 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
         // Captured once at construction, so every route request uses this moment, not the time of
         // the request. Formatting drops milliseconds: 12:00:00.750 is later parsed back as
         // 12:00:00.000.
-        serverTime = convertMillisecondsToString(new Date().getTime(), 1);
+        departureTime = convertMillisecondsToString(new Date().getTime(), 1);
     }
 
     private String convertMillisecondsToString(long milliSeconds, int pattern) {
@@ -67,7 +67,7 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
             return date.getTime();
         } catch (Exception e) {
             e.printStackTrace();
-            // Failure returns 0, so an unparseable or empty serverTime reaches the route API as
+            // Failure returns 0, so an unparseable or empty departureTime reaches the route API as
             // epoch 0.
             return 00;
         }
@@ -304,8 +304,8 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
     }
 
     @Override
-    public void getRouteMap(String msourceLat, String msourcelng, final int reqType) {
-        model.callRouteApi(msourceLat, msourcelng, convertDateStringToMilliseconds(serverTime, 1), new CallBack<DirectionModel>() {
+    public void getRouteMap(String origin, String destination, final int reqType) {
+        model.callRouteApi(origin, destination, convertDateStringToMilliseconds(departureTime, 1), new CallBack<DirectionModel>() {
             @Override
             public void success(DirectionModel model) {
                 // Only an "OK" directions status reaches the view. Every other result, and both
@@ -329,8 +329,8 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
     /**
      * Unknown types fall back to the full date-time pattern, the same as 1.
      */
-    private String getPattern(int viewType) {
-        switch (viewType) {
+    private String getPattern(int pattern) {
+        switch (pattern) {
             case 1:
                 return "yyyy-MM-dd HH:mm:ss";
             case 2:

@@ -50,14 +50,14 @@ public class TripInProgressImp implements TripInProgressModel {
         AppController.getInstance().getApiManager().tripDetails(sessionManager.getStringKey("lang"), tripInProgressRequest).enqueue(new Callback<TripInProgressResponse>() {
             @Override
             public void onResponse(Call<TripInProgressResponse> call, Response<TripInProgressResponse> response) {
-                TripInProgressResponse TripInProgress = response.body();
+                TripInProgressResponse tripInProgressResponse = response.body();
                 // Success needs both an HTTP 2xx and a parsed body. Anything else goes to
                 // responseFailure, possibly with a null body, and the presenter never reads that
                 // argument.
-                if (response.isSuccessful() && TripInProgress != null) {
-                    callback.success(TripInProgress);
+                if (response.isSuccessful() && tripInProgressResponse != null) {
+                    callback.success(tripInProgressResponse);
                 } else {
-                    callback.responseFailure(TripInProgress);
+                    callback.responseFailure(tripInProgressResponse);
                 }
             }
 
@@ -69,9 +69,9 @@ public class TripInProgressImp implements TripInProgressModel {
     }
 
     @Override
-    public void callRouteApi(String msourceLat, String msourcelng, long time, final CallBack<DirectionModel> callback) {
+    public void callRouteApi(String origin, String destination, long time, final CallBack<DirectionModel> callback) {
 
-        googleApiUtil.getDirection(msourceLat, msourcelng, time, callback);
+        googleApiUtil.getDirection(origin, destination, time, callback);
 
     }
 

@@ -15,7 +15,7 @@ public interface TripInProgressModel {
     /**
      * time is epoch milliseconds, or 0 when the presenter could not parse its stored time.
      */
-    void callRouteApi(String msourceLat, String msourcelng, long time, CallBack<DirectionModel> callback);
+    void callRouteApi(String origin, String destination, long time, CallBack<DirectionModel> callback);
 
     void cancelTrip(int passenger_log_id, String reason, CallBack<CancelTripResponse> callback);
 
