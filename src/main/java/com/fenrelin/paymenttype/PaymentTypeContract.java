@@ -27,10 +27,10 @@ public interface PaymentTypeContract {
 
         String getTripId();
 
-        void tripFareUpdate(String tripFare, String eveningFare, String corporateDiscount, String nightFare, String tax, String waitingCost,
-                            String paymentMethod, String fare, String minutesTraveled, String minutesFare, String passengerDiscount, String subtotalFare,
-                            String distance, String totalAmount, String receiptId, String distanceFare, String staticMapApi, String priceChanged,
-                            String knetStatus, String waitingTime, String tripStatus, String surge, String driverReceiptId);
+        void tripFareUpdate(String tripFare, String eveningFare, String corporateDiscount, String expMonth, String eveningFareApplicable, String waitingCost,
+                            String paymentMethod, String fare, String minutesTraveled, String remarks, String passengerDiscount, String subtotalFare,
+                            String expYear, String distance, String taxAmount, String actualDistance, String minutesFare, String nightFare,
+                            String tips, String waitingTime, String nightFareApplicable, String creditCardNo, String creditCardCvv);
 
         void removeHandler();
     }

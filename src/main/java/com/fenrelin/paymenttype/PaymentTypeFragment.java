@@ -165,9 +165,9 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
      */
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void CompleteTripResponse(String tripId, TripStatusResponse pOstionratningResponse, String s) {
+    public void CompleteTripResponse(String tripId, TripStatusResponse response, String currency) {
         //trip Fare
-        if (pOstionratningResponse.trip_pay_details.getWallet_amount_used().equals("0")) {
+        if (response.trip_pay_details.getWallet_amount_used().equals("0")) {
             ll_tripfare.setVisibility(View.GONE);
             ll_walletfare.setVisibility(View.GONE);
             txtRemaingFare.setVisibility(View.GONE);
@@ -182,43 +182,43 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
         }
         // The total and the trip-fare rows both show trip_fare. total_fare goes into tv_Amount as
         // the raw string, beside the session currency in tv_currency.
-        totalAmt.setText(String.format(getString(R.string.currency),pOstionratningResponse.trip_pay_details.getTrip_fare()));
+        totalAmt.setText(String.format(getString(R.string.currency),response.trip_pay_details.getTrip_fare()));
         //wallet
-        walletAmt.setText(String.format(getString(R.string.currency),pOstionratningResponse.trip_pay_details.getWallet_amount_used()));
+        walletAmt.setText(String.format(getString(R.string.currency),response.trip_pay_details.getWallet_amount_used()));
         //totalFare
-        currencyTxt.setText(s);
-        totalFare.setText(pOstionratningResponse.trip_pay_details.getTotal_fare());
+        currencyTxt.setText(currency);
+        totalFare.setText(response.trip_pay_details.getTotal_fare());
         //min travelled
-        tripDuration.setText(String.format(getString(R.string.minsss),pOstionratningResponse.trip_pay_details.getMinutes_traveled()));
+        tripDuration.setText(String.format(getString(R.string.minsss),response.trip_pay_details.getMinutes_traveled()));
         //trip fare
-        tripFare.setText(String.format(getString(R.string.currency),pOstionratningResponse.trip_pay_details.getTrip_fare()));
+        tripFare.setText(String.format(getString(R.string.currency),response.trip_pay_details.getTrip_fare()));
 
         // In Arabic the parenthesised waiting time comes before the label, so it reads in
         // right-to-left order.
         if (!AppController.getInstance().isArabic()) {
-            waitingTime.setText(getString(R.string.waiting_time_cose) + "(" + pOstionratningResponse.trip_pay_details.getWaiting_time() + ")");
+            waitingTime.setText(getString(R.string.waiting_time_cose) + "(" + response.trip_pay_details.getWaiting_time() + ")");
         } else {
-            waitingTime.setText("(" + pOstionratningResponse.trip_pay_details.getWaiting_time() + ")" + getString(R.string.waiting_time_cose));
+            waitingTime.setText("(" + response.trip_pay_details.getWaiting_time() + ")" + getString(R.string.waiting_time_cose));
         }
 
 
         // When the value is empty or "0", the row is formatted as "0" so it never shows a blank
         // amount. The same rule applies to waiting cost and discount below.
-        if(!TextUtils.isEmpty(pOstionratningResponse.trip_pay_details.getPassenger_pending_amt()) && !pOstionratningResponse.trip_pay_details.getPassenger_pending_amt().equals("0") ){
-            previousPendingAmount.setText(String.format(getString(R.string.currency),pOstionratningResponse.trip_pay_details.getPassenger_pending_amt()));
+        if(!TextUtils.isEmpty(response.trip_pay_details.getPassenger_pending_amt()) && !response.trip_pay_details.getPassenger_pending_amt().equals("0") ){
+            previousPendingAmount.setText(String.format(getString(R.string.currency),response.trip_pay_details.getPassenger_pending_amt()));
         }else{
             previousPendingAmount.setText(String.format(getString(R.string.currency),"0"));
         }
 
 
-        if(!TextUtils.isEmpty(pOstionratningResponse.trip_pay_details.getWaiting_cost()) && !pOstionratningResponse.trip_pay_details.getWaiting_cost().equals("0") ){
-            waitingCost.setText(String.format(getString(R.string.currency),pOstionratningResponse.trip_pay_details.getWaiting_cost()));
+        if(!TextUtils.isEmpty(response.trip_pay_details.getWaiting_cost()) && !response.trip_pay_details.getWaiting_cost().equals("0") ){
+            waitingCost.setText(String.format(getString(R.string.currency),response.trip_pay_details.getWaiting_cost()));
         }else{
             waitingCost.setText(String.format(getString(R.string.currency),"0"));
         }
 
-        if(!TextUtils.isEmpty(pOstionratningResponse.trip_pay_details.getPassenger_discount()) && !pOstionratningResponse.trip_pay_details.getPassenger_discount().equals("0") ){
-            promoDiscount.setText(String.format(getString(R.string.currency),pOstionratningResponse.trip_pay_details.getPassenger_discount()));
+        if(!TextUtils.isEmpty(response.trip_pay_details.getPassenger_discount()) && !response.trip_pay_details.getPassenger_discount().equals("0") ){
+            promoDiscount.setText(String.format(getString(R.string.currency),response.trip_pay_details.getPassenger_discount()));
         }else{
             promoDiscount.setText(String.format(getString(R.string.currency),"0"));
         }
@@ -228,13 +228,13 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
         // The adapter is rebuilt on every response, which redraws every row, the selected one with
         // its active icon. The selection lives in strPaymentMode and isKnet on the fragment, so
         // rebuilding the adapter does not clear it.
-        ArrayList<TripStatusResponse.Detail.GatewayArray> gateway_details = pOstionratningResponse.trip_pay_details.gateway_details;
+        ArrayList<TripStatusResponse.Detail.GatewayArray> gateway_details = response.trip_pay_details.gateway_details;
         adapter = new PaymentAdapter(getActivity(), gateway_details);
         paymentRecycler.setAdapter(adapter);
 
         // This is the only place fareDetails is set, and callTripUpdate reads every value it sends
         // from here.
-        fareDetails = pOstionratningResponse.trip_pay_details;
+        fareDetails = response.trip_pay_details;
     }
 
     /**
@@ -243,8 +243,8 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
      */
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public void tripFareUpdateResponse(FareUpdateResponse nodataResponse) {
-        if (nodataResponse.getPayment_url() != null & !TextUtils.isEmpty(nodataResponse.getPayment_url())) {
+    public void tripFareUpdateResponse(FareUpdateResponse response) {
+        if (response.getPayment_url() != null & !TextUtils.isEmpty(response.getPayment_url())) {
             ll_knet.setVisibility(View.VISIBLE);
             ll_payment.setVisibility(View.GONE);
             donePayment.setVisibility(View.GONE);
@@ -252,14 +252,14 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
             // through MyBrowser.
             webview.setWebViewClient(new MyBrowser());
             webview.getSettings().setJavaScriptEnabled(true);
-            webview.loadUrl(nodataResponse.getPayment_url() + "");
+            webview.loadUrl(response.getPayment_url() + "");
         } else {
             ll_knet.setVisibility(View.GONE);
             ll_payment.setVisibility(View.VISIBLE);
             donePayment.setVisibility(View.VISIBLE);
 
             // -12 matches no case in showMesage, so this message appears as a toast.
-            showMesage(-12, nodataResponse.getMessage());
+            showMesage(-12, response.getMessage());
         }
     }
 
@@ -274,7 +274,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
         // An answer that arrives after a rotation has replaced this instance has nowhere to show.
         if (!isAdded()) return;
         boolean showToast = true;
-        String neutralBtnTxt = getString(R.string.ok), string = getString(R.string.info);
+        String neutralBtnTxt = getString(R.string.ok), title = getString(R.string.info);
         CompactDialog.DialogListener dialogListener = null;
         switch (MessageCode) {
             case -11:
@@ -302,7 +302,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
 
         if (showToast) ViewUtils.showToast(getActivity(), message);
         else {
-            ViewUtils.showMaterialAlertDialog(getActivity(), string, message, neutralBtnTxt,
+            ViewUtils.showMaterialAlertDialog(getActivity(), title, message, neutralBtnTxt,
                     null, dialogListener, null, true);
 
         }

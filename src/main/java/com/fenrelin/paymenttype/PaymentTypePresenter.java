@@ -21,7 +21,7 @@ public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
     private PaymentTypeContract.View view;
     private Gson gson = new Gson();
     private String tripId,currency;
-    private TripStatusResponse reasons;
+    private TripStatusResponse tripStatus;
     /**
      * Set by removeHandler and cleared by start, so a status answer that arrives after
      * removeHandler neither posts another poll nor moves on.
@@ -40,7 +40,7 @@ public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
         }
     };
 
-    PaymentTypePresenter(PaymentTypeImp model, PaymentTypeContract.View PaymentTypeView, String tripId, String dropdate) {
+    PaymentTypePresenter(PaymentTypeImp model, PaymentTypeContract.View PaymentTypeView, String tripId, String tripJson) {
         this.model = model;
         this.view = PaymentTypeView;
         view.setPresenter(this);
@@ -48,10 +48,10 @@ public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
 
         this.tripId = tripId;
 
-        // dropdate is a serialized TripStatusResponse. When it is empty, reasons stays null and
+        // tripJson is a serialized TripStatusResponse. When it is empty, tripStatus stays null and
         // start() skips rendering but still polls.
-        if (!TextUtils.isEmpty(dropdate)) {
-            reasons = new Gson().fromJson(dropdate, TripStatusResponse.class);
+        if (!TextUtils.isEmpty(tripJson)) {
+            tripStatus = new Gson().fromJson(tripJson, TripStatusResponse.class);
         }
 
     }
@@ -60,8 +60,8 @@ public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
     @Override
     public void start() {
 
-        if (reasons != null) {
-            view.CompleteTripResponse(tripId, reasons,currency);
+        if (tripStatus != null) {
+            view.CompleteTripResponse(tripId, tripStatus,currency);
         }
         stopped = false;
         passengerUpdateCallApi();
@@ -74,16 +74,16 @@ public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
     }
 
     @Override
-    public void tripFareUpdate(String tripFare, String eveningFare, String corporateDiscount, String nightFare, String tax, String waitingCost,
-                               String paymentMethod, String fare, String minutesTraveled, String minutesFare, String passengerDiscount, String subtotalFare,
-                               String distance, String totalAmount, String receiptId, String distanceFare, String staticMapApi, String priceChanged,
-                               String knetStatus, String waitingTime, String tripStatus, String surge, String driverReceiptId) {
+    public void tripFareUpdate(String tripFare, String eveningFare, String corporateDiscount, String expMonth, String eveningFareApplicable, String waitingCost,
+                               String paymentMethod, String fare, String minutesTraveled, String remarks, String passengerDiscount, String subtotalFare,
+                               String expYear, String distance, String taxAmount, String actualDistance, String minutesFare, String nightFare,
+                               String tips, String waitingTime, String nightFareApplicable, String creditCardNo, String creditCardCvv) {
         view.showDismissProgress(true);
-        // The presenter inserts its own tripId between subtotalFare and distance. The view never
+        // The presenter inserts its own tripId between subtotalFare and expYear. The view never
         // supplies it.
-        model.callTripFareUpdate(tripFare, eveningFare, corporateDiscount, nightFare, tax, waitingCost, paymentMethod,
-                fare, minutesTraveled, minutesFare, passengerDiscount, subtotalFare, tripId, distance, totalAmount, receiptId,
-                distanceFare, staticMapApi,priceChanged, knetStatus, waitingTime, tripStatus, surge,driverReceiptId, new CallBack<FareUpdateResponse>() {
+        model.callTripFareUpdate(tripFare, eveningFare, corporateDiscount, expMonth, eveningFareApplicable, waitingCost, paymentMethod,
+                fare, minutesTraveled, remarks, passengerDiscount, subtotalFare, tripId, expYear, distance, taxAmount,
+                actualDistance, minutesFare,nightFare, tips, waitingTime, nightFareApplicable, creditCardNo,creditCardCvv, new CallBack<FareUpdateResponse>() {
                     @Override
                     public void success(FareUpdateResponse resultBody) {
 
