@@ -305,11 +305,11 @@ public class TripInStatusServices extends Service {
         }
     };
 
-    private void updateInformation(TripStatusResponse responseString) {
+    private void updateInformation(TripStatusResponse statusResponse) {
         String response;
         // Null yields empty text, as on the 503 failure path.
-        if (responseString == null) response = "";
-        else response = gson.toJson(responseString);
+        if (statusResponse == null) response = "";
+        else response = gson.toJson(statusResponse);
         Logger.e("GetPassenger res-- ", String.valueOf(response));
         switch (currentTripStatus) {
             case 1:

@@ -15,9 +15,9 @@ public class TripDetailsPresenter implements TripDetailsContract.Presenter {
     private TripDetailsContract.View view;
     private int trip_id;
 
-    TripDetailsPresenter(TripDetailsImp tripDetailsImp, TripDetailsContract.View tDFrag, int tripId) {
+    TripDetailsPresenter(TripDetailsImp tripDetailsImp, TripDetailsContract.View tripDetailsView, int tripId) {
         model = tripDetailsImp;
-        view = tDFrag;
+        view = tripDetailsView;
         trip_id = tripId;
         // Registers itself with the view in the constructor, so the view must not start loading
         // before this presenter is built.
