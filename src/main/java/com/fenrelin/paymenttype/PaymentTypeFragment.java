@@ -125,8 +125,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
 
         paymentRecycler.setHasFixedSize(true);
         paymentRecycler.stopScroll();
-        LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        paymentRecycler.setLayoutManager(manager);
+        paymentRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         setOnclickListerner();
     }
@@ -228,8 +227,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
         // The adapter is rebuilt on every response, which redraws every row, the selected one with
         // its active icon. The selection lives in strPaymentMode and isKnet on the fragment, so
         // rebuilding the adapter does not clear it.
-        ArrayList<TripStatusResponse.Detail.GatewayArray> gateway_details = response.trip_pay_details.gateway_details;
-        adapter = new PaymentAdapter(getActivity(), gateway_details);
+        adapter = new PaymentAdapter(getActivity(), response.trip_pay_details.gateway_details);
         paymentRecycler.setAdapter(adapter);
 
         // This is the only place fareDetails is set, and callTripUpdate reads every value it sends
@@ -510,8 +508,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
                     donePayment.setVisibility(View.VISIBLE);
                 }
             });
-            final AlertDialog alertDialog = dialog.create();
-            alertDialog.show();
+            dialog.create().show();
         }
 
         @Override

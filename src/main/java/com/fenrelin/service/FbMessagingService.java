@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -44,8 +43,7 @@ public class FbMessagingService extends FirebaseMessagingService {
                 // shown.
                 if (remoteMessage.getData().size() > 0) {
                     try {
-                        JSONObject jsonObject = new JSONObject(remoteMessage.getData().get("message"));
-                        sendNotification(jsonObject);
+                        sendNotification(new JSONObject(remoteMessage.getData().get("message")));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -136,8 +134,7 @@ public class FbMessagingService extends FirebaseMessagingService {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         try {
             // getRingtone can return null, hence the NullPointerException catch.
-            Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
-            ringtone.play();
+            RingtoneManager.getRingtone(getApplicationContext(), notification).play();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

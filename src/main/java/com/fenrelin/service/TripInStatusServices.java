@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Binder;
@@ -180,8 +179,7 @@ public class TripInStatusServices extends Service {
         // Status notifications are posted only while the service is foreground. Otherwise the
         // update is dropped.
         if (serviceIsRunningInForeground(this)) {
-            Notification notification = getNotification(statusDesc);
-            notificationManager.notify(Constants.NOTIFICATION_ID, notification);
+            notificationManager.notify(Constants.NOTIFICATION_ID, getNotification(statusDesc));
         }
     }
 
@@ -366,8 +364,7 @@ public class TripInStatusServices extends Service {
                     // stops.
                     stopForeground(true);
                     stopService();
-                    Notification notification = getNotification(response);
-                    notificationManager.notify(Constants.NOTIFICATION_ID, notification);
+                    notificationManager.notify(Constants.NOTIFICATION_ID, getNotification(response));
                 }
                 break;
 
@@ -515,8 +512,7 @@ public class TripInStatusServices extends Service {
     public void ringNotification() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         try {
-            Ringtone ringtone = RingtoneManager.getRingtone(this, notification);
-            ringtone.play();
+            RingtoneManager.getRingtone(this, notification).play();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.ColorStateList;
-import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -252,8 +251,7 @@ public class TripInProgressActivity extends BaseActivity implements ServiceInter
     public void ringNotification() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         try {
-            Ringtone r = RingtoneManager.getRingtone(this, notification);
-            r.play();
+            RingtoneManager.getRingtone(this, notification).play();
         }catch (NullPointerException e){
             e.printStackTrace();
         }
@@ -293,8 +291,7 @@ public class TripInProgressActivity extends BaseActivity implements ServiceInter
         // Binding and receiver registration happen together, matching their joint teardown in
         // unBindService.
         if(!isBound){
-            Intent intent = new Intent(this,TripInStatusServices.class);
-            isBound = bindService(intent,serviceConnection,BIND_AUTO_CREATE);
+            isBound = bindService(new Intent(this,TripInStatusServices.class),serviceConnection,BIND_AUTO_CREATE);
             LocalBroadcastManager.getInstance(this)
                     .registerReceiver(receiver,
                             new IntentFilter("com.grand.status"));

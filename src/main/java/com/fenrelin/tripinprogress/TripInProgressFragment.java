@@ -102,8 +102,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
         super.onViewCreated(view, savedInstanceState);
 
         //Google Play services availability check
-        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        googleApiAvailability.isGooglePlayServicesAvailable(getActivity());
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity());
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         // Trip details are fetched only after the map is ready, because displayTripDetails adds
@@ -442,8 +441,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
         if (responseModel.routes != null) {
             if (responseModel.routes.size() > 0) {
                 DirectionModel.Route route = responseModel.routes.get(0);
-                String encodedPath = route.overviewPolyline.points;
-                List<LatLng> list = MapAnimator.getInstance().decodePolyline(encodedPath);
+                List<LatLng> list = MapAnimator.getInstance().decodePolyline(route.overviewPolyline.points);
                 if (list != null) {
                     if (routeType == 0) {
                         arriveIn.setText(String.format(getString(R.string.arrive_in), String.valueOf(route.getTotalDurationInToMins())));
@@ -593,8 +591,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
             case R.id.tv_message:
                 // phoneDriver is only set once trip details have been displayed.
                 if (!TextUtils.isEmpty(phoneDriver)) {
-                    Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"+phoneDriver));
-                    startActivity(smsIntent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"+phoneDriver)));
                 }
                 break;
 

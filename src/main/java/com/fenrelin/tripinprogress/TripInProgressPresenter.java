@@ -63,8 +63,7 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
     private long convertDateStringToMilliseconds(String dateString, int pattern) {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getPattern(pattern), Locale.UK);
-            Date date = simpleDateFormat.parse(dateString);
-            return date.getTime();
+            return simpleDateFormat.parse(dateString).getTime();
         } catch (Exception e) {
             e.printStackTrace();
             // Failure returns 0, so an unparseable or empty departureTime reaches the route API as

@@ -26,7 +26,6 @@ import com.fenrelin.rating.model.data.RatingRequest;
 import com.fenrelin.thankyou.ThankYouActivity;
 import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
 import com.fenrelin.utils.ViewUtils;
-import com.fenrelin.utils.sessionManager.SessionManager;
 
 import java.util.ArrayList;
 
@@ -174,8 +173,7 @@ public class RatingBarBottomSheet extends BottomSheetDialogFragment
                 // them off.
                 showProgress(true);
 
-                SessionManager sessionManager = AppController.getInstance().getSessionManager();
-                String lang = sessionManager.getStringKey("lang");
+                String lang = AppController.getInstance().getSessionManager().getStringKey("lang");
 
                 RatingRequest ratingRequest = new RatingRequest();
                 ratingRequest.pass_id = tripId;
@@ -362,8 +360,7 @@ public class RatingBarBottomSheet extends BottomSheetDialogFragment
         @Override
         public RatingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
         {
-            View view = inflater.inflate(R.layout.view_rate_comnt, parent, false);
-            return new RatingViewHolder(view);
+            return new RatingViewHolder(inflater.inflate(R.layout.view_rate_comnt, parent, false));
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.fenrelin.paymenttype.model;
 
 import android.content.Context;
-import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
@@ -114,9 +113,7 @@ public class PaymentTypeImp implements PaymentTypeModel{
         request.creditcard_no = creditcard_no;
         request.creditcard_cvv = creditcard_cvv;
 
-        Call<FareUpdateResponse> rideUpdate=AppController.getInstance().getApiManager().TripFareUpdate(request, language);
-        final Call<FareUpdateResponse> finalRideUpdate = rideUpdate;
-        finalRideUpdate.enqueue(new Callback<FareUpdateResponse>() {
+        AppController.getInstance().getApiManager().TripFareUpdate(request, language).enqueue(new Callback<FareUpdateResponse>() {
             @Override
             public void onResponse(Call<FareUpdateResponse> call, Response<FareUpdateResponse> response) {
                 FareUpdateResponse mTripUpdateResponse = response.body();
@@ -156,10 +153,9 @@ public class PaymentTypeImp implements PaymentTypeModel{
         // Plays the device's default notification sound once and keeps no reference to it.
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         try {
-            Ringtone r = RingtoneManager.getRingtone(context, notification);
             // getRingtone can return null, which makes this call throw. The catch below logs that
             // case instead of crashing.
-            r.play();
+            RingtoneManager.getRingtone(context, notification).play();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

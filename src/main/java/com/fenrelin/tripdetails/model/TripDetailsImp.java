@@ -36,10 +36,7 @@ public class TripDetailsImp implements TripDetailsModel {
         TripDetailRequest request = new TripDetailRequest();
         request.trip_id = tripId;
         // The stored "lang" value is sent as the first argument with every request.
-        Call<TripDetailResponse> call = AppController.getInstance()
-                    .getApiManager()
-                    .getTripDetails(sessionManager.getStringKey("lang"),request);
-        call.enqueue(new Callback<TripDetailResponse>() {
+        AppController.getInstance().getApiManager().getTripDetails(sessionManager.getStringKey("lang"),request).enqueue(new Callback<TripDetailResponse>() {
             @Override
             public void onResponse(Call<TripDetailResponse> call, Response<TripDetailResponse> response) {
                     TripDetailResponse tripDetailResponse = response.body();
