@@ -35,6 +35,7 @@ import com.fenrelin.networkerror.NetWorkErrorActivity;
 import com.fenrelin.paymenttype.model.data.FareUpdateResponse;
 import com.fenrelin.rating.RatingActivity;
 import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.utils.sessionManager.SessionManager;
 import com.fenrelin.widgets.CompactDialog;
@@ -257,7 +258,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
             donePayment.setVisibility(View.VISIBLE);
 
             // -12 matches no case in showMesage, so this message appears as a toast.
-            showMesage(-12, response.getMessage());
+            showMesage(Constants.TOAST_MESSAGE, response.getMessage());
         }
     }
 
@@ -275,7 +276,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
         String neutralBtnTxt = getString(R.string.ok), title = getString(R.string.info);
         CompactDialog.DialogListener dialogListener = null;
         switch (MessageCode) {
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 showToast = false;
                 break;
             case 400:
@@ -371,7 +372,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
                 // Done needs a gateway to be selected. -13 matches no case in showMesage, so the
                 // validation text appears as a toast.
                 if (strPaymentMode.equals("")) {
-                    showMesage(-13, getString(R.string.payment_validation));
+                    showMesage(Constants.Fare_Validation, getString(R.string.payment_validation));
                 } else {
                     callTripUpdate();
                 }
@@ -533,7 +534,7 @@ public class PaymentTypeFragment extends Fragment implements PaymentTypeContract
             // page shows a toast and stays on the WebView. The cancel page returns to the list.
             if (!url.contains("tap_success.html")) {
                 if (url.contains("tap_error.html")) {
-                    showMesage(-12, getString(R.string.info_payment_failed));
+                    showMesage(Constants.TOAST_MESSAGE, getString(R.string.info_payment_failed));
                 } else if (url.contains("tap_cancel.html")) {
                     ll_knet.setVisibility(View.GONE);
                     ll_payment.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import com.fenrelin.paymenttype.model.PaymentTypeModel;
 import com.fenrelin.paymenttype.model.data.FareUpdateResponse;
 import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.Logger;
 
 /**
@@ -93,7 +94,7 @@ public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
                         if (resultBody.getStatus() == 1) {
                             view.tripFareUpdateResponse(resultBody);
                         } else {
-                            view.showMesage(-11, resultBody.getMessage());
+                            view.showMesage(Constants.DIALOG_MESSAGE, resultBody.getMessage());
                         }
                     }
 
@@ -137,7 +138,7 @@ public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
                 // Removing before posting keeps at most one delayed poll queued. Failures retry at
                 // the same 3500 ms interval with no limit.
                 passengerDelayHandler.removeCallbacks(passengerHistoryRunnable);
-                passengerDelayHandler.postDelayed(passengerHistoryRunnable, 3500);
+                passengerDelayHandler.postDelayed(passengerHistoryRunnable, Constants.DELAY_NORMAL);
             }
         }
 
@@ -145,14 +146,14 @@ public class PaymentTypePresenter implements PaymentTypeContract.Presenter {
         public void responseFailure(TripStatusResponse resultBody) {
             if (stopped) return;
             passengerDelayHandler.removeCallbacks(passengerHistoryRunnable);
-            passengerDelayHandler.postDelayed(passengerHistoryRunnable, 3500);
+            passengerDelayHandler.postDelayed(passengerHistoryRunnable, Constants.DELAY_NORMAL);
         }
 
         @Override
         public void connectionFailure(Throwable t) {
             if (stopped) return;
             passengerDelayHandler.removeCallbacks(passengerHistoryRunnable);
-            passengerDelayHandler.postDelayed(passengerHistoryRunnable, 3500);
+            passengerDelayHandler.postDelayed(passengerHistoryRunnable, Constants.DELAY_NORMAL);
             if (t != null) {
                 Logger.e("Err", t.toString());
             }

@@ -77,9 +77,9 @@ public class TripInStatusServices extends Service {
 
     private void hitApiCall() {
         // Removing first keeps at most one poll queued, so repeated responses never stack timers.
-        // The delay is 5 * 1000 = 5000 ms.
+        // The delay is SERVICE_CALL_DELAY, 5000 ms.
         handler.removeCallbacks(tripStatusCallRunnable);
-        handler.postDelayed(tripStatusCallRunnable, 5 * 1000);
+        handler.postDelayed(tripStatusCallRunnable, Constants.SERVICE_CALL_DELAY);
     }
 
     private void clearTripId() {

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.tripdetails.model.data.TripDetailResponse;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.GlideCropCircleTransformation;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.utils.sessionManager.SessionManager;
@@ -216,7 +217,7 @@ public class TripDetailsFrag extends Fragment implements TripDetailsContract.Vie
         // Code 503 offers a retry, -11 and 400 show an info dialog, and every other code,
         // including the -1 sent by the presenter for a failed status, shows only a toast.
         switch (code) {
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 // Shown as a dialog with the given message
                 break;
             case 503:

@@ -47,6 +47,7 @@ import com.fenrelin.paymenttype.PaymentTypeActivity;
 import com.fenrelin.rating.RatingActivity;
 import com.fenrelin.tripinprogress.model.data.TripInProgressResponse;
 import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.GlideCropCircleTransformation;
 import com.fenrelin.utils.MapAnimator;
 import com.fenrelin.utils.Utils;
@@ -359,7 +360,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
                 message = getString(R.string.err_server);
             // Code 400 has no break of its own. It replaces the message with the server error text
             // and falls into this break, so both 400 and -11 end up in a one-button dialog.
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 break;
 
             case 503:
@@ -374,14 +375,14 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
 
                 break;
 
-            case 401:
+            case Constants.ERROR_ROUTE:
                 message = getString(R.string.err_route);
                 useToast = true;
                 break;
 
             // Code 97 asks the user to confirm. Only the positive button goes on to the
             // cancellation reason list.
-            case 97:
+            case Constants.CANCEL_TRIP:
                 strPositiveText = getString(R.string.ok);
                 strNegativeText = getString(R.string.cancel);
                 message = getString(R.string.cancel_in_going_trip);
@@ -586,7 +587,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
                 callNumberWithPermission();
                 break;
             case R.id.tv_cancel:
-                showMesage(97, getString(R.string.cancel_in_going_trip));
+                showMesage(Constants.CANCEL_TRIP, getString(R.string.cancel_in_going_trip));
                 break;
             case R.id.tv_message:
                 // phoneDriver is only set once trip details have been displayed.
@@ -623,7 +624,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
         if (driverLocation != null) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(driverLocation, 16));
         } else {
-            showMesage(-12, getString(R.string.info_driver_loc));
+            showMesage(Constants.TOAST_MESSAGE, getString(R.string.info_driver_loc));
         }
     }
 
@@ -631,7 +632,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
      * The request code 103 here must match the one passed to requestPermissions below, or a
      * granted permission will not re-run this method.
      */
-    @AfterPermissionGranted(103)
+    @AfterPermissionGranted(Constants.CALL_PERMISSION)
     @SuppressLint("MissingPermission")
     public void callNumberWithPermission() {
 
@@ -642,10 +643,10 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
                 intent.setData(Uri.parse("tel:" + userMobNo));
                 getActivity().startActivity(intent);
             } else {
-                showMesage(-12, getString(R.string.valid_phone));
+                showMesage(Constants.TOAST_MESSAGE, getString(R.string.valid_phone));
             }
         } else {
-            EasyPermissions.requestPermissions(this, getString(R.string.pm_call), 103, Manifest.permission.CALL_PHONE);
+            EasyPermissions.requestPermissions(this, getString(R.string.pm_call), Constants.CALL_PERMISSION, Manifest.permission.CALL_PHONE);
         }
     }
 

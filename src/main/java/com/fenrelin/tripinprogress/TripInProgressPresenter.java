@@ -10,6 +10,7 @@ import com.fenrelin.tripinprogress.model.TripInProgressModel;
 import com.fenrelin.tripinprogress.model.data.TripInProgressResponse;
 import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.Logger;
 import com.fenrelin.utils.googleApi.model.DirectionModel;
 import com.fenrelin.utils.sessionManager.SessionManager;
@@ -75,7 +76,7 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
     @Override
     public void start() {
         if (!TextUtils.isEmpty(extraMsg))
-            view.showMesage(-11, extraMsg);
+            view.showMesage(Constants.DIALOG_MESSAGE, extraMsg);
     }
 
     @Override
@@ -116,7 +117,7 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
                         view.updateInformation(tripStatusResponse);
                         GenerateNotification();
                         serviceInterface.ringNotification();
-                        view.showMesage(-11, tripStatusResponse.getMessage());
+                        view.showMesage(Constants.DIALOG_MESSAGE, tripStatusResponse.getMessage());
                         break;
                     case 3:
                         view.visibility(1);
@@ -124,7 +125,7 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
                         view.updateInformation(tripStatusResponse);
                         GenerateNotification();
                         serviceInterface.ringNotification();
-                        view.showMesage(-11, tripStatusResponse.getMessage());
+                        view.showMesage(Constants.DIALOG_MESSAGE, tripStatusResponse.getMessage());
                         break;
                     case 4:
                         // The fare response and trip id go to the session before navigating, so
@@ -282,9 +283,9 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
                     /*success */
                     serviceInterface.stopService(response.getMessage());
                     serviceInterface.cancelTrip();
-                    view.showMesage(-12, response.getMessage());
+                    view.showMesage(Constants.TOAST_MESSAGE, response.getMessage());
                 } else {
-                    view.showMesage(99, response.getMessage());
+                    view.showMesage(Constants.CANCEL_FAILURE, response.getMessage());
                 }
             }
 
