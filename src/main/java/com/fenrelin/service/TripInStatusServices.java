@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Binder;
@@ -78,9 +77,9 @@ public class TripInStatusServices extends Service {
 
     private void hitApiCall() {
         // Removing first keeps at most one poll queued, so repeated responses never stack timers.
-        // The delay is 5 * 1000 = 5000 ms.
+        // The delay is SERVICE_CALL_DELAY, 5000 ms.
         handler.removeCallbacks(tripStatusCallRunnable);
-        handler.postDelayed(tripStatusCallRunnable, 5 * 1000);
+        handler.postDelayed(tripStatusCallRunnable, Constants.SERVICE_CALL_DELAY);
     }
 
     private void clearTripId() {
@@ -180,8 +179,7 @@ public class TripInStatusServices extends Service {
         // Status notifications are posted only while the service is foreground. Otherwise the
         // update is dropped.
         if (serviceIsRunningInForeground(this)) {
-            Notification notification = getNotification(statusDesc);
-            notificationManager.notify(Constants.NOTIFICATION_ID, notification);
+            notificationManager.notify(Constants.NOTIFICATION_ID, getNotification(statusDesc));
         }
     }
 
@@ -305,11 +303,11 @@ public class TripInStatusServices extends Service {
         }
     };
 
-    private void updateInformation(TripStatusResponse responseString) {
+    private void updateInformation(TripStatusResponse statusResponse) {
         String response;
         // Null yields empty text, as on the 503 failure path.
-        if (responseString == null) response = "";
-        else response = gson.toJson(responseString);
+        if (statusResponse == null) response = "";
+        else response = gson.toJson(statusResponse);
         Logger.e("GetPassenger res-- ", String.valueOf(response));
         switch (currentTripStatus) {
             case 1:
@@ -366,8 +364,7 @@ public class TripInStatusServices extends Service {
                     // stops.
                     stopForeground(true);
                     stopService();
-                    Notification notification = getNotification(response);
-                    notificationManager.notify(Constants.NOTIFICATION_ID, notification);
+                    notificationManager.notify(Constants.NOTIFICATION_ID, getNotification(response));
                 }
                 break;
 
@@ -515,8 +512,7 @@ public class TripInStatusServices extends Service {
     public void ringNotification() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         try {
-            Ringtone ringtone = RingtoneManager.getRingtone(this, notification);
-            ringtone.play();
+            RingtoneManager.getRingtone(this, notification).play();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

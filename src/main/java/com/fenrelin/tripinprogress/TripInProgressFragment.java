@@ -47,6 +47,7 @@ import com.fenrelin.paymenttype.PaymentTypeActivity;
 import com.fenrelin.rating.RatingActivity;
 import com.fenrelin.tripinprogress.model.data.TripInProgressResponse;
 import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.GlideCropCircleTransformation;
 import com.fenrelin.utils.MapAnimator;
 import com.fenrelin.utils.Utils;
@@ -81,7 +82,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
     private Dialog progressDialog;
     private Marker pickUpMarker, dropMarker, driverMarker;
     private String phoneDriver, phoneCustomerSupport, strMobileNo;
-    public Dialog r_mDialog;
+    public Dialog reasonDialog;
     SessionManager sessionManager;
     private String strPickupLatLng, strDropLatLng, strDriverLatLng;
     private TripStatusResponse driverDetails;
@@ -102,8 +103,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
         super.onViewCreated(view, savedInstanceState);
 
         //Google Play services availability check
-        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        googleApiAvailability.isGooglePlayServicesAvailable(getActivity());
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity());
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         // Trip details are fetched only after the map is ready, because displayTripDetails adds
@@ -143,35 +143,35 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
             }
         });
         mBottomSheetBehavior = BottomSheetBehavior.from(view.findViewById(R.id.design_bottom_sheet));
-        showImg = (ImageView) view.findViewById(R.id.iv_showView);
-        hideImg = (ImageView) view.findViewById(R.id.iv_hideView);
-        moveToDrivloc = (ImageView) view.findViewById(R.id.iv_movetolocation);
-        showInfoLayout = (LinearLayout) view.findViewById(R.id.shownLay);
-        hideInfoLayout = (LinearLayout) view.findViewById(R.id.hidedLay);
-        backImg = (ImageView) view.findViewById(R.id.iv_back);
-        emptyBack = (ImageView) view.findViewById(R.id.emptyBack);
-        callCustomerSupport = (ImageView) view.findViewById(R.id.iv_callSupport);
-        taxiImage = (ImageView) view.findViewById(R.id.iv_Taxi);
-        driverImage = (ImageView) view.findViewById(R.id.iv_Driverimg);
-        taxiName = (FontTextView) view.findViewById(R.id.tv_taxiManufactire);
-        taxiNumber = (FontTextView) view.findViewById(R.id.tv_taxiNumber);
-        arriveIn = (FontTextView) view.findViewById(R.id.tv_arrivin);
-        pickupLocation = (FontTextView) view.findViewById(R.id.tv_pickup);
-        dropLocation = (FontTextView) view.findViewById(R.id.tv_drop);
-        driverName = (FontTextView) view.findViewById(R.id.tv_drivername);
-        pickLocationHidden = (FontTextView) view.findViewById(R.id.tv_pick_hiden);
-        cancelTrip = (FontTextView) view.findViewById(R.id.tv_cancel);
-        callDriver = (FontTextView) view.findViewById(R.id.tv_callDriver);
-        messageDriver = (FontTextView) view.findViewById(R.id.tv_message);
-        runningTime = (FontTextView) view.findViewById(R.id.tv_runningTime);
-        distanceTravelled = (FontTextView) view.findViewById(R.id.tv_distance);
-        pickedTime = (FontTextView) view.findViewById(R.id.tv_pickupTime);
-        footerLayone = (LinearLayout) view.findViewById(R.id.ll_footerLayone);
-        footerLaytwo = (LinearLayout) view.findViewById(R.id.ll_footerLaytwo);
-        failureTxt = (FontTextView) view.findViewById(R.id.tv_failureTxt);
-        backToHome = (FontTextView) view.findViewById(R.id.tv_backtohome);
-        succesLay = (LinearLayout) view.findViewById(R.id.ll_succesLay);
-        failureLay = (RelativeLayout) view.findViewById(R.id.rl_FailureLay);
+        showImg = view.findViewById(R.id.iv_showView);
+        hideImg = view.findViewById(R.id.iv_hideView);
+        moveToDrivloc = view.findViewById(R.id.iv_movetolocation);
+        showInfoLayout = view.findViewById(R.id.shownLay);
+        hideInfoLayout = view.findViewById(R.id.hidedLay);
+        backImg = view.findViewById(R.id.iv_back);
+        emptyBack = view.findViewById(R.id.emptyBack);
+        callCustomerSupport = view.findViewById(R.id.iv_callSupport);
+        taxiImage = view.findViewById(R.id.iv_Taxi);
+        driverImage = view.findViewById(R.id.iv_Driverimg);
+        taxiName = view.findViewById(R.id.tv_taxiManufactire);
+        taxiNumber = view.findViewById(R.id.tv_taxiNumber);
+        arriveIn = view.findViewById(R.id.tv_arrivin);
+        pickupLocation = view.findViewById(R.id.tv_pickup);
+        dropLocation = view.findViewById(R.id.tv_drop);
+        driverName = view.findViewById(R.id.tv_drivername);
+        pickLocationHidden = view.findViewById(R.id.tv_pick_hiden);
+        cancelTrip = view.findViewById(R.id.tv_cancel);
+        callDriver = view.findViewById(R.id.tv_callDriver);
+        messageDriver = view.findViewById(R.id.tv_message);
+        runningTime = view.findViewById(R.id.tv_runningTime);
+        distanceTravelled = view.findViewById(R.id.tv_distance);
+        pickedTime = view.findViewById(R.id.tv_pickupTime);
+        footerLayone = view.findViewById(R.id.ll_footerLayone);
+        footerLaytwo = view.findViewById(R.id.ll_footerLaytwo);
+        failureTxt = view.findViewById(R.id.tv_failureTxt);
+        backToHome = view.findViewById(R.id.tv_backtohome);
+        succesLay = view.findViewById(R.id.ll_succesLay);
+        failureLay = view.findViewById(R.id.rl_FailureLay);
 
         clickListeners();
     }
@@ -360,7 +360,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
                 message = getString(R.string.err_server);
             // Code 400 has no break of its own. It replaces the message with the server error text
             // and falls into this break, so both 400 and -11 end up in a one-button dialog.
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 break;
 
             case 503:
@@ -375,14 +375,14 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
 
                 break;
 
-            case 401:
+            case Constants.ERROR_ROUTE:
                 message = getString(R.string.err_route);
                 useToast = true;
                 break;
 
             // Code 97 asks the user to confirm. Only the positive button goes on to the
             // cancellation reason list.
-            case 97:
+            case Constants.CANCEL_TRIP:
                 strPositiveText = getString(R.string.ok);
                 strNegativeText = getString(R.string.cancel);
                 message = getString(R.string.cancel_in_going_trip);
@@ -437,15 +437,14 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void routeMapResponse(DirectionModel responseModel, int showPolyLine) {
-        Log.e("Route String response- ", String.valueOf(showPolyLine));
+    public void routeMapResponse(DirectionModel responseModel, int routeType) {
+        Log.e("Route String response- ", String.valueOf(routeType));
         if (responseModel.routes != null) {
             if (responseModel.routes.size() > 0) {
                 DirectionModel.Route route = responseModel.routes.get(0);
-                String encodedPath = route.overviewPolyline.points;
-                List<LatLng> list = MapAnimator.getInstance().decodePolyline(encodedPath);
+                List<LatLng> list = MapAnimator.getInstance().decodePolyline(route.overviewPolyline.points);
                 if (list != null) {
-                    if (showPolyLine == 0) {
+                    if (routeType == 0) {
                         arriveIn.setText(String.format(getString(R.string.arrive_in), String.valueOf(route.getTotalDurationInToMins())));
                         directionPolyline(driverLatLng, pickupLatLng, list);
                     } else {
@@ -501,13 +500,13 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
     }
 
     @Override
-    public void moveToPayment(String tripId, String distanceTravelled) {
-        PaymentTypeActivity.startActivity(getActivity(), distanceTravelled, tripId);
+    public void moveToPayment(String tripId, String tripJson) {
+        PaymentTypeActivity.startActivity(getActivity(), tripJson, tripId);
     }
 
     @Override
-    public void moveToReceipt(String tripId, String distanceTravelled) {
-        RatingActivity.startActivity(getActivity(), distanceTravelled, tripId);
+    public void moveToReceipt(String tripId, String tripJson) {
+        RatingActivity.startActivity(getActivity(), tripJson, tripId);
         getActivity().finish();
     }
 
@@ -588,13 +587,12 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
                 callNumberWithPermission();
                 break;
             case R.id.tv_cancel:
-                showMesage(97, getString(R.string.cancel_in_going_trip));
+                showMesage(Constants.CANCEL_TRIP, getString(R.string.cancel_in_going_trip));
                 break;
             case R.id.tv_message:
                 // phoneDriver is only set once trip details have been displayed.
                 if (!TextUtils.isEmpty(phoneDriver)) {
-                    Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"+phoneDriver));
-                    startActivity(smsIntent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"+phoneDriver)));
                 }
                 break;
 
@@ -626,7 +624,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
         if (driverLocation != null) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(driverLocation, 16));
         } else {
-            showMesage(-12, getString(R.string.info_driver_loc));
+            showMesage(Constants.TOAST_MESSAGE, getString(R.string.info_driver_loc));
         }
     }
 
@@ -634,7 +632,7 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
      * The request code 103 here must match the one passed to requestPermissions below, or a
      * granted permission will not re-run this method.
      */
-    @AfterPermissionGranted(103)
+    @AfterPermissionGranted(Constants.CALL_PERMISSION)
     @SuppressLint("MissingPermission")
     public void callNumberWithPermission() {
 
@@ -645,10 +643,10 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
                 intent.setData(Uri.parse("tel:" + userMobNo));
                 getActivity().startActivity(intent);
             } else {
-                showMesage(-12, getString(R.string.valid_phone));
+                showMesage(Constants.TOAST_MESSAGE, getString(R.string.valid_phone));
             }
         } else {
-            EasyPermissions.requestPermissions(this, getString(R.string.pm_call), 103, Manifest.permission.CALL_PHONE);
+            EasyPermissions.requestPermissions(this, getString(R.string.pm_call), Constants.CALL_PERMISSION, Manifest.permission.CALL_PHONE);
         }
     }
 
@@ -679,17 +677,17 @@ public class TripInProgressFragment extends Fragment implements TripInProgressCo
     private void cancelThisTrip() {
 
         View view = View.inflate(getActivity(), R.layout.dialog_reason_list, null);
-        r_mDialog = new Dialog(getActivity(), R.style.dialogwinddow);
-        r_mDialog.setContentView(view);
-        r_mDialog.setCancelable(true);
-        r_mDialog.show();
+        reasonDialog = new Dialog(getActivity(), R.style.dialogwinddow);
+        reasonDialog.setContentView(view);
+        reasonDialog.setCancelable(true);
+        reasonDialog.show();
 
-        LinearLayout reasonOne = (LinearLayout) r_mDialog.findViewById(R.id.lay_reason_one);
-        LinearLayout reasonTwo = (LinearLayout) r_mDialog.findViewById(R.id.lay_reason_two);
-        LinearLayout reasonThree = (LinearLayout) r_mDialog.findViewById(R.id.lay_reason_three);
-        TextView reasonOneText = (TextView) r_mDialog.findViewById(R.id.reason1);
-        TextView reasonTwoText = (TextView) r_mDialog.findViewById(R.id.reason2);
-        TextView reasonThreeText = (TextView) r_mDialog.findViewById(R.id.reason3);
+        LinearLayout reasonOne = reasonDialog.findViewById(R.id.lay_reason_one);
+        LinearLayout reasonTwo = reasonDialog.findViewById(R.id.lay_reason_two);
+        LinearLayout reasonThree = reasonDialog.findViewById(R.id.lay_reason_three);
+        TextView reasonOneText = reasonDialog.findViewById(R.id.reason1);
+        TextView reasonTwoText = reasonDialog.findViewById(R.id.reason2);
+        TextView reasonThreeText = reasonDialog.findViewById(R.id.reason3);
 
         reasonOne.setOnClickListener(new View.OnClickListener() {
 

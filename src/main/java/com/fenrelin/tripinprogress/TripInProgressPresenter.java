@@ -10,6 +10,7 @@ import com.fenrelin.tripinprogress.model.TripInProgressModel;
 import com.fenrelin.tripinprogress.model.data.TripInProgressResponse;
 import com.fenrelin.tripinprogress.model.data.TripStatusResponse;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.Logger;
 import com.fenrelin.utils.googleApi.model.DirectionModel;
 import com.fenrelin.utils.sessionManager.SessionManager;
@@ -28,7 +29,7 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
     private TripInProgressContract.View view;
     private String trip_id;
     private ServiceInterface serviceInterface;
-    private String extraMsg, serverTime;
+    private String extraMsg, departureTime;
 
     private Gson gson = new Gson();
     private String strResponse;
@@ -46,7 +47,7 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
         // Captured once at construction, so every route request uses this moment, not the time of
         // the request. Formatting drops milliseconds: 12:00:00.750 is later parsed back as
         // 12:00:00.000.
-        serverTime = convertMillisecondsToString(new Date().getTime(), 1);
+        departureTime = convertMillisecondsToString(new Date().getTime(), 1);
     }
 
     private String convertMillisecondsToString(long milliSeconds, int pattern) {
@@ -63,11 +64,10 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
     private long convertDateStringToMilliseconds(String dateString, int pattern) {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getPattern(pattern), Locale.UK);
-            Date date = simpleDateFormat.parse(dateString);
-            return date.getTime();
+            return simpleDateFormat.parse(dateString).getTime();
         } catch (Exception e) {
             e.printStackTrace();
-            // Failure returns 0, so an unparseable or empty serverTime reaches the route API as
+            // Failure returns 0, so an unparseable or empty departureTime reaches the route API as
             // epoch 0.
             return 00;
         }
@@ -76,7 +76,7 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
     @Override
     public void start() {
         if (!TextUtils.isEmpty(extraMsg))
-            view.showMesage(-11, extraMsg);
+            view.showMesage(Constants.DIALOG_MESSAGE, extraMsg);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
                         view.updateInformation(tripStatusResponse);
                         GenerateNotification();
                         serviceInterface.ringNotification();
-                        view.showMesage(-11, tripStatusResponse.getMessage());
+                        view.showMesage(Constants.DIALOG_MESSAGE, tripStatusResponse.getMessage());
                         break;
                     case 3:
                         view.visibility(1);
@@ -125,7 +125,7 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
                         view.updateInformation(tripStatusResponse);
                         GenerateNotification();
                         serviceInterface.ringNotification();
-                        view.showMesage(-11, tripStatusResponse.getMessage());
+                        view.showMesage(Constants.DIALOG_MESSAGE, tripStatusResponse.getMessage());
                         break;
                     case 4:
                         // The fare response and trip id go to the session before navigating, so
@@ -283,9 +283,9 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
                     /*success */
                     serviceInterface.stopService(response.getMessage());
                     serviceInterface.cancelTrip();
-                    view.showMesage(-12, response.getMessage());
+                    view.showMesage(Constants.TOAST_MESSAGE, response.getMessage());
                 } else {
-                    view.showMesage(99, response.getMessage());
+                    view.showMesage(Constants.CANCEL_FAILURE, response.getMessage());
                 }
             }
 
@@ -304,8 +304,8 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
     }
 
     @Override
-    public void getRouteMap(String msourceLat, String msourcelng, final int reqType) {
-        model.callRouteApi(msourceLat, msourcelng, convertDateStringToMilliseconds(serverTime, 1), new CallBack<DirectionModel>() {
+    public void getRouteMap(String origin, String destination, final int reqType) {
+        model.callRouteApi(origin, destination, convertDateStringToMilliseconds(departureTime, 1), new CallBack<DirectionModel>() {
             @Override
             public void success(DirectionModel model) {
                 // Only an "OK" directions status reaches the view. Every other result, and both
@@ -329,8 +329,8 @@ public class TripInProgressPresenter implements TripInProgressContract.Presenter
     /**
      * Unknown types fall back to the full date-time pattern, the same as 1.
      */
-    private String getPattern(int viewType) {
-        switch (viewType) {
+    private String getPattern(int pattern) {
+        switch (pattern) {
             case 1:
                 return "yyyy-MM-dd HH:mm:ss";
             case 2:
