@@ -148,16 +148,14 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeInter
         // every enabled item matches the second entry and gets ad.
         int color_drawer_select = ContextCompat.getColor(getApplicationContext(), R.color.ad);
         int[] color = new int[]{ContextCompat.getColor(getApplicationContext(), R.color.ac), color_drawer_select, color_drawer_select, color_drawer_select};
-        ColorStateList colorStateList = new ColorStateList(state, color);
-        navigationMenuView.setItemTextColor(colorStateList);
+        navigationMenuView.setItemTextColor(new ColorStateList(state, color));
 
         Menu nav_Menu = navigationMenuView.getMenu();
         /*
          * Disable the first menu item and label the language item with the other language
          */
         if (nav_Menu.size() > 0) {
-            MenuItem mitem = nav_Menu.getItem(0);
-            mitem.setEnabled(false);
+            nav_Menu.getItem(0).setEnabled(false);
             for (int i = 0; i < nav_Menu.size(); i++) {
                 MenuItem mitem_set = nav_Menu.getItem(i);
                 if (mitem_set.getItemId() == R.id.mnu_settings) {

@@ -753,7 +753,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
         // onActivityResult then retries getLocationAndShow. Otherwise the permission is asked for
         // again.
         if (EasyPermissions.somePermissionPermanentlyDenied(getActivity(), perms)) {
-            AlertDialog builder = new AlertDialog.Builder(getContext()).setCancelable(true)
+            new AlertDialog.Builder(getContext()).setCancelable(true)
                     .setTitle(getString(R.string.dia_per_title)).setMessage(getString(R.string.pm_location)).
                             setPositiveButton(getString(R.string.i_go_it), new DialogInterface.OnClickListener() {
                                 @Override
@@ -762,15 +762,14 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                                     Intent intent = new Intent();
                                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
-                                    Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
-                                    intent.setData(uri);
+                                    intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
 
                                     startActivityForResult(intent, 105);
 
                                 }
                             }).show();
         } else {
-            AlertDialog builder = new AlertDialog.Builder(getContext()).setCancelable(true)
+            new AlertDialog.Builder(getContext()).setCancelable(true)
                     .setTitle(getString(R.string.dia_per_title)).setMessage(getString(R.string.pm_location)).
                             setPositiveButton(getString(R.string.i_go_it), new DialogInterface.OnClickListener() {
                                 @Override
@@ -1024,8 +1023,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                         try {
                             SimpleDateFormat updateDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-                            Date date1 = updateDateFormat.parse(mPresenter.getStringVal(14));
-                            date.setTime(date1.getTime());
+                            date.setTime(updateDateFormat.parse(mPresenter.getStringVal(14)).getTime());
 
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -1288,7 +1286,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                 // distanceM is in metres; for example 2500 becomes 2.5 km before the fare rules
                 // apply.
                 if (distanceM > 0) {
-                    float totalFare = distanceFareCalculation((float) ((float) distanceM / 1000), modelDetails.getMin_km(), modelDetails.getMin_fare()
+                    float totalFare = distanceFareCalculation((float) distanceM / 1000, modelDetails.getMin_km(), modelDetails.getMin_fare()
                             , modelDetails.getBelow_above_km(), modelDetails.getBelow_km(), modelDetails.getBase_fare(), modelDetails.getAbove_km());
 
                     // surValue is a percentage. For example, with a fare of 2.5 and surValue 20,
@@ -1298,7 +1296,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                         confirmCarModel.amount = df.format(totalFare);
                         confirmCarModel.approxFare = confirmCarModel.amount;
                     } else {
-                        float surCharge = (float) (surValue * totalFare) / 100;
+                        float surCharge = (surValue * totalFare) / 100;
                         confirmCarModel.approxFare = String.valueOf(totalFare);
                         confirmCarModel.amount = df.format(totalFare) + " " + currency + " - " + df.format(totalFare + surCharge);
                     }
@@ -1664,8 +1662,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                 holder.viewLay.setVisibility(View.VISIBLE);
                 Detail model = freelancers.get(position);
                 holder.pickUpTv.setText(model.pickupLocation);
-                String sc = model.pickupDayText + "\n" + model.pickupTimeText;
-                holder.ltDate.setText(sc);
+                holder.ltDate.setText(model.pickupDayText + "\n" + model.pickupTimeText);
                 holder.moveBtn.setTag(model);
                 holder.moveBtn.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -740,8 +740,7 @@ public class HomePresenter implements HomeContract.Presenter {
             } else {
                 //move marker
                 if (Utils.isValidCoordinates(next.latitude) && Utils.isValidCoordinates(next.longitude)) {
-                    double latitude = next.latitude, longitude = next.longitude;
-                    view.animateMarker(nextMarkerItem, new LatLng(latitude, longitude), next.bearing);
+                    view.animateMarker(nextMarkerItem, new LatLng(next.latitude, next.longitude), next.bearing);
                 }
                 // The id must stay a boxed Integer here: remove(Object) drops the matching id,
                 // while an int would call remove(int) and drop by list position instead.

@@ -104,8 +104,7 @@ public class ContinuousDialog extends AppCompatDialogFragment
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
-		View rootView = inflater.inflate(R.layout.dia_request, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.dia_request, container, false);
 	}
 
 	/**
@@ -124,7 +123,7 @@ public class ContinuousDialog extends AppCompatDialogFragment
 		manager = AppController.getInstance().getSessionManager();
 		apiManager = AppController.getInstance().getApiManager();
 
-		ripple = (ShapeRipple) view.findViewById(R.id.ripple);
+		ripple = view.findViewById(R.id.ripple);
 		ripple.setRippleShape(new Circle());
 
 		// Recreated by the system (after a rotation) without setTripInfo, it does not know the trip,

@@ -97,7 +97,7 @@ public class DragPlacePicker extends FrameLayout
 
 			addView(rootView);
 
-			marker = (ImageView) rootView.findViewById(R.id.iv_marker);
+			marker = rootView.findViewById(R.id.iv_marker);
 
 			MapsInitializer.initialize(activity);
 

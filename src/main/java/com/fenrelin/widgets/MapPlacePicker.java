@@ -117,9 +117,9 @@ public class MapPlacePicker extends FrameLayout {
             View view = LayoutInflater.from(activity).inflate(R.layout.map_place_picker, this, false);
             this.addView(view);
 
-            marker = (ImageView) view.findViewById(R.id.iv_marker);
-            durationTv = (FontTextView) view.findViewById(R.id.iv_dur);
-            mapLay = (FrameLayout) view.findViewById(R.id.la_fr_picker);
+            marker = view.findViewById(R.id.iv_marker);
+            durationTv = view.findViewById(R.id.iv_dur);
+            mapLay = view.findViewById(R.id.la_fr_picker);
 
             MapsInitializer.initialize(activity);
             // The fragment is looked up in the activity, not in this view, so the activity layout
@@ -287,9 +287,7 @@ public class MapPlacePicker extends FrameLayout {
         // left and bottom are used as map screen coordinates. With left 100px, width 48px and 12dp
         // at density 2 (24px): x = 100 + 24 - 24 = 100.
         Point point = new Point(marker.getLeft() + marker.getWidth() / 2 - padd, marker.getBottom());
-        LatLng baseLatLng = map.getProjection().fromScreenLocation(point);
-
-        return baseLatLng;
+        return map.getProjection().fromScreenLocation(point);
     }
 
     public void updateLatLng(LatLng latLng) {

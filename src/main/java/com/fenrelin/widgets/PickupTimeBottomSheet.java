@@ -880,14 +880,13 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
         minute = minute * 5;
 
         String dsplayTime = hour + ":" + minute + ":00";
-        String _24HourSt = dsplayTime;
 
         SimpleDateFormat _24HourSDF = new SimpleDateFormat(TIME_ONE, Locale.US);
         SimpleDateFormat _12HourSDF = new SimpleDateFormat(TIME_TWO, Locale.US);
 
         String btnTime;
         try {
-            Date _24HourDt = _24HourSDF.parse(_24HourSt);
+            Date _24HourDt = _24HourSDF.parse(dsplayTime);
             btnTime = _12HourSDF.format(_24HourDt.getTime());
         } catch (ParseException e) {
             btnTime = dsplayTime;
