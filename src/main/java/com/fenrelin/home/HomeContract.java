@@ -31,11 +31,11 @@ public interface HomeContract {
 
         void getLocationAndShow();
 
-        void bringToFront(boolean initStatus, boolean reqStatus);
+        void bringToFront(boolean isPickup, boolean isUpdate);
 
-        void showTripCheckScreen(BookResponse.Detail detail, boolean isAirportPickup, boolean pnd);
+        void showTripCheckScreen(BookResponse.Detail detail, boolean multipleCars, boolean isFromList);
 
-        void showLaterList(ArrayList<Detail> transactionList);
+        void showLaterList(ArrayList<Detail> list);
 
         void loadCarsAtFirst();
 
@@ -51,9 +51,9 @@ public interface HomeContract {
 
         void updateAddress(String address, int type);
 
-        void moveToTripInProgress(String matFormattedText);
+        void moveToTripInProgress(String tripId);
 
-        void openConfirmDialog(String address, int pickAirport, int max_trip);
+        void openConfirmDialog(String duration, int distanceM, int surValue);
 
         Bitmap getBitmap(int drawableRes);
 
@@ -77,9 +77,9 @@ public interface HomeContract {
 
         void setTravelData(TimeStateData timeStateData);
 
-        void checkTripStatus(int reqStat);
+        void checkTripStatus(int tripId);
 
-        void bookRequest(int paypal_res_status, String paypal_res, String paypal_res_id);
+        void bookRequest(int modelId, String promoCode, String approxFare);
 
         void checkGps();
 
@@ -104,11 +104,11 @@ public interface HomeContract {
 
         void updateCurrentLocation(LatLng latLng);
 
-        void addFavourite(String placeName, boolean fromMap, Dialog updateDialog, MaterialProgressBar mPProgress);
+        void addFavourite(String placeName, boolean isDrop, Dialog dialog, MaterialProgressBar progressBar);
 
         void setDriverComments(String driver_comments);
 
-        void cancelRequest(int trip_state);
+        void cancelRequest(int tripId);
 
         /**
          * Returns the stored value under a string key; the activity reads profile, language and

@@ -97,7 +97,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class HomeFragment extends Fragment implements HomeContract.View, EasyPermissions.PermissionCallbacks, View.OnClickListener {
     private Animation zoomIn, zoomOut;
-    private ConfirmDialog alertDialog;
+    private ConfirmDialog confirmDialog;
     private CarouselView recyclerView;
 
     private HomeContract.Presenter mPresenter;
@@ -260,9 +260,9 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
     }
 
 
-    private void updateTimeStr(String a, String b) {
-        timeLbl.setText(a);
-        timeTv.setText(b);
+    private void updateTimeStr(String label, String time) {
+        timeLbl.setText(label);
+        timeTv.setText(time);
     }
 
     @Override
@@ -1236,14 +1236,14 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
      */
 
     @Override
-    public void openConfirmDialog(String distanceKm, int distanceM, int surValue) {
+    public void openConfirmDialog(String duration, int distanceM, int surValue) {
         // Builds one ConfirmCarModel per loaded car model. pos is the index of the currently
         // selected model_id and stays 0 if none matches. Expects carModelAdapters to be loaded.
         int modelId = mPresenter.getIntVal(1);
         LatLng dropLatLng = mPresenter.getCoordinates(2);
 
 
-        ArrayList<ConfirmCarModel> gcoResponses = new ArrayList<>();
+        ArrayList<ConfirmCarModel> confirmCarModels = new ArrayList<>();
         TimeStateData timeStateData = mPresenter.getTravelData();
         ArrayList<GetCoreResponse.ModelDetails> models = carModelAdapters.getCars();
 
@@ -1271,7 +1271,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
             confirmCarModel.passenger = timeStateData.getSelectedType() == 4 ? timeStateData.getPassenger() : modelDetails.getModel_size();
             confirmCarModel.baggage = timeStateData.getSelectedType() == 4 ? timeStateData.getBaggage() : String.valueOf(modelDetails.getMax_luggage());
             confirmCarModel.carShapeId = modelDetails.getBgmShapeResource();
-            confirmCarModel.reminingTime = distanceKm + " " + approx;
+            confirmCarModel.reminingTime = duration + " " + approx;
 
             // Airport trips use a flat fare: the pickup fare when airport type is 1, the drop fare
             // otherwise. Passenger and baggage counts then come from the time data instead of the
@@ -1311,17 +1311,17 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
             confirmCarModel.timeType = timeStateData.getDisplayTime();
 
-            gcoResponses.add(confirmCarModel);
+            confirmCarModels.add(confirmCarModel);
         }
 
         showDismissProgress(false);
 
-        alertDialog = ConfirmDialog.newInstance();
-        alertDialog.setList(mPresenter.getStringVal(12), gcoResponses, pos, timeStateData.getSelectedType(), mPresenter);
-        alertDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppCompat_Translucent);
-        alertDialog.setCancelable(false);
+        confirmDialog = ConfirmDialog.newInstance();
+        confirmDialog.setList(mPresenter.getStringVal(12), confirmCarModels, pos, timeStateData.getSelectedType(), mPresenter);
+        confirmDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppCompat_Translucent);
+        confirmDialog.setCancelable(false);
 
-        alertDialog.show(getActivity().getSupportFragmentManager(), "");
+        confirmDialog.show(getActivity().getSupportFragmentManager(), "");
 
 
     }
@@ -1402,7 +1402,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
             } else {
                 laterMsg.setText(R.string.waiting_fr_apprval);
 
-                alertDialog.dismiss();
+                confirmDialog.dismiss();
                 changeScreen(false);
                 cnclPickup.setText(pickTv.getText().toString());
                 cnclDrop.setText(TextUtils.isEmpty(mPresenter.getStringVal(10)) ? "--" : mPresenter.getStringVal(10));
@@ -1412,7 +1412,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
         } else {
 
 
-            alertDialog.dismiss();
+            confirmDialog.dismiss();
             continuousDialog = new ContinuousDialog();
             // Request code 124 is delivered to onActivityResult, which dismisses this dialog and
             // resets the screen.
@@ -1633,11 +1633,11 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
         private LayoutInflater inflater;
 
-        private ArrayList<Detail> freelancers;
+        private ArrayList<Detail> trips;
 
-        LaterAdapter(Context context, ArrayList<Detail> freelancers) {
+        LaterAdapter(Context context, ArrayList<Detail> trips) {
             inflater = LayoutInflater.from(context);
-            this.freelancers = freelancers;
+            this.trips = trips;
         }
 
         @Override
@@ -1660,7 +1660,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
                 holder.schedLbl.setVisibility(View.GONE);
                 holder.viewLay.setVisibility(View.VISIBLE);
-                Detail model = freelancers.get(position);
+                Detail model = trips.get(position);
                 holder.pickUpTv.setText(model.pickupLocation);
                 holder.ltDate.setText(model.pickupDayText + "\n" + model.pickupTimeText);
                 holder.moveBtn.setTag(model);
@@ -1694,7 +1694,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
         @Override
         public int getItemCount() {
-            return freelancers.size();
+            return trips.size();
         }
 
 

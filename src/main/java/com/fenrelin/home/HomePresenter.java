@@ -102,9 +102,9 @@ public class HomePresenter implements HomeContract.Presenter {
         checkGps();
     }
 
-    HomePresenter(HomeModel model, HomeContract.View moreView, HomeContract.HomeInterface homeInterface) {
+    HomePresenter(HomeModel model, HomeContract.View view, HomeContract.HomeInterface homeInterface) {
         this.model = model;
-        this.view = moreView;
+        this.view = view;
         this.view.setPresenter(this);
         this.travelData = new TimeStateData();
         this.travelData.setSelectedType(1);
@@ -189,13 +189,13 @@ public class HomePresenter implements HomeContract.Presenter {
     }
 
     @Override
-    public void addFavourite(String typeName, boolean isFav, Dialog dialog, MaterialProgressBar materialProgressBar) {
+    public void addFavourite(String typeName, boolean isDrop, Dialog dialog, MaterialProgressBar materialProgressBar) {
         AddFavouriteRequest request = new AddFavouriteRequest();
         request.fav_icon = request.p_fav_locationtype = typeName;
-        request.p_favourite_place = isFav ? dropAddr : pickAddr;
-        // isFav picks the drop point, otherwise the pickup point; the chosen point must already be
+        request.p_favourite_place = isDrop ? dropAddr : pickAddr;
+        // isDrop picks the drop point, otherwise the pickup point; the chosen point must already be
         // set.
-        LatLng latLng = isFav ? dropLatlng : pickUpLaLng;
+        LatLng latLng = isDrop ? dropLatlng : pickUpLaLng;
         request.p_fav_latitude = latLng.latitude;
         request.p_fav_longtitute = latLng.longitude;
         model.addFavourite(request, new CallBack<CancelDriverResponse>() {

@@ -31,7 +31,7 @@ public interface HomeModel {
     void bookRequest(BookRequestModel bookRequestModel,
                      CallBack<BookResponse> callBack);
 
-    void cancelTrip(DriverUpdateRequest DriverUpdateRequest,
+    void cancelTrip(DriverUpdateRequest driverUpdateRequest,
                     CallBack<CancelDriverResponse> callBack);
 
     /**

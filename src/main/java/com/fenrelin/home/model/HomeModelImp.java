@@ -114,13 +114,13 @@ public class HomeModelImp implements HomeModel {
                     @Override
                     public void onResponse(Call<NearestDriverListResponse> call,
                                            Response<NearestDriverListResponse> response) {
-                        NearestDriverListResponse response2 = response.body();
+                        NearestDriverListResponse body = response.body();
                         // Only the HTTP status decides the branch here. The body handed on may be
                         // null in either branch.
                         if (response.isSuccessful())
-                            callBack.success(response2);
+                            callBack.success(body);
                         else
-                            callBack.responseFailure(response2);
+                            callBack.responseFailure(body);
 
                     }
 
@@ -180,13 +180,13 @@ public class HomeModelImp implements HomeModel {
                     public void onResponse(Call<BookResponse> call,
                                            Response<BookResponse> response) {
 
-                        BookResponse response2 = response.body();
+                        BookResponse body = response.body();
                         // Success needs both a 2xx status and a parsed body. Otherwise
                         // responseFailure gets the body, which may be null.
-                        if (response2 != null && response.isSuccessful())
-                            callBack.success(response2);
+                        if (body != null && response.isSuccessful())
+                            callBack.success(body);
                         else
-                            callBack.responseFailure(response2);
+                            callBack.responseFailure(body);
                     }
 
                     @Override
@@ -198,14 +198,14 @@ public class HomeModelImp implements HomeModel {
     }
 
     @Override
-    public void cancelTrip(DriverUpdateRequest DriverUpdateRequest,
+    public void cancelTrip(DriverUpdateRequest driverUpdateRequest,
                            final CallBack<CancelDriverResponse> callBack) {
         // The language is read from the session on each call, not from the cached value. Here it
         // is passed after the request, while other calls pass it first.
         AppController
                 .getInstance()
                 .getApiManager()
-                .driverReplyCancel(DriverUpdateRequest,
+                .driverReplyCancel(driverUpdateRequest,
                         sessionManager.getStringKey("lang"))
                 .enqueue(new retrofit2.Callback<CancelDriverResponse>() {
 
@@ -213,11 +213,11 @@ public class HomeModelImp implements HomeModel {
                     public void onResponse(Call<CancelDriverResponse> call,
                                            Response<CancelDriverResponse> response) {
 
-                        CancelDriverResponse response2 = response.body();
-                        if (response2 != null && response.isSuccessful())
-                            callBack.success(response2);
+                        CancelDriverResponse body = response.body();
+                        if (body != null && response.isSuccessful())
+                            callBack.success(body);
                         else
-                            callBack.responseFailure(response2);
+                            callBack.responseFailure(body);
                     }
 
                     @Override
@@ -252,27 +252,27 @@ public class HomeModelImp implements HomeModel {
                     public void onResponse(Call<LaterResponse> call,
                                            Response<LaterResponse> response) {
 
-                        LaterResponse response2 = response.body();
+                        LaterResponse body = response.body();
                         // The HTTP status is not checked. Any parsed body counts as success.
-                        if (response2 != null) {
+                        if (body != null) {
 
                             // Profile values are written to the session before the callback runs,
                             // so the callback already sees them.
-                            if (response2.passengerDetails != null) {
+                            if (body.passengerDetails != null) {
                                 sessionManager.setSessionValue("name",
-                                        response2.passengerDetails.getName());
+                                        body.passengerDetails.getName());
                                 sessionManager
                                         .setSessionValue(
                                                 "wallet_amount",
-                                                response2.passengerDetails
+                                                body.passengerDetails
                                                         .getWalletAmount());
                                 sessionManager.setSessionValue("profile_image",
-                                        response2.passengerDetails.getProfile_image());
+                                        body.passengerDetails.getProfile_image());
                             }
 
-                            callBack.success(response2);
+                            callBack.success(body);
                         } else
-                            callBack.responseFailure(response2);
+                            callBack.responseFailure(body);
                     }
 
                     @Override
@@ -299,11 +299,11 @@ public class HomeModelImp implements HomeModel {
                     public void onResponse(Call<CancelDriverResponse> call,
                                            Response<CancelDriverResponse> response) {
 
-                        CancelDriverResponse response2 = response.body();
-                        if (response2 != null && response.isSuccessful())
-                            callBack.success(response2);
+                        CancelDriverResponse body = response.body();
+                        if (body != null && response.isSuccessful())
+                            callBack.success(body);
                         else
-                            callBack.responseFailure(response2);
+                            callBack.responseFailure(body);
                     }
 
                     @Override
@@ -330,11 +330,11 @@ public class HomeModelImp implements HomeModel {
                     public void onResponse(Call<CancelDriverResponse> call,
                                            Response<CancelDriverResponse> response) {
 
-                        CancelDriverResponse response2 = response.body();
-                        if (response2 != null && response.isSuccessful())
-                            callBack.success(response2);
+                        CancelDriverResponse body = response.body();
+                        if (body != null && response.isSuccessful())
+                            callBack.success(body);
                         else
-                            callBack.responseFailure(response2);
+                            callBack.responseFailure(body);
                     }
 
                     @Override
