@@ -122,19 +122,19 @@ public class ConfirmDialog extends AppCompatDialogFragment implements View.OnCli
 
         modelPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(final int i, final float v, final int i1) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(final int i) {
+            public void onPageSelected(final int position) {
                 // Keeps the booking target matched to the visible page.
-                selectionModelId = models.get(i).modelId;
-                approxFare = models.get(i).approxFare;
+                selectionModelId = models.get(position).modelId;
+                approxFare = models.get(position).approxFare;
             }
 
             @Override
-            public void onPageScrollStateChanged(final int i) {
+            public void onPageScrollStateChanged(final int state) {
 
             }
         });
@@ -199,11 +199,11 @@ public class ConfirmDialog extends AppCompatDialogFragment implements View.OnCli
         }
 
         @Override
-        public Object instantiateItem(ViewGroup collection, int i) {
+        public Object instantiateItem(ViewGroup collection, int position) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.view_confirm, collection, false);
             viewedRef(layout);
-            final ConfirmCarModel model = list.get(i);
+            final ConfirmCarModel model = list.get(position);
             modelName.setText(model.carName);
             modelTypeName.setText(model.carTypeName);
             pickup.setText(model.pickUp);

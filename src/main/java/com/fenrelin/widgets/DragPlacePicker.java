@@ -123,18 +123,18 @@ public class DragPlacePicker extends FrameLayout
 					map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener()
 					{
 						@Override
-						public void onCameraMoveStarted(int i)
+						public void onCameraMoveStarted(int reason)
 						{
 							// Only user gestures count. animateCamera from updateLatLng starts
 							// with another reason and never triggers a report.
-							if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE)
+							if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE)
 							{
 								// The flag makes startedMove fire once per drag.
 								if (!isMapDragging)
 									listener.startedMove();
 								isMapDragging = true;
 							}
-							Logger.e("Map", "onCameraMoveStarted: " + i);
+							Logger.e("Map", "onCameraMoveStarted: " + reason);
 						}
 					});
 

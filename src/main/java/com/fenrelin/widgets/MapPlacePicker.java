@@ -154,8 +154,8 @@ public class MapPlacePicker extends FrameLayout {
 
                     map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                         @Override
-                        public void onCameraMoveStarted(int i) {
-                            if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+                        public void onCameraMoveStarted(int reason) {
+                            if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                                 // startedMove fires once per drag, not on every gesture restart
                                 // before idle.
                                 if (!isMapDragging) {
@@ -164,7 +164,7 @@ public class MapPlacePicker extends FrameLayout {
                                 isMapDragging = true;
                             }
 
-                            Logger.e("Map", "onCameraMoveStarted: " + i);
+                            Logger.e("Map", "onCameraMoveStarted: " + reason);
                         }
                     });
 

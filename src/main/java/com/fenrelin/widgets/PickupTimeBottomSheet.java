@@ -82,8 +82,8 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
      * multiplies the slot index by a literal 5, so the two values must change together.
      */
     private final int TIME_PICKER_INTERVAL = 5;
-    public static final String TIME_ONE = "HH:mm:ss";
-    public static final String TIME_TWO = "hh:mm:ss aa";
+    public static final String TIME_24_HOUR = "HH:mm:ss";
+    public static final String TIME_12_HOUR = "hh:mm:ss aa";
 
     /**
      * Airport coordinate. updateAirport decides whether a stored point is the airport by comparing
@@ -143,8 +143,8 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
         behavior = BottomSheetBehavior.from((View) contentView.getParent());
         behavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
 
-        ImageView imagebGm = contentView.findViewById(R.id.iv_bgm);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imagebGm.getLayoutParams();
+        ImageView backgroundImage = contentView.findViewById(R.id.iv_bgm);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) backgroundImage.getLayoutParams();
         params.height = screenHeight;
 
         asapTv = contentView.findViewById(R.id.tv_asap);
@@ -299,7 +299,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
      * Presets the given pickers. It uses the saved selection when its millis are above 0.
      * Otherwise it uses currentCal plus the configured interval. The book-later interval is added
      * in hours and the airport interval in minutes. For example, with a current time of 10:20 and
-     * book_later_interval 2, cal1 becomes 12:20.
+     * book_later_interval 2, cal becomes 12:20.
      */
     @SuppressLint("NewApi")
     private void updateTimePicker(TimePicker timePicker, DatePicker datePicker) {
@@ -308,8 +308,8 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
             int interval;
             long intervalMill;
 
-            Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(currentCal.getTime());
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(currentCal.getTime());
 
             if (timePicker == pickTPr) {
 
@@ -320,13 +320,13 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
                     try {
 
                         intervalMill = dateInMill;
-                        cal1.setTimeInMillis(intervalMill);
+                        cal.setTimeInMillis(intervalMill);
 
                     } catch (Exception e) {
-                        cal1.add(Calendar.HOUR, interval);
+                        cal.add(Calendar.HOUR, interval);
                     }
                 } else
-                    cal1.add(Calendar.HOUR, interval);
+                    cal.add(Calendar.HOUR, interval);
 
             } else {
 
@@ -336,37 +336,37 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
                     try {
 
                         intervalMill = dateAirportInMill;
-                        cal1.setTimeInMillis(intervalMill);
+                        cal.setTimeInMillis(intervalMill);
 
                     } catch (Exception e) {
-                        cal1.add(Calendar.MINUTE, interval);
+                        cal.add(Calendar.MINUTE, interval);
                     }
                 } else
-                    cal1.add(Calendar.MINUTE, interval);
+                    cal.add(Calendar.MINUTE, interval);
 
             }
 
             // Worked rounding: minute 23 gives 23 / 5 + 1 = slot 5 (25 min). An exact multiple
             // also advances, so minute 20 gives slot 5 (25 min). Minutes 55 to 59 move to the next
             // hour at slot 0.
-            int min = cal1.get(Calendar.MINUTE);
+            int min = cal.get(Calendar.MINUTE);
 
             // Round up to the next slot of the minute picker
             int minuteValue = (min / TIME_PICKER_INTERVAL) + 1;
-            if (cal1.get(Calendar.MINUTE) >= 55 && cal1.get(Calendar.MINUTE) <= 59) {
-                cal1.add(Calendar.HOUR, 1);
+            if (cal.get(Calendar.MINUTE) >= 55 && cal.get(Calendar.MINUTE) <= 59) {
+                cal.add(Calendar.HOUR, 1);
                 minuteValue = 0;
             }
 
             if (Utils.isMarshmallowHigher()) {
-                timePicker.setHour(cal1.get(Calendar.HOUR_OF_DAY));
+                timePicker.setHour(cal.get(Calendar.HOUR_OF_DAY));
                 timePicker.setMinute(minuteValue);
             } else {
-                timePicker.setCurrentHour(cal1.get(Calendar.HOUR_OF_DAY));
+                timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
                 timePicker.setCurrentMinute(minuteValue);
             }
 
-            datePicker.updateDate(cal1.get(Calendar.YEAR), cal1.get(Calendar.MONTH), cal1.get(Calendar.DAY_OF_MONTH));
+            datePicker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 
             // One second before now, so today remains selectable while earlier days are blocked.
             datePicker.setMinDate(System.currentTimeMillis() - 1000);
@@ -881,8 +881,8 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
 
         String dsplayTime = hour + ":" + minute + ":00";
 
-        SimpleDateFormat _24HourSDF = new SimpleDateFormat(TIME_ONE, Locale.US);
-        SimpleDateFormat _12HourSDF = new SimpleDateFormat(TIME_TWO, Locale.US);
+        SimpleDateFormat _24HourSDF = new SimpleDateFormat(TIME_24_HOUR, Locale.US);
+        SimpleDateFormat _12HourSDF = new SimpleDateFormat(TIME_12_HOUR, Locale.US);
 
         String btnTime;
         try {
