@@ -34,7 +34,9 @@ import com.fenrelin.networkerror.NetWorkErrorActivity;
 import com.fenrelin.profile.ProfileActivity;
 import com.fenrelin.splash.SplashActivity;
 import com.fenrelin.tripinprogress.TripInProgressActivity;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.GlideCropCircleTransformation;
+import com.fenrelin.utils.LocationManager;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.widgets.CompactDialog;
 import com.fenrelin.widgets.FontTextView;
@@ -179,7 +181,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeInter
         super.onActivityResult(requestCode, resultCode, data);
         // Results for request code 100 are handled here with the GPS dialogs; all others go to the
         // home fragment.
-        if (requestCode != 100) {
+        if (requestCode != LocationManager.REQUEST_CHECK_SETTINGS) {
             homeFragment.onActivityResult(requestCode, resultCode, data);
         } else {
             if (resultCode == Activity.RESULT_OK) {
@@ -271,7 +273,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeInter
      * EasyPermissions calls this method again once request 103 is granted, so the code must match
      * the one passed to requestPermissions below.
      */
-    @AfterPermissionGranted(103)
+    @AfterPermissionGranted(Constants.CALL_PERMISSION)
     @SuppressLint("MissingPermission")
     public void callNumberWithPermission() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.CALL_PHONE)) {
@@ -281,7 +283,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.HomeInter
             startActivity(callIntent);
         } else {
             // Ask for one permission
-            EasyPermissions.requestPermissions(this, getString(R.string.pm_call), 103, Manifest.permission.CALL_PHONE);
+            EasyPermissions.requestPermissions(this, getString(R.string.pm_call), Constants.CALL_PERMISSION, Manifest.permission.CALL_PHONE);
         }
     }
 

@@ -61,6 +61,7 @@ import com.fenrelin.networkerror.NetWorkErrorActivity;
 import com.fenrelin.placepicker.PlacePickerActivity;
 import com.fenrelin.splash.model.data.GetCoreResponse;
 import com.fenrelin.tripinprogress.TripInProgressActivity;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.LocationManager;
 import com.fenrelin.utils.Logger;
 import com.fenrelin.utils.MapAnimator;
@@ -274,15 +275,15 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
         // Pickup cannot be reselected on an airport trip with airport type 1, and drop cannot on
         // airport type 2; the else branch mirrors this.
         if (isPickup) {
-            if (timeStateData.getSelectedType() == 4 && timeStateData.getAirportType() == 1) {
+            if (timeStateData.getSelectedType() == Constants.TIME_AIRPORT && timeStateData.getAirportType() == Constants.TIME_AIRPORT_PICK) {
                 return;
             }
 
             // Tapping the pickup card while pickup is already active opens the place picker
             // instead of restyling. Calls with isUpdate false only restyle.
-            if (mPresenter.getIntVal(2) == 1 && isUpdate) {
-                PlacePickerActivity.startActivity(1, getActivity(), mPresenter.getStringVal(9),
-                        mPresenter.getCoordinates(1));
+            if (mPresenter.getIntVal(2) == Constants.PICK_UP && isUpdate) {
+                PlacePickerActivity.startActivity(Constants.PICK_UP, getActivity(), mPresenter.getStringVal(9),
+                        mPresenter.getCoordinates(Constants.PICK_UP));
                 return;
             }
 
@@ -311,26 +312,26 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
             dropCv.startAnimation(zoomOut);
             pickUpCv.startAnimation(zoomIn);
             pickUpCv.bringToFront();
-            mPresenter.updatePickDrop(1);
+            mPresenter.updatePickDrop(Constants.PICK_UP);
 
 
-            LatLng pick = mPresenter.getCoordinates(1);
+            LatLng pick = mPresenter.getCoordinates(Constants.PICK_UP);
             if (pick != null) {
                 placePickerView.pickUpMarker(pick);
             }
 
 
         } else {
-            if (timeStateData.getSelectedType() == 4 && timeStateData.getAirportType() == 2) {
+            if (timeStateData.getSelectedType() == Constants.TIME_AIRPORT && timeStateData.getAirportType() == Constants.TIME_AIRPORT_DROP) {
                 return;
             }
             // Tapping drop while drop is already active opens the picker. With no drop set yet, it
             // starts from the current location and address (slot -1, string 13).
-            if (mPresenter.getIntVal(2) == 2) {
-                if (mPresenter.getCoordinates(2) == null) {
-                    PlacePickerActivity.startActivity(2, getActivity(), mPresenter.getStringVal(13), mPresenter.getCoordinates(-1));
+            if (mPresenter.getIntVal(2) == Constants.DROP) {
+                if (mPresenter.getCoordinates(Constants.DROP) == null) {
+                    PlacePickerActivity.startActivity(Constants.DROP, getActivity(), mPresenter.getStringVal(13), mPresenter.getCoordinates(-1));
                 } else {
-                    PlacePickerActivity.startActivity(2, getActivity(), mPresenter.getStringVal(10), mPresenter.getCoordinates(2));
+                    PlacePickerActivity.startActivity(Constants.DROP, getActivity(), mPresenter.getStringVal(10), mPresenter.getCoordinates(Constants.DROP));
                 }
 
                 return;
@@ -339,8 +340,8 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
             // Opens the picker when no drop is chosen yet but still restyles the cards to drop
             // mode underneath it.
-            if (mPresenter.getCoordinates(2) == null || TextUtils.isEmpty(mPresenter.getStringVal(10))) {
-                PlacePickerActivity.startActivity(2, getActivity(), mPresenter.getStringVal(13), mPresenter.getCoordinates(-1));
+            if (mPresenter.getCoordinates(Constants.DROP) == null || TextUtils.isEmpty(mPresenter.getStringVal(10))) {
+                PlacePickerActivity.startActivity(Constants.DROP, getActivity(), mPresenter.getStringVal(13), mPresenter.getCoordinates(-1));
             }
 
             dropCv.setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
@@ -366,10 +367,10 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
             dropCv.startAnimation(zoomIn);
             pickUpCv.startAnimation(zoomOut);
             dropCv.bringToFront();
-            mPresenter.updatePickDrop(2);
+            mPresenter.updatePickDrop(Constants.DROP);
 
 
-            placePickerView.dropMarker(mPresenter.getCoordinates(2));
+            placePickerView.dropMarker(mPresenter.getCoordinates(Constants.DROP));
 
         }
     }
@@ -461,7 +462,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
         super.onResume();
         // Reloads the later list at most once after a saved state, and only after a pickup is
         // known.
-        if (isResumed && mPresenter.getCoordinates(1) != null) {
+        if (isResumed && mPresenter.getCoordinates(Constants.PICK_UP) != null) {
             isResumed = false;
             mPresenter.getLaterList();
         }
@@ -481,7 +482,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
      * method again once permission is granted.
      */
     @Override
-    @AfterPermissionGranted(101)
+    @AfterPermissionGranted(Constants.LOCATION_PERMISSION)
     public void getLocationAndShow() {
 
         if (EasyPermissions.hasPermissions(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -534,7 +535,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                         // While the map is dragged, only the active card stays visible: the
                         // inactive card's alpha is set to 0, and its text shows the locating
                         // placeholder.
-                        if (mPresenter.getIntVal(2) == 1) {
+                        if (mPresenter.getIntVal(2) == Constants.PICK_UP) {
                             pickUpCv.setAlpha(1);
                             dropCv.setAlpha(0);
 
@@ -542,7 +543,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                             pickTv.setCompoundDrawablesRelative(AppCompatResources.getDrawable(getContext(), R.drawable.circle_green), null, null, null);
                             pickTv.setText(R.string.locate_addr);
 
-                            updateAddress(getString(R.string.locate_addr), 1);
+                            updateAddress(getString(R.string.locate_addr), Constants.PICK_UP);
 
                             favDropIcon.setVisibility(View.GONE);
 
@@ -560,7 +561,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
                             dropTv.setText(R.string.locate_addr);
 
-                            updateAddress(getString(R.string.locate_addr), 2);
+                            updateAddress(getString(R.string.locate_addr), Constants.DROP);
                             pickUpCv.setAlpha(0);
 
                             // Drop card moves up to the top slot while dragging; stopMoving
@@ -576,7 +577,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
 
                         TransitionManager.beginDelayedTransition(wholeLay,
-                                new Slide(Gravity.BOTTOM).setDuration(518));
+                                new Slide(Gravity.BOTTOM).setDuration(Constants.VIEW_ANIM_SPEED));
                         requestCv.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.VISIBLE);
                         timeLay.setVisibility(View.VISIBLE);
@@ -588,7 +589,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                             laterLay.setVisibility(View.VISIBLE);
                         }
 
-                        if (mPresenter.getIntVal(2) == 2) {
+                        if (mPresenter.getIntVal(2) == Constants.DROP) {
 
 
                             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) dropCv.getLayoutParams();
@@ -601,13 +602,13 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                             dropTv.setCompoundDrawablesRelative(null, null, null, null);
 
 
-                            updateAddress(getString(R.string.locate_addr), 2);
+                            updateAddress(getString(R.string.locate_addr), Constants.DROP);
 
 
                             favDropIcon.setVisibility(View.VISIBLE);
 
                         } else {
-                            updateAddress(getString(R.string.locate_addr), 1);
+                            updateAddress(getString(R.string.locate_addr), Constants.PICK_UP);
                             pickTv.setCompoundDrawablesRelative(null, null, null, null);
 
                             pickUpLbl.setVisibility(View.VISIBLE);
@@ -624,7 +625,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
                     @Override
                     public void showAirportWarning() {
-                        ViewUtils.showToast(getActivity(), getString(mPresenter.getIntVal(2) == 1 ? R.string.info_airport : R.string.info_airport_drop));
+                        ViewUtils.showToast(getActivity(), getString(mPresenter.getIntVal(2) == Constants.PICK_UP ? R.string.info_airport : R.string.info_airport_drop));
                     }
                 });
 
@@ -641,7 +642,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                         // Request id -501 is ignored, 8502 shows the GPS settings dialog, and -1
                         // carries a location fix.
                         switch (requestId) {
-                            case -501:
+                            case LocationManager.LOCATION_UN_AVAILABLE:
                                 break;
                             case 8502:
                                 ViewUtils.showMaterialAlertDialog(getActivity(), getString(R.string.dia_t_gps),
@@ -674,7 +675,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                                 mPresenter.updateCurrentLocation(latLng);
                                 // The first fix seeds the pickup point only while no pickup is
                                 // set, and the currency is read at that point.
-                                if (mPresenter.getCoordinates(1) == null) {
+                                if (mPresenter.getCoordinates(Constants.PICK_UP) == null) {
                                     mPresenter.updateLatlng(latLng);
 
                                     currency = mPresenter.getStringVal(2);
@@ -700,7 +701,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.pm_location),
-                    101, Manifest.permission.ACCESS_FINE_LOCATION);
+                    Constants.LOCATION_PERMISSION, Manifest.permission.ACCESS_FINE_LOCATION);
 
         }
 
@@ -711,7 +712,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
         TransitionManager.beginDelayedTransition(placeLay, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
 
         switch (pickDropType) {
-            case 1:
+            case Constants.PICK_UP:
 
 
                 pickTv.setText(address);
@@ -719,7 +720,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
                 break;
 
-            case 2:
+            case Constants.DROP:
                 // An empty drop address shows the drop_to placeholder. Types other than 1 and 2
                 // are ignored.
                 if (TextUtils.isEmpty(address)) {
@@ -764,7 +765,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
                                     intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
 
-                                    startActivityForResult(intent, 105);
+                                    startActivityForResult(intent, Constants.LOCATION_PERMISSION_CHECK);
 
                                 }
                             }).show();
@@ -790,16 +791,16 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
         switch (requestCode) {
 
-            case 105:
+            case Constants.LOCATION_PERMISSION_CHECK:
                 getLocationAndShow();
                 break;
 
-            case 2345:
+            case Constants.REQUEST_PLACE:
                 if (resultCode == Activity.RESULT_OK) {
 
                     // If no coordinates come back, the position from coordinate slot 3 is used,
                     // and the user is told to drag the map.
-                    int searchType = intent.getIntExtra("searchtype", 1);
+                    int searchType = intent.getIntExtra("searchtype", Constants.PICK_UP);
                     LatLng latLng = intent.getParcelableExtra("latlng");
                     if (latLng == null) {
                         latLng = mPresenter.getCoordinates(3);
@@ -812,7 +813,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
                 }
                 break;
-            case 342:
+            case Constants.TIME_PICKER:
 
                 if (resultCode == Activity.RESULT_OK) {
                     TimeStateData timeStateData = intent.getExtras().getParcelable("Time_info");
@@ -820,19 +821,19 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                         placePickerView.updateTimePicker(timeStateData.getSelectedType(), timeStateData.getAirportType());
 
                         mPresenter.setTravelData(timeStateData);
-                        if (timeStateData.getSelectedType() == 1) {
+                        if (timeStateData.getSelectedType() == Constants.TIME_ASAP) {
                             updateTimeStr(getString(R.string.pickup_type), timeStateData.getDisplayTime());
                         } else {
 
                             // Scheduled trips (type 2) show the chosen date. Every other non-ASAP
                             // type shows the airport time.
                             updateTimeStr(timeStateData.getDisplayTime(),
-                                    getDisplayTime(timeStateData.getSelectedType() == 2 ? timeStateData.getDateMillSec() :
+                                    getDisplayTime(timeStateData.getSelectedType() == Constants.TIME_PICK_LATER ? timeStateData.getDateMillSec() :
                                             timeStateData.getDataAirportSec()));
 
                         }
 
-                        if (timeStateData.getSelectedType() == 4) {
+                        if (timeStateData.getSelectedType() == Constants.TIME_AIRPORT) {
 
                             mPresenter.updateAirportTrip(timeStateData);
                         } else {
@@ -844,7 +845,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                 // The time sheet is hidden whatever the result code, including a cancelled sheet.
                 pickUpTimeSheet.setBehaviorState(BottomSheetBehavior.STATE_HIDDEN);
                 break;
-            case 2346:
+            case Constants.TIME_AIRPORT_CHANGE:
                 // The selected model is read before clearAndChngScrn, because clearing resets the
                 // selection to the default model. The carousel then scrolls back to the earlier
                 // one.
@@ -861,13 +862,13 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                 }
                 pickUpTimeSheet.setBehaviorState(BottomSheetBehavior.STATE_HIDDEN);
                 break;
-            case 124:
+            case Constants.CONTINOURS_CLOSE:
                 // continuousDialog is the one created in showTripCheckScreen with this request
                 // code.
                 continuousDialog.dismiss();
                 changeScreen(true);
                 break;
-            case 456:
+            case Constants.CONTINOURS_TRIP_IN_PROGRESS:
                 if (continuousDialog != null) {
                     continuousDialog.dismiss();
                 }
@@ -897,12 +898,12 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
 
             case R.id.iv_drop_heart:
-                if (mPresenter.getCoordinates(2) != null) {
+                if (mPresenter.getCoordinates(Constants.DROP) != null) {
                     openFav(true);
                 }
                 break;
             case R.id.iv_heart:
-                if (mPresenter.getCoordinates(1) != null) {
+                if (mPresenter.getCoordinates(Constants.PICK_UP) != null) {
                     openFav(false);
                 }
                 break;
@@ -918,7 +919,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                 mPresenter.cancelRequest((Integer) view.getTag());
                 break;
             case R.id.cv_notes:
-                if (mPresenter.getCoordinates(1) != null) {
+                if (mPresenter.getCoordinates(Constants.PICK_UP) != null) {
                     openNotes();
                 }
                 break;
@@ -958,7 +959,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
 
             case R.id.cv_request:
-                LatLng from = mPresenter.getCoordinates(1);
+                LatLng from = mPresenter.getCoordinates(Constants.PICK_UP);
                 if (from == null) {
                     return;
                 }
@@ -974,7 +975,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                     openTimeDialog(false);
                 } else {
 
-                    if (modelId == -2 && timeStateData.getSelectedType() == 1) {
+                    if (modelId == Constants.MODEL_LUX && timeStateData.getSelectedType() == Constants.TIME_ASAP) {
                         ViewUtils.showMaterialAlertDialog(getActivity(), getString(R.string.info),
                                 getString(R.string.info_lux_asap), getString(R.string.ok),
                                 null, null, null, true);
@@ -986,25 +987,25 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                     // first for pickup, then for drop. A match switches the trip to type 4, with
                     // airport type 1 (from the airport) for pickup and 2 (to the airport) for drop.
                     // It applies only if the trip is not already type 4.
-                    LatLng to = mPresenter.getCoordinates(2);
+                    LatLng to = mPresenter.getCoordinates(Constants.DROP);
 
                     /**
                      * Auto-detect an airport trip from the pickup or drop latitude.
                      */
-                    if (from.latitude == 29.240441 && timeStateData.getSelectedType() != 4) {
+                    if (from.latitude == Constants.AIRPORT_LATITUDE && timeStateData.getSelectedType() != Constants.TIME_AIRPORT) {
 
-                        timeStateData.setSelectedType(4);
-                        timeStateData.setAirportType(1);
+                        timeStateData.setSelectedType(Constants.TIME_AIRPORT);
+                        timeStateData.setAirportType(Constants.TIME_AIRPORT_PICK);
                         timeStateData.setDataAirportSec(0);
                         placePickerView.updateTimePicker(timeStateData.getSelectedType(), timeStateData.getAirportType());
                         updateTimeStr(getString(R.string.airport_pickup_drop_off), "-");
 
 
-                    } else if (to != null && to.latitude == 29.240441 && timeStateData.getSelectedType() != 4) {
+                    } else if (to != null && to.latitude == Constants.AIRPORT_LATITUDE && timeStateData.getSelectedType() != Constants.TIME_AIRPORT) {
 
 
-                        timeStateData.setSelectedType(4);
-                        timeStateData.setAirportType(2);
+                        timeStateData.setSelectedType(Constants.TIME_AIRPORT);
+                        timeStateData.setAirportType(Constants.TIME_AIRPORT_DROP);
                         timeStateData.setDataAirportSec(0);
                         updateTimeStr(getString(R.string.airport_pickup_drop_off), "-");
                         placePickerView.updateTimePicker(timeStateData.getSelectedType(), timeStateData.getAirportType());
@@ -1018,7 +1019,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                     // For ASAP trips the pickup time is the server time from string value 14, read
                     // as "yyyy-MM-dd HH:mm:ss". If parsing fails it falls back to the device
                     // clock. It is stored in 12-hour form with an AM/PM marker.
-                    if (timeStateData.getSelectedType() == 1) {
+                    if (timeStateData.getSelectedType() == Constants.TIME_ASAP) {
                         Date date = new Date();
                         try {
                             SimpleDateFormat updateDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -1038,11 +1039,11 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                         // Auto-detection above resets the airport time to 0. So a trip detected as
                         // an airport trip always reaches the airport time dialog here and returns
                         // before any fare is calculated.
-                        if (timeStateData.getDateMillSec() == 0 && timeStateData.getSelectedType() == 2) {
+                        if (timeStateData.getDateMillSec() == 0 && timeStateData.getSelectedType() == Constants.TIME_PICK_LATER) {
                             openTimeDialog(false);
                             return;
                         }
-                        if (timeStateData.getSelectedType() == 4 && timeStateData.getDataAirportSec() == 0) {
+                        if (timeStateData.getSelectedType() == Constants.TIME_AIRPORT && timeStateData.getDataAirportSec() == 0) {
                             openTimeDialog(true);
                             return;
                         }
@@ -1191,8 +1192,8 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
         if (!isAirport) {
             timeStateData.setCurrentLatLng(mPresenter.getCoordinates(-1));
-            timeStateData.setAirportPickup(mPresenter.getCoordinates(1));
-            timeStateData.setAirportDrop(mPresenter.getCoordinates(2));
+            timeStateData.setAirportPickup(mPresenter.getCoordinates(Constants.PICK_UP));
+            timeStateData.setAirportDrop(mPresenter.getCoordinates(Constants.DROP));
             timeStateData.setFrom(mPresenter.getStringVal(9));
             timeStateData.setTo(mPresenter.getStringVal(10));
             timeStateData.setCurrentAddress(mPresenter.getStringVal(13));
@@ -1200,13 +1201,13 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
 
             // Opening from the airport icon forces an airport trip with airport type 2 unless one
             // is already set.
-            if (mPresenter.getTravelData().getSelectedType() != 4) {
-                timeStateData.setSelectedType(4);
-                timeStateData.setAirportType(2);
+            if (mPresenter.getTravelData().getSelectedType() != Constants.TIME_AIRPORT) {
+                timeStateData.setSelectedType(Constants.TIME_AIRPORT);
+                timeStateData.setAirportType(Constants.TIME_AIRPORT_DROP);
             }
             timeStateData.setCurrentLatLng(mPresenter.getCoordinates(-1));
-            timeStateData.setAirportPickup(mPresenter.getCoordinates(1));
-            timeStateData.setAirportDrop(mPresenter.getCoordinates(2));
+            timeStateData.setAirportPickup(mPresenter.getCoordinates(Constants.PICK_UP));
+            timeStateData.setAirportDrop(mPresenter.getCoordinates(Constants.DROP));
             timeStateData.setFrom(mPresenter.getStringVal(9));
             timeStateData.setTo(mPresenter.getStringVal(10));
             timeStateData.setCurrentAddress(mPresenter.getStringVal(13));
@@ -1214,7 +1215,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
         pickUpTimeSheet.setScreenHeight(Utils.getRealDisplay(getActivity()).y);
 
         // Request code 342 routes the sheet's result to onActivityResult.
-        pickUpTimeSheet.setTargetFragment(this, 342);
+        pickUpTimeSheet.setTargetFragment(this, Constants.TIME_PICKER);
         pickUpTimeSheet.updateInformation(timeStateData, mPresenter.getStringVal(14));
         pickUpTimeSheet.show(getFragmentManager(), pickUpTimeSheet.getTag());
 
@@ -1240,7 +1241,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
         // Builds one ConfirmCarModel per loaded car model. pos is the index of the currently
         // selected model_id and stays 0 if none matches. Expects carModelAdapters to be loaded.
         int modelId = mPresenter.getIntVal(1);
-        LatLng dropLatLng = mPresenter.getCoordinates(2);
+        LatLng dropLatLng = mPresenter.getCoordinates(Constants.DROP);
 
 
         ArrayList<ConfirmCarModel> confirmCarModels = new ArrayList<>();
@@ -1268,16 +1269,16 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
             confirmCarModel.carName = isArabic ? modelDetails.getModel_name_ar() : modelDetails.getModel_name();
             confirmCarModel.carTypeName = modelDetails.getCategory_name();
             confirmCarModel.carImageUrl = modelDetails.getModel_image_new();
-            confirmCarModel.passenger = timeStateData.getSelectedType() == 4 ? timeStateData.getPassenger() : modelDetails.getModel_size();
-            confirmCarModel.baggage = timeStateData.getSelectedType() == 4 ? timeStateData.getBaggage() : String.valueOf(modelDetails.getMax_luggage());
+            confirmCarModel.passenger = timeStateData.getSelectedType() == Constants.TIME_AIRPORT ? timeStateData.getPassenger() : modelDetails.getModel_size();
+            confirmCarModel.baggage = timeStateData.getSelectedType() == Constants.TIME_AIRPORT ? timeStateData.getBaggage() : String.valueOf(modelDetails.getMax_luggage());
             confirmCarModel.carShapeId = modelDetails.getBgmShapeResource();
             confirmCarModel.reminingTime = duration + " " + approx;
 
             // Airport trips use a flat fare: the pickup fare when airport type is 1, the drop fare
             // otherwise. Passenger and baggage counts then come from the time data instead of the
             // model.
-            if (timeStateData.getSelectedType() == 4) {
-                confirmCarModel.amount = String.valueOf(timeStateData.getAirportType() == 1 ? modelDetails.getAirport_pickup_fare() : modelDetails.getAirport_drop_fare());
+            if (timeStateData.getSelectedType() == Constants.TIME_AIRPORT) {
+                confirmCarModel.amount = String.valueOf(timeStateData.getAirportType() == Constants.TIME_AIRPORT_PICK ? modelDetails.getAirport_pickup_fare() : modelDetails.getAirport_drop_fare());
                 confirmCarModel.approxFare = confirmCarModel.amount;
 
             } else {
@@ -1416,7 +1417,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
             continuousDialog = new ContinuousDialog();
             // Request code 124 is delivered to onActivityResult, which dismisses this dialog and
             // resets the screen.
-            continuousDialog.setTargetFragment(this, 124);
+            continuousDialog.setTargetFragment(this, Constants.CONTINOURS_CLOSE);
             continuousDialog.setTripInfo(detail);
             continuousDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppCompat_Translucent);
             continuousDialog.setCancelable(false);
@@ -1442,7 +1443,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
         // cleared time type, and the pickup marker is then redrawn from whatever coordinates remain.
         mPresenter.clearAllStatus();
         placePickerView.updateTimePicker(mPresenter.getTravelData().getSelectedType(), mPresenter.getTravelData().getAirportType());
-        LatLng latLng = mPresenter.getCoordinates(1);
+        LatLng latLng = mPresenter.getCoordinates(Constants.PICK_UP);
         if (latLng != null) {
             placePickerView.pickUpMarker(latLng);
         }
@@ -1459,7 +1460,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
             clearAndChngScrn();
         } else {
             placePickerView.updateTripCancelView(true);
-            placePickerView.updateLatLng(mPresenter.getCoordinates(1));
+            placePickerView.updateLatLng(mPresenter.getCoordinates(Constants.PICK_UP));
             cancelLay.setVisibility(View.VISIBLE);
             cancelMsgLay.setVisibility(View.VISIBLE);
             wholeLay.setVisibility(View.GONE);
@@ -1850,10 +1851,10 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
         // text, and any other code shows a toast. showMessage(-1, ...) is therefore a toast.
         switch (errorCode) {
 
-            case -11:
+            case Constants.DIALOG_MESSAGE:
                 break;
 
-            case 400:
+            case Constants.ERROR_NETWORK:
                 yes = getString(R.string.ok);
                 message = getString(R.string.err_network);
                 dialogListener = new CompactDialog.DialogListener() {
@@ -1865,7 +1866,7 @@ public class HomeFragment extends Fragment implements HomeContract.View, EasyPer
                 no = null;
                 break;
 
-            case 503:
+            case Constants.ERROR_RESPONSE:
                 message = getString(R.string.err_server);
                 break;
 

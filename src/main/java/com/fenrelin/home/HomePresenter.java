@@ -19,6 +19,7 @@ import com.fenrelin.home.model.data.LaterResponse;
 import com.fenrelin.home.model.data.NearestDriverListResponse;
 import com.fenrelin.home.model.data.TimeStateData;
 import com.fenrelin.utils.CallBack;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.Logger;
 import com.fenrelin.utils.Utils;
 import com.fenrelin.utils.googleApi.model.DirectionModel;
@@ -38,7 +39,7 @@ public class HomePresenter implements HomeContract.Presenter {
     private HomeModel model;
     private HomeContract.View view;
     private HomeContract.HomeInterface homeInterface;
-    private int selectedModelCarId = 0, selectedPickDropType = 1;
+    private int selectedModelCarId = 0, selectedPickDropType = Constants.PICK_UP;
     private LatLng pickUpLaLng, dropLatlng, currentLatlng;
     private String pickAddr = "", dropAddr = "", driverNotes = "", currentAddr, tripId, currentServerTime;
     private TimeStateData travelData;
@@ -71,7 +72,7 @@ public class HomePresenter implements HomeContract.Presenter {
                     int minutes = Math.round(TimeUnit.SECONDS.toMinutes(response.rows.get(0).elements.get(0).duration.value.intValue()));
                     // Only estimates under 15 minutes are shown; anything longer shows the 15
                     // minute default.
-                    if (minutes < 15) {
+                    if (minutes < Constants.DURATION_DRIVER) {
                         view.updateDistanceMin(String.valueOf(minutes <= 0 ? 1 : minutes));
                     } else {
                         defaultDriverTime();
@@ -107,7 +108,7 @@ public class HomePresenter implements HomeContract.Presenter {
         this.view = view;
         this.view.setPresenter(this);
         this.travelData = new TimeStateData();
-        this.travelData.setSelectedType(1);
+        this.travelData.setSelectedType(Constants.TIME_ASAP);
         this.homeInterface = homeInterface;
         // The device clock is used until a server reply supplies currentTime; later replies
         // overwrite it only when they carry a value.
@@ -125,7 +126,7 @@ public class HomePresenter implements HomeContract.Presenter {
                     currentServerTime=response.currentTime;
                 }
                 view.showDismissProgress(false);
-                if (response.status == 1) {
+                if (response.status == Constants.RES_OK) {
                     view.showLaterList(response.detail);
                     homeInterface.updateUserInformation();
                 }
@@ -148,13 +149,13 @@ public class HomePresenter implements HomeContract.Presenter {
             @Override
             public void responseFailure(LaterResponse response) {
                 view.showDismissProgress(false);
-                view.showMessage(503, "");
+                view.showMessage(Constants.ERROR_RESPONSE, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
                 view.showDismissProgress(false);
-                view.showMessage(400, "");
+                view.showMessage(Constants.ERROR_NETWORK, "");
             }
         });
     }
@@ -203,7 +204,7 @@ public class HomePresenter implements HomeContract.Presenter {
             public void success(CancelDriverResponse response) {
                 // Any answer hides the progress bar; only a saved favourite closes the dialog.
                 materialProgressBar.setVisibility(View.GONE);
-                if (response.status == 1) {
+                if (response.status == Constants.RES_OK) {
                     dialog.dismiss();
                 }
                 view.showMessage(-1, response.message);
@@ -212,13 +213,13 @@ public class HomePresenter implements HomeContract.Presenter {
             @Override
             public void responseFailure(CancelDriverResponse response) {
                 materialProgressBar.setVisibility(View.GONE);
-                view.showMessage(503, "");
+                view.showMessage(Constants.ERROR_RESPONSE, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
                 materialProgressBar.setVisibility(View.GONE);
-                view.showMessage(400, "");
+                view.showMessage(Constants.ERROR_NETWORK, "");
             }
         });
     }
@@ -295,11 +296,11 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public void updateCoordinates(LatLng coordinates, String address, int type) {
         switch (type) {
-            case 1:
+            case Constants.PICK_UP:
                 pickUpLaLng = coordinates;
                 this.pickAddr = address;
                 break;
-            case 2:
+            case Constants.DROP:
                 dropLatlng = coordinates;
                 this.dropAddr = address;
                 break;
@@ -313,10 +314,10 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public synchronized void updateLatlng(final LatLng latLng) {
         switch (selectedPickDropType) {
-            case 1:
+            case Constants.PICK_UP:
                 pickUpLaLng = latLng;
                 break;
-            case 2:
+            case Constants.DROP:
                 dropLatlng = latLng;
                 break;
         }
@@ -327,7 +328,7 @@ public class HomePresenter implements HomeContract.Presenter {
                 if (TextUtils.isEmpty(currentAddr)) {
                     currentAddr = response[0];
                 }
-                updateCoordinates(selectedPickDropType == 1 ? pickUpLaLng : dropLatlng, response[0], selectedPickDropType);
+                updateCoordinates(selectedPickDropType == Constants.PICK_UP ? pickUpLaLng : dropLatlng, response[0], selectedPickDropType);
             }
 
             @Override
@@ -336,7 +337,7 @@ public class HomePresenter implements HomeContract.Presenter {
                 // coordinate text.
                 if (response.length > 0) {
                     if (!TextUtils.isEmpty(response[0])) {
-                        updateCoordinates(selectedPickDropType == 1 ? pickUpLaLng : dropLatlng, response[0], selectedPickDropType);
+                        updateCoordinates(selectedPickDropType == Constants.PICK_UP ? pickUpLaLng : dropLatlng, response[0], selectedPickDropType);
                     } else {
                         noAddressFound();
                     }
@@ -352,7 +353,7 @@ public class HomePresenter implements HomeContract.Presenter {
 
     private void noAddressFound() {
 
-        LatLng location = selectedPickDropType == 1 ? pickUpLaLng : dropLatlng;
+        LatLng location = selectedPickDropType == Constants.PICK_UP ? pickUpLaLng : dropLatlng;
         if (location != null) {
             // The fallback address is the raw coordinates, for example "(29.3,47.9)".
             updateCoordinates(location, ("(" + location.latitude + "," + location.longitude + ")"), selectedPickDropType);
@@ -367,9 +368,9 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public LatLng getCoordinates(int type) {
         switch (type) {
-            case 1:
+            case Constants.PICK_UP:
                 return pickUpLaLng;
-            case 2:
+            case Constants.DROP:
                 return dropLatlng;
         }
         // Any type other than 1 or 2 returns the device location.
@@ -382,8 +383,8 @@ public class HomePresenter implements HomeContract.Presenter {
         dropAddr = selectedAirportData.getTo();
         pickUpLaLng = selectedAirportData.getAirportPickup();
         dropLatlng = selectedAirportData.getAirportDrop();
-        view.updateAddress(pickAddr, 1);
-        view.updateAddress(dropAddr, 2);
+        view.updateAddress(pickAddr, Constants.PICK_UP);
+        view.updateAddress(dropAddr, Constants.DROP);
         view.bringToFront(true, false);
     }
 
@@ -469,7 +470,7 @@ public class HomePresenter implements HomeContract.Presenter {
         requestModel.promo_code = promoCode;
         requestModel.motor_model = modelId;
         // Only type 1 is sent as an immediate booking; every other type counts as later.
-        requestModel.now_after = travelData.getSelectedType() == 1 ? 0 : 1;
+        requestModel.now_after = travelData.getSelectedType() == Constants.TIME_ASAP ? 0 : 1;
         requestModel.notes = driverNotes;
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -477,12 +478,12 @@ public class HomePresenter implements HomeContract.Presenter {
 
         // An airport booking (type 4) takes its pickup time from the airport value; all other
         // types use the date value. Both are formatted in the device time zone.
-        if (travelData.getSelectedType() == 4) {
+        if (travelData.getSelectedType() == Constants.TIME_AIRPORT) {
             requestModel.airport_pickup = "1";
             requestModel.airport_type = travelData.getAirportType();
             requestModel.no_passengers = travelData.getPassenger();
             requestModel.max_luggage = travelData.getBaggage();
-            requestModel.airport_flight_time = travelData.getAirportType() == 1 ? travelData.getFlightNo() : "";
+            requestModel.airport_flight_time = travelData.getAirportType() == Constants.TIME_AIRPORT_PICK ? travelData.getFlightNo() : "";
             d.setTime(travelData.getDataAirportSec());
             requestModel.pickup_time = simpleDateFormat.format(d);
         } else {
@@ -496,11 +497,11 @@ public class HomePresenter implements HomeContract.Presenter {
             public void success(BookResponse response) {
                 view.showDismissProgress(false);
                 switch (response.status) {
-                    case 1:
+                    case Constants.RES_OK:
                         tripId = String.valueOf(response.detail.passengerTripId);
                         // Only an immediate booking stores the trip id in the model; later
                         // bookings get the model id, notes and display time added instead.
-                        if (travelData.getSelectedType() == 1) {
+                        if (travelData.getSelectedType() == Constants.TIME_ASAP) {
                             model.setTripId(tripId);
                             view.showTripCheckScreen(response.detail, true, false);
                         } else {
@@ -517,23 +518,23 @@ public class HomePresenter implements HomeContract.Presenter {
                         response.detail.notes = driverNotes;
                         parseDate(response.detail);
                         view.showTripCheckScreen(response.detail, false, false);
-                        view.showMessage(-11, response.message);
+                        view.showMessage(Constants.DIALOG_MESSAGE, response.message);
                         break;
                     default:
-                        view.showMessage(-11, response.message);
+                        view.showMessage(Constants.DIALOG_MESSAGE, response.message);
                 }
             }
 
             @Override
             public void responseFailure(BookResponse response) {
                 view.showDismissProgress(false);
-                view.showMessage(503, "");
+                view.showMessage(Constants.ERROR_RESPONSE, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
                 view.showDismissProgress(false);
-                view.showMessage(400, "");
+                view.showMessage(Constants.ERROR_NETWORK, "");
             }
         });
     }
@@ -546,7 +547,7 @@ public class HomePresenter implements HomeContract.Presenter {
     private void parseDate(BookResponse.Detail detail) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, MMM dd yyyy hh:mm aaa", Locale.US);
         Date d = new Date();
-        d.setTime(travelData.getSelectedType() == 4 ? travelData.getDataAirportSec() : travelData.getDateMillSec());
+        d.setTime(travelData.getSelectedType() == Constants.TIME_AIRPORT ? travelData.getDataAirportSec() : travelData.getDateMillSec());
         detail.showTime = simpleDateFormat.format(d);
     }
 
@@ -561,7 +562,7 @@ public class HomePresenter implements HomeContract.Presenter {
             @Override
             public void success(CancelDriverResponse response) {
                 view.showDismissProgress(false);
-                view.showMessage(-11, response.message);
+                view.showMessage(Constants.DIALOG_MESSAGE, response.message);
                 // Status 1 opens the trip in progress and 3 reloads the later list and changes the
                 // screen; any other status only shows the message.
                 if (response.status == 1) {
@@ -597,7 +598,7 @@ public class HomePresenter implements HomeContract.Presenter {
         // refills the address of the selected slot.
         updateLatlng(currentLatlng);
         travelData = new TimeStateData();
-        travelData.setSelectedType(1);
+        travelData.setSelectedType(Constants.TIME_ASAP);
     }
 
     private void checkTripStatus() {
@@ -613,7 +614,7 @@ public class HomePresenter implements HomeContract.Presenter {
                 switch (response.status) {
                     case -1:
                     case 3:
-                        view.showMessage(-11, response.message);
+                        view.showMessage(Constants.DIALOG_MESSAGE, response.message);
                         getLaterList();
                         view.changeScreen(true);
                         break;
@@ -624,7 +625,7 @@ public class HomePresenter implements HomeContract.Presenter {
                         break;
                     default:
                         if (isTripCheckStatus) {
-                            driverDelayHandler.postDelayed(tripStatusCheck, 3500L);
+                            driverDelayHandler.postDelayed(tripStatusCheck, Constants.DELAY_NORMAL);
                         }
                 }
             }
@@ -632,14 +633,14 @@ public class HomePresenter implements HomeContract.Presenter {
             @Override
             public void responseFailure(CancelDriverResponse response) {
                 if (isTripCheckStatus) {
-                    driverDelayHandler.postDelayed(tripStatusCheck, 3500L);
+                    driverDelayHandler.postDelayed(tripStatusCheck, Constants.DELAY_NORMAL);
                 }
             }
 
             @Override
             public void connectionFailure(Throwable e) {
                 if (isTripCheckStatus) {
-                    driverDelayHandler.postDelayed(tripStatusCheck, 3500L);
+                    driverDelayHandler.postDelayed(tripStatusCheck, Constants.DELAY_NORMAL);
                 }
             }
         });
@@ -658,7 +659,7 @@ public class HomePresenter implements HomeContract.Presenter {
         @Override
         public void success(NearestDriverListResponse response) {
             view.showDismissProgress(false);
-            if (response.status == 1) {
+            if (response.status == Constants.RES_OK) {
                 if(response.currentTime!=null){
                     currentServerTime = response.currentTime;
                 }
@@ -679,7 +680,7 @@ public class HomePresenter implements HomeContract.Presenter {
             // Polling is rescheduled only from a successful reply and only while isDriverApiCall
             // holds; either failure ends the loop until selectedCarModel starts it again.
             if (driverDelayHandler != null && isDriverApiCall) {
-                driverDelayHandler.postDelayed(driverHistoryRunnable, 3500L);
+                driverDelayHandler.postDelayed(driverHistoryRunnable, Constants.DELAY_NORMAL);
             }
 
         }
@@ -781,7 +782,7 @@ public class HomePresenter implements HomeContract.Presenter {
 
     private void defaultDriverTime() {
         // 15 minutes is the fallback whenever no usable estimate exists.
-        view.updateDistanceMin(String.valueOf(15));
+        view.updateDistanceMin(String.valueOf(Constants.DURATION_DRIVER));
     }
 
     private boolean isDropAvailable() {
