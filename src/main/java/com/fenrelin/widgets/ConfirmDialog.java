@@ -25,6 +25,7 @@ import com.fenrelin.R;
 import com.fenrelin.home.HomeContract;
 import com.fenrelin.home.model.data.ConfirmCarModel;
 import com.fenrelin.networkerror.NetWorkErrorActivity;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class ConfirmDialog extends AppCompatDialogFragment implements View.OnCli
                 if (AppController.isOnline(getActivity())) {
                     // Time type 1 with model id -2 is refused with an info alert instead of
                     // booking.
-                    if (selectedTimeType == 1 && selectionModelId == -2) {
+                    if (selectedTimeType == Constants.TIME_ASAP && selectionModelId == Constants.MODEL_LUX) {
                         ViewUtils.showMaterialAlertDialog(getActivity(), getString(R.string.info), getString(R.string.info_lux_asap),
                                 getString(R.string.ok), null, null, null, true);
                     } else {

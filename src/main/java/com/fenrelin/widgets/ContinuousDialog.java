@@ -18,6 +18,7 @@ import com.fenrelin.home.model.data.BookResponse;
 import com.fenrelin.home.model.data.CancelDriverResponse;
 import com.fenrelin.home.model.data.DriverUpdateRequest;
 import com.fenrelin.retrofit.ApiManager;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.utils.sessionManager.SessionManager;
 import com.rodolfonavalon.shaperipplelibrary.ShapeRipple;
@@ -69,11 +70,11 @@ public class ContinuousDialog extends AppCompatDialogFragment
 					{
 						if (cancelDriverResponse.status == 1)
 						{
-							getTargetFragment().onActivityResult(456, Activity.RESULT_OK, null);
+							getTargetFragment().onActivityResult(Constants.CONTINOURS_TRIP_IN_PROGRESS, Activity.RESULT_OK, null);
 						}
 						else
 						{
-							getTargetFragment().onActivityResult(124, Activity.RESULT_OK, null);
+							getTargetFragment().onActivityResult(Constants.CONTINOURS_CLOSE, Activity.RESULT_OK, null);
 						}
 						dismiss();
 					}
@@ -164,11 +165,11 @@ public class ContinuousDialog extends AppCompatDialogFragment
 				{
 					if (cancelDriverResponse.status == 1)
 					{
-						getTargetFragment().onActivityResult(456, Activity.RESULT_OK, null);
+						getTargetFragment().onActivityResult(Constants.CONTINOURS_TRIP_IN_PROGRESS, Activity.RESULT_OK, null);
 					}
 					else
 					{
-						getTargetFragment().onActivityResult(124, Activity.RESULT_OK, null);
+						getTargetFragment().onActivityResult(Constants.CONTINOURS_CLOSE, Activity.RESULT_OK, null);
 					}
 				}
 				else

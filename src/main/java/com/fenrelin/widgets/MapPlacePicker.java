@@ -22,6 +22,7 @@ import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.fenrelin.R;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.Logger;
 import com.fenrelin.utils.Utils;
 import com.fenrelin.utils.ViewUtils;
@@ -36,7 +37,7 @@ public class MapPlacePicker extends FrameLayout {
     /**
      * 1 means pickup mode and 2 means drop mode, as set by pickUpMarker and dropMarker.
      */
-    private int selectedPickType = 1;
+    private int selectedPickType = Constants.PICK_UP;
     private LatLng latLng;
     private FontTextView durationTv;
     private int selctedTimeType;
@@ -60,7 +61,7 @@ public class MapPlacePicker extends FrameLayout {
     public void updateTimePicker(int selctedTimeType, int selectedAirportType) {
         // This checks the incoming values, before they are stored. Scrolling is locked while the
         // active marker is the airport side of an airport trip, and unlocked otherwise.
-        if (selctedTimeType == 4 && selectedPickType == selectedAirportType) setMapScroll(false);
+        if (selctedTimeType == Constants.TIME_AIRPORT && selectedPickType == selectedAirportType) setMapScroll(false);
         else setMapScroll(true);
 
         this.selctedTimeType = selctedTimeType;
@@ -82,7 +83,7 @@ public class MapPlacePicker extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 // The warning shows only while scrolling is locked for time type 4 and no trip is
                 // running. A non-null map implies startMapInit already set the listener.
-                if (map != null && !map.getUiSettings().isScrollGesturesEnabled() && selctedTimeType == 4 && !isTripInProgress) {
+                if (map != null && !map.getUiSettings().isScrollGesturesEnabled() && selctedTimeType == Constants.TIME_AIRPORT && !isTripInProgress) {
                     listener.showAirportWarning();
                 }
                 // Each touch starts unflagged, so a drag after a tap that moved nothing still
@@ -234,7 +235,7 @@ public class MapPlacePicker extends FrameLayout {
     public void updateDurtion(String dur) {
         TransitionManager.beginDelayedTransition(mapLay, new ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN));
         // The duration shows only in pickup mode (type 1).
-        durationTv.setVisibility(selectedPickType == 1 ? View.VISIBLE : View.GONE);
+        durationTv.setVisibility(selectedPickType == Constants.PICK_UP ? View.VISIBLE : View.GONE);
         durationTv.setText(dur);
     }
 
@@ -244,9 +245,9 @@ public class MapPlacePicker extends FrameLayout {
         if (latLng != null) updateLatLng(latLng);
         marker.setVisibility(View.VISIBLE);
         durationTv.setVisibility(View.GONE);
-        selectedPickType = 2;
+        selectedPickType = Constants.DROP;
 
-        if (selctedTimeType == 4 && selectedAirportType == 2) setMapScroll(false);
+        if (selctedTimeType == Constants.TIME_AIRPORT && selectedAirportType == Constants.TIME_AIRPORT_DROP) setMapScroll(false);
         else setMapScroll(true);
     }
 
@@ -256,9 +257,9 @@ public class MapPlacePicker extends FrameLayout {
         // Unlike dropMarker, a null position here also clears the stored position.
         updateLatLng(latLng);
         durationTv.setVisibility(View.VISIBLE);
-        selectedPickType = 1;
+        selectedPickType = Constants.PICK_UP;
 
-        if (selctedTimeType == 4 && selectedAirportType == 1) setMapScroll(false);
+        if (selctedTimeType == Constants.TIME_AIRPORT && selectedAirportType == Constants.TIME_AIRPORT_PICK) setMapScroll(false);
         else setMapScroll(true);
     }
 

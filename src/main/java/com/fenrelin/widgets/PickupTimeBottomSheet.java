@@ -30,6 +30,7 @@ import com.fenrelin.AppController;
 import com.fenrelin.R;
 import com.fenrelin.home.model.data.TimeStateData;
 import com.fenrelin.placepicker.PlacePickerActivity;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.Utils;
 import com.fenrelin.utils.ViewUtils;
 import com.fenrelin.utils.sessionManager.SessionManager;
@@ -79,7 +80,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
 
     /**
      * Minute picker step. 60 / 5 = 12 slots, indices 0 to 11, shown as "00" to "55". getdatetime
-     * multiplies the slot index by a literal 5, so the two values must change together.
+     * multiplies the slot index by it.
      */
     private final int TIME_PICKER_INTERVAL = 5;
     public static final String TIME_24_HOUR = "HH:mm:ss";
@@ -89,7 +90,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
      * Airport coordinate. updateAirport decides whether a stored point is the airport by comparing
      * its latitude with this one.
      */
-    private final LatLng AIRPORT_LOC = new LatLng(29.240441, 47.971046);
+    private final LatLng AIRPORT_LOC = new LatLng(Constants.AIRPORT_LATITUDE, Constants.AIRPORT_LONGTUDE);
 
     private long dateInMill, dateAirportInMill;
     /**
@@ -103,7 +104,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
      * 1 or 0 means a trip from the airport, with the pickup fixed to the airport. Any other value
      * means a trip to the airport, with the drop fixed.
      */
-    private int airportType = 2;
+    private int airportType = Constants.TIME_AIRPORT_DROP;
     private String currentAddress;
     /**
      * The server's "now" once updateInformation parses it; otherwise the device time when the
@@ -199,7 +200,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
             asapTv.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.drawable.ic_car_vc), null, null, null);
         }
 
-        if (modelId == -2)
+        if (modelId == Constants.MODEL_LUX)
             asapTv.setPaintFlags(asapTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
     }
@@ -405,7 +406,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
                 airportLay.setVisibility(View.GONE);
                 break;
 
-            case 2:
+            case Constants.TIME_PICK_LATER:
 
                 if (AppController.getInstance().isArabic()) {
                     pickLtrTv.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.drawable.ic_tick), null, AppCompatResources.getDrawable(getContext(), R.drawable.ic_clock_picker), null);
@@ -423,7 +424,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
                 updateTimePicker(pickTPr, pickLtrDPr);
                 break;
 
-            case 4:
+            case Constants.TIME_AIRPORT:
 
                 if (AppController.getInstance().isArabic()) {
                     airportTv.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.drawable.ic_tick), null, AppCompatResources.getDrawable(getContext(), R.drawable.ic_flight), null);
@@ -451,7 +452,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
      * Passenger count defaults to "1" when empty.
      */
     private void updateAirport() {
-        if (airportType == 1 || airportType == 0) {
+        if (airportType == Constants.TIME_AIRPORT_PICK || airportType == 0) {
 
             flightLbl.setVisibility(View.VISIBLE);
             flightNoEdt.setVisibility(View.VISIBLE);
@@ -532,14 +533,14 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
         boolean isIntervalOk = true;
         Calendar c = Calendar.getInstance();
         c.setTime(currentCal.getTime());
-        if (selectedType == 2)
+        if (selectedType == Constants.TIME_PICK_LATER)
             c.add(Calendar.HOUR, interval);
         else
             c.add(Calendar.MINUTE, interval);
 
         String strDateSelected;
 
-        if (selectedType == 2)
+        if (selectedType == Constants.TIME_PICK_LATER)
             strDateSelected = getdatetime(pickTPr, pickLtrDPr);
         else strDateSelected = getdatetime(airportTpr, airportDPr);
 
@@ -552,7 +553,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
 
             if (datePickupTime.before(calDate)) {
                 isIntervalOk = false;
-                String unit = getString(selectedType == 2 ? R.string.hours : R.string.mins);
+                String unit = getString(selectedType == Constants.TIME_PICK_LATER ? R.string.hours : R.string.mins);
                 String msg = String.format(getString(R.string.info_time), interval + " " + unit, sessionManager.getStringKey("customer_support"));
                 ViewUtils.showMaterialAlertDialog(getActivity(), getString(R.string.info), msg, getString(R.string.call), getString(R.string.close), new CompactDialog.DialogListener() {
                     @Override
@@ -583,14 +584,14 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
      * EasyPermissions calls this again after the CALL_PHONE grant for request 103.
      * onRequestPermissionsResult forwards the result to it.
      */
-    @AfterPermissionGranted(103)
+    @AfterPermissionGranted(Constants.CALL_PERMISSION)
     public void callNumberWithPermission() {
         if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.CALL_PHONE)) {
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + sessionManager.getStringKey("customer_support")));
             startActivity(intent);
         } else {
-            EasyPermissions.requestPermissions(this, getString(R.string.pm_call), 103, Manifest.permission.CALL_PHONE);
+            EasyPermissions.requestPermissions(this, getString(R.string.pm_call), Constants.CALL_PERMISSION, Manifest.permission.CALL_PHONE);
         }
     }
 
@@ -602,13 +603,13 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2345 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_PLACE && resultCode == Activity.RESULT_OK) {
 
-            int type = data.getIntExtra("searchtype", 1);
+            int type = data.getIntExtra("searchtype", Constants.PICK_UP);
 
             LatLng location = data.getParcelableExtra("latlng");
 
-            if (type == 1) {
+            if (type == Constants.PICK_UP) {
                 pickup = location;
                 airportPickup = pickup;
                 temp.setFrom(data.getStringExtra("address"));
@@ -640,12 +641,12 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
         switch (v.getId()) {
 
             case R.id.tv_drop_lbl:
-                airportType = 2;
+                airportType = Constants.TIME_AIRPORT_DROP;
                 updateAirport();
                 break;
 
             case R.id.tv_pickup_lbl:
-                airportType = 1;
+                airportType = Constants.TIME_AIRPORT_PICK;
                 updateAirport();
                 break;
 
@@ -656,10 +657,10 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
                 if (pickLtPickerLay.getVisibility() == View.VISIBLE) {
                     pickLtPickerLay.setVisibility(View.GONE);
                 } else {
-                    if (temp.getSelectedType() == 4) {
+                    if (temp.getSelectedType() == Constants.TIME_AIRPORT) {
                         clearAirport();
                     } else {
-                        selectedType = 2;
+                        selectedType = Constants.TIME_PICK_LATER;
                         updateDisplay();
                     }
                 }
@@ -668,7 +669,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
                 if (airportLay.getVisibility() == View.VISIBLE) {
                     airportLay.setVisibility(View.GONE);
                 } else {
-                    selectedType = 4;
+                    selectedType = Constants.TIME_AIRPORT;
                     updateDisplay();
                 }
                 break;
@@ -676,10 +677,10 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
             // Pickup can be changed here unless airportType is 1; the drop button below has the
             // matching rule for 2.
             case R.id.tv_ap_pick:
-                if (selectedType == 4 && airportType != 1) {
+                if (selectedType == Constants.TIME_AIRPORT && airportType != Constants.TIME_AIRPORT_PICK) {
                     Intent intent = new Intent(getContext(), PlacePickerActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("search_type", 1);
+                    bundle.putInt("search_type", Constants.PICK_UP);
                     bundle.putInt("search_from", 12);
                     if (TextUtils.isEmpty(pickUpAddr)) {
                         bundle.putString("address", currentAddress);
@@ -689,15 +690,15 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
                         bundle.putParcelable("latlng", pickup);
                     }
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 2345);
+                    startActivityForResult(intent, Constants.REQUEST_PLACE);
                 }
                 break;
 
             case R.id.tv_ap_drop:
-                if (selectedType == 4 && airportType != 2) {
+                if (selectedType == Constants.TIME_AIRPORT && airportType != Constants.TIME_AIRPORT_DROP) {
                     Intent intent = new Intent(getContext(), PlacePickerActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("search_type", 2);
+                    bundle.putInt("search_type", Constants.DROP);
                     bundle.putInt("search_from", 12);
 
                     if (TextUtils.isEmpty(dropAddr)) {
@@ -709,7 +710,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
                     }
 
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 2345);
+                    startActivityForResult(intent, Constants.REQUEST_PLACE);
                 }
                 break;
 
@@ -718,14 +719,14 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
             case R.id.cv_close:
 
                 Intent intent = getActivity().getIntent();
-                getTargetFragment().onActivityResult(342, Activity.RESULT_CANCELED, intent);
+                getTargetFragment().onActivityResult(Constants.TIME_PICKER, Activity.RESULT_CANCELED, intent);
                 break;
 
             // Any failed check returns early, so nothing is sent and the sheet stays open.
             case R.id.cv_ok:
 
                 switch (selectedType) {
-                    case 2:
+                    case Constants.TIME_PICK_LATER:
                         int interval = sessionManager.getIntKey("book_later_interval");
                         if (isValidDateTimeWithInterval(interval)) {
 
@@ -738,7 +739,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
                         }
                         break;
 
-                    case 4:
+                    case Constants.TIME_AIRPORT:
                         int intervalMn = sessionManager.getIntKey("airport_trip_interval");
 
                         if (isValidDateTimeWithInterval(intervalMn)) {
@@ -795,21 +796,21 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
                 data.setAirportDrop(airportDrop);
 
                 intent.putExtra("Time_info", data);
-                getTargetFragment().onActivityResult(342, Activity.RESULT_OK, intent);
+                getTargetFragment().onActivityResult(Constants.TIME_PICKER, Activity.RESULT_OK, intent);
 
                 break;
 
             case R.id.tv_asap:
 
-                if (modelId == -2) {
+                if (modelId == Constants.MODEL_LUX) {
                     ViewUtils.showMaterialAlertDialog(getActivity(), getString(R.string.info), getString(R.string.info_lux_asap), getString(R.string.ok), null, null, null, true);
                     return;
                 }
 
-                if (temp.getSelectedType() == 4)
+                if (temp.getSelectedType() == Constants.TIME_AIRPORT)
                     clearAirport();
                 else {
-                    selectedType = 1;
+                    selectedType = Constants.TIME_ASAP;
                     updateDisplay();
                 }
 
@@ -827,7 +828,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
             @Override
             public void onClick(DialogFragment compactDialog) {
                 compactDialog.dismiss();
-                getTargetFragment().onActivityResult(2346, Activity.RESULT_OK, null);
+                getTargetFragment().onActivityResult(Constants.TIME_AIRPORT_CHANGE, Activity.RESULT_OK, null);
             }
         }, new CompactDialog.DialogListener() {
             @Override
@@ -877,7 +878,7 @@ public class PickupTimeBottomSheet extends BottomSheetDialogFragment implements 
         int minute = tp.getCurrentMinute();
 
         // The minute picker shows slots, so turn the slot index into minutes
-        minute = minute * 5;
+        minute = minute * TIME_PICKER_INTERVAL;
 
         String dsplayTime = hour + ":" + minute + ":00";
 
