@@ -25,6 +25,7 @@ import com.fenrelin.R;
 import com.fenrelin.home.HomeContract;
 import com.fenrelin.home.model.data.ConfirmCarModel;
 import com.fenrelin.networkerror.NetWorkErrorActivity;
+import com.fenrelin.utils.Constants;
 import com.fenrelin.utils.ViewUtils;
 
 import java.util.ArrayList;
@@ -122,19 +123,19 @@ public class ConfirmDialog extends AppCompatDialogFragment implements View.OnCli
 
         modelPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(final int i, final float v, final int i1) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(final int i) {
+            public void onPageSelected(final int position) {
                 // Keeps the booking target matched to the visible page.
-                selectionModelId = models.get(i).modelId;
-                approxFare = models.get(i).approxFare;
+                selectionModelId = models.get(position).modelId;
+                approxFare = models.get(position).approxFare;
             }
 
             @Override
-            public void onPageScrollStateChanged(final int i) {
+            public void onPageScrollStateChanged(final int state) {
 
             }
         });
@@ -152,7 +153,7 @@ public class ConfirmDialog extends AppCompatDialogFragment implements View.OnCli
                 if (AppController.isOnline(getActivity())) {
                     // Time type 1 with model id -2 is refused with an info alert instead of
                     // booking.
-                    if (selectedTimeType == 1 && selectionModelId == -2) {
+                    if (selectedTimeType == Constants.TIME_ASAP && selectionModelId == Constants.MODEL_LUX) {
                         ViewUtils.showMaterialAlertDialog(getActivity(), getString(R.string.info), getString(R.string.info_lux_asap),
                                 getString(R.string.ok), null, null, null, true);
                     } else {
@@ -199,11 +200,11 @@ public class ConfirmDialog extends AppCompatDialogFragment implements View.OnCli
         }
 
         @Override
-        public Object instantiateItem(ViewGroup collection, int i) {
+        public Object instantiateItem(ViewGroup collection, int position) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.view_confirm, collection, false);
             viewedRef(layout);
-            final ConfirmCarModel model = list.get(i);
+            final ConfirmCarModel model = list.get(position);
             modelName.setText(model.carName);
             modelTypeName.setText(model.carTypeName);
             pickup.setText(model.pickUp);
