@@ -115,7 +115,7 @@ public class ManageFavFragment extends Fragment implements ManageFavContract.Vie
         if (errorCode == Constants.DIALOG_MESSAGE) {
             showToast = false;
             positiveButtonListener = null;
-        } else if (errorCode == 400) {
+        } else if (errorCode == Constants.ERROR_NETWORK) {
             cancelButton = getString(R.string.ok);
             errorMessage = getString(R.string.err_network);
             positiveButtonListener = new CompactDialog.DialogListener() {
@@ -125,7 +125,7 @@ public class ManageFavFragment extends Fragment implements ManageFavContract.Vie
                 }
             };
             showToast = false;
-        } else if (errorCode == 503) {
+        } else if (errorCode == Constants.ERROR_RESPONSE) {
             // Server-side failure: the passed message is replaced by the generic server error.
             errorMessage = getString(R.string.err_server);
             showToast = false;

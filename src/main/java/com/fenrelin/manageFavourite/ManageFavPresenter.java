@@ -96,12 +96,12 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
             public void responseFailure(CancelDriverResponse response) {
                 // The message is left empty because the view substitutes its own server and
                 // network texts for 503 and 400.
-                view.showMessage(503, "");
+                view.showMessage(Constants.ERROR_RESPONSE, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
-                view.showMessage(400, "");
+                view.showMessage(Constants.ERROR_NETWORK, "");
             }
         });
 
@@ -129,12 +129,12 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
 
             @Override
             public void responseFailure(CancelDriverResponse response) {
-                view.showMessage(503, "");
+                view.showMessage(Constants.ERROR_RESPONSE, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
-                view.showMessage(400, "");
+                view.showMessage(Constants.ERROR_NETWORK, "");
             }
         });
     }
@@ -161,12 +161,12 @@ public class ManageFavPresenter implements ManageFavContract.Presenter {
 
             @Override
             public void responseFailure(CancelDriverResponse response) {
-                view.showMessage(503, "");
+                view.showMessage(Constants.ERROR_RESPONSE, "");
             }
 
             @Override
             public void connectionFailure(Throwable t) {
-                view.showMessage(400, "");
+                view.showMessage(Constants.ERROR_NETWORK, "");
             }
         });
     }

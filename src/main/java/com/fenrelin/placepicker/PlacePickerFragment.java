@@ -418,7 +418,7 @@ public class PlacePickerFragment extends Fragment implements PlacePickerContract
     public void searchFrom(int searchFrom) {
         // A search_from of 12 hides the airport shortcut and its divider. Any other value leaves them
         // as laid out.
-        if (searchFrom==Constants.FROM){
+        if (searchFrom==12){
             airportLay.setVisibility(View.GONE);
             airportVw.setVisibility(View.GONE);
         }
